@@ -1,0 +1,18 @@
+package com.beltelix.io;
+
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
+
+public final class MarketUrlStreamHandlerFactory
+  implements URLStreamHandlerFactory
+{
+  @Override
+  public final URLStreamHandler createURLStreamHandler(String paramString)
+  {
+    // For every other scheme null is returned, so the default handler is used.
+    if (paramString.equals("market")) {
+      return new MarketUrlStreamHandler();
+    }
+    return null;
+  }
+}

@@ -1,0 +1,60 @@
+package com.quatalor.service;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+public final class DeviceInfo {
+	private static int sdkVersion;
+	public static String osVersion;
+	public static String brand;
+	public static String model;
+	public static String manufacturer;
+	public static String display;
+	public static String androidId;
+	public static String uuid;
+	public static String packageName;
+
+	public static void init(Context context) {
+		sdkVersion = CashUtil.parseInt(Build.VERSION.SDK, 3);
+		model = Build.MODEL;
+		brand = Build.BRAND;
+		String device = Build.DEVICE;
+		manufacturer = Build.MANUFACTURER;
+		osVersion = Build.VERSION.RELEASE;
+		String pkgName = context.getPackageName();
+		display = Build.DISPLAY;
+		String hardware = Build.PRODUCT;
+		String fingerPrint = Build.BOARD;
+		String fp2 = Build.VERSION.INCREMENTAL;
+		String fp3 = Build.USER;
+		String fp4 = Build.HOST;
+		if (sdkVersion < 8) {
+			System.setProperty("http.keepAlive", "false");
+		}
+		try {
+			androidId = Settings.Secure.getString(
+					context.getContentResolver(), "android_id");
+		} catch (Throwable e) {
+		}
+		if (null == androidId) {
+			androidId = "";
+		}
+		packageName = context.getPackageName();
+		context.checkCallingOrSelfPermission("android.permission.CALL_PHONE");
+		String uuidCache = CashUtil.getPreference("ppy_uuid");
+		if (null != uuidCache && uuidCache.length() == 32) {
+			uuid = uuidCache;
+			CashUtil.logDebug("uuid is exsit in cache is " + uuid, new Object[0]);
+		}
+		if (null == uuid || uuid.length() != 32 || uuid.charAt(0) < 48
+				|| uuid.charAt(0) > 122) {
+			uuid = CashUtil.generateUuid();
+			CashUtil.logDebug("uuid is NOT exsit, generate it is " + uuid, new Object[0]);
+			if (!CashUtil.savePreference("ppy_uuid", uuid)) {
+				CashUtil.logWarn("Can't write cache initially!",
+						new Object[0]);
+			}
+		}
+	}
+}

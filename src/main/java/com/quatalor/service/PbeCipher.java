@@ -1,0 +1,64 @@
+package com.quatalor.service;
+
+import java.security.Key;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
+
+public final class PbeCipher {
+	private Cipher cipher;
+	private Key key;
+	private PBEParameterSpec paramSpec;
+
+	public PbeCipher(String key, byte[] salt, int iterations) {
+		try {
+			SecretKeyFactory factory = SecretKeyFactory
+					.getInstance("PBEWithMD5AndDES");
+			PBEKeySpec keySpec = new PBEKeySpec(key.toCharArray());
+			this.key = factory.generateSecret(keySpec);
+			this.paramSpec = new PBEParameterSpec(salt, 1);
+			this.cipher = Cipher.getInstance("PBEWithMD5AndDES/CBC/PKCS5Padding");
+			this.cipher = Cipher.getInstance("PBEWithMD5AndDES");
+		} catch (Throwable e) {
+			;
+		}
+
+	}
+	private String encryptBytes(byte[] utf8Bytes) {
+		String s = "";
+
+		try {
+			this.cipher.init(1, this.key, this.paramSpec);
+			s = Base64Codec.encode(this.cipher.doFinal(utf8Bytes));
+		} catch (Throwable e) {
+			s = CashUtil.decodeUtf8(utf8Bytes, "");
+		}
+		return s;
+	}
+	public final String encrypt(String utf8Data) {
+		String s = utf8Data;
+
+		try {
+			s = this.encryptBytes(CashUtil.getUtf8Bytes(utf8Data));
+		} catch (Throwable e) {
+			CashUtil.logError(e, "failed to encrypt");
+		}
+
+		return s;
+	}
+
+	public final String decrypt(String encoded) {
+		String s = encoded;
+		try {
+			this.cipher.init(2, this.key, this.paramSpec);
+			byte[] data = Base64Codec.decode(encoded);
+			s = CashUtil.decodeUtf8(this.cipher.doFinal(data), "");
+		} catch (Throwable e) {
+			;
+		}
+
+		return s;
+	}
+}
