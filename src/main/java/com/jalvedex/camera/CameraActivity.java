@@ -350,9 +350,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (v == mShutterImageView) {
             //拍照按钮
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                // The view id serves as the request code. Once permission is granted, the shot is
-                // taken in onRequestPermissionsResult instead of here.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, v.getId());
+                // The view id's lower 16 bits (all the support library accepts) serve as the
+                // request code. Once permission is granted, the shot is taken in
+                // onRequestPermissionsResult instead of here.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, v.getId() & 0xFFFF);
             } else {
                 if (!mIsTaking) {
                     // Together with the disabled shutter, this blocks repeat shots until
@@ -362,6 +363,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     final Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
+                            // afterSavePhoto later uses this fragment to hold off navigation until
+                            // the user closes it. It is shown before the shot, so its views exist
+                            // before the save can report.
+                            adLoadFragment=JumpUtils.jumpToAdLoadFragment(getSupportFragmentManager());
                             // A visible sticker overlay means the shot goes to a temp file, so the
                             // stickers can be composited before the final save.
                             if (mImageView.getVisibility() == View.VISIBLE) {
@@ -369,9 +374,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 takePhoto(false, onPictureSaveListener);
                             }
-                            // afterSavePhoto later uses this fragment to hold off navigation until
-                            // the user closes it.
-                            adLoadFragment=JumpUtils.jumpToAdLoadFragment(getSupportFragmentManager());
                         }
                     };
                     if (mTakeDelay > 0) {
@@ -444,6 +446,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (grantResults.length == 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }else {
+            adLoadFragment=JumpUtils.jumpToAdLoadFragment(getSupportFragmentManager());
             takePhoto(mImageView.getVisibility() == View.VISIBLE, onPictureSaveListener);
         }
     }

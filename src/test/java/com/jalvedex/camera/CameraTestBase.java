@@ -1,0 +1,114 @@
+package com.jalvedex.camera;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalvedex.AppTestBase;
+import com.jalvedex.bitmap.BitmapCacheManager;
+import com.jalvedex.manager.FilterManager;
+import com.jalvedex.manager.StickerManager;
+import com.jalvedex.photopicker.LocalPhotoManager;
+import com.jalvedex.sticker.EffectUtil;
+import com.seu.magicfilter.camera.CameraEngine;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 3 to 8: a new user (storage and camera permissions granted) on a device with a back and a
+ * front camera. The app's singletons start afresh for each test, as in a new process.
+ */
+public abstract class CameraTestBase extends AppTestBase {
+
+    @Before
+    public void newUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+
+        ReflectionHelpers.setStaticField(FilterManager.class, "mEffectManager", null);
+        ReflectionHelpers.setStaticField(StickerManager.class, "mEffectManager", null);
+        ReflectionHelpers.setStaticField(LocalPhotoManager.class, "manager", null);
+        ReflectionHelpers.setStaticField(BitmapCacheManager.class, "mBitmapCacheManager", null);
+        ReflectionHelpers.setStaticField(CameraEngine.class, "camera", null);
+        ReflectionHelpers.setStaticField(CameraEngine.class, "cameraID", 0);
+        ReflectionHelpers.setStaticField(CameraEngine.class, "selectSize", 0);
+        EffectUtil.clear();
+    }
+
+    /** The effect catalogue as the app loads it: the managers fetch it from the server into the database. */
+    protected static void loadEffects() {
+        waitFor("the filters from the server", () -> FilterManager.getManager().isDownloaded(101));
+        waitFor("the stickers from the server", () -> StickerManager.getManager().isDownloaded(201)
+                && StickerManager.getManager().getRecommendEffectList() != null);
+    }
+
+    /** Taps the strip's item at the adapter position once the strip has laid it out. */
+    protected static void clickItem(RecyclerView list, int position) {
+        waitFor("item " + position + " of the list", () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Closes the saving dialog (AdLoadFragment) with its close button once that shows. */
+    protected static void closeSavingDialog(FragmentActivity activity) {
+        waitFor("the saving dialog's close button", () -> {
+            View close = savingDialogView(activity, com.jalvedex.R.id.img_close);
+            return close != null && close.getVisibility() == View.VISIBLE;
+        });
+        savingDialogView(activity, com.jalvedex.R.id.img_close).performClick();
+    }
+
+    private static View savingDialogView(FragmentActivity activity, int id) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.jalvedex.dialog.AdLoadFragment && f.getView() != null) {
+                return f.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    protected static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The file is a JPEG (its SOI marker) in Pictures/PapayaCamera that decodes. */
+    protected static void assertSavedJpeg(String path) throws IOException {
+        assertNotNull(path);
+        File file = new File(path);
+        assertTrue(path, file.isFile());
+        assertEquals(LocalPhotoManager.PAPAYA_ALBUM_NAME, file.getParentFile().getName());
+        assertEquals("Pictures", file.getParentFile().getParentFile().getName());
+        try (FileInputStream in = new FileInputStream(file)) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
+        assertNotNull(BitmapFactory.decodeFile(path));
+    }
+}
