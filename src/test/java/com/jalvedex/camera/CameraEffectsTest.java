@@ -95,7 +95,7 @@ public class CameraEffectsTest extends CameraTestBase {
 
         waitFor("the pack's first page", () -> pager.getChildCount() > 0);
         clickItem((RecyclerView) pager.getChildAt(0), 0);
-        MyImageViewDrawableOverlay overlay = CameraTest.find(camera.getWindow().getDecorView(),
+        MyImageViewDrawableOverlay overlay = find(camera.getWindow().getDecorView(),
                 MyImageViewDrawableOverlay.class).get(0);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         waitFor("the sticker on the overlay", () -> overlay.overlaySize() == 1);

@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalvedex.AppTestBase;
 import com.jalvedex.bitmap.BitmapCacheManager;
@@ -26,6 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,6 +92,20 @@ public abstract class CameraTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The views of the type in the tree, in drawing order. */
+    protected static <V extends View> List<V> find(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     protected static Intent nextStarted(Activity activity, Class<?> expected) {
