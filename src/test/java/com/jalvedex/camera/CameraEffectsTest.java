@@ -12,11 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.jalvedex.camera.adapter.EffectAdapter;
 import com.jalvedex.camera.adapter.StickerPagerAdapter;
-import com.jalvedex.manager.DataManager;
-import com.jalvedex.manager.EffectBaseManager;
-import com.jalvedex.model.EffectLog;
 import com.jalvedex.model.FilterEffect;
 import com.jalvedex.photo.PhotoSaveActivity;
 import com.jalvedex.photopicker.LocalPhotoManager;
@@ -33,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -126,22 +121,8 @@ public class CameraEffectsTest extends CameraTestBase {
         return nextStarted(from, CameraActivity.class);
     }
 
-    private static void clickEffect(RecyclerView strip, long effectId) {
-        EffectAdapter adapter = (EffectAdapter) strip.getAdapter();
-        int index = EffectBaseManager.getIndexById(effectId, adapter.getDataList());
-        assertTrue("effect " + effectId + " in the strip", index >= 0);
-        clickItem(strip, index + adapter.getItemCount() - adapter.getDataList().size());
-    }
-
     private static MagicFilterType engineFilter(CameraActivity camera) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "magicEngine"), "filterType");
-    }
-
-    static EffectLog effectLog(int type, long id) {
-        List<EffectLog> logs = DataManager.getDatabaseManager().getQueryByWhereFeilds(EffectLog.class,
-                "effectType = ? AND effectId = ?", new String[]{String.valueOf(type), String.valueOf(id)});
-        assertEquals(1, logs.size());
-        return logs.get(0);
     }
 
     /** The centre of the pixels of about the colour. */

@@ -13,8 +13,12 @@ import android.view.ViewGroup;
 
 import com.jalvedex.AppTestBase;
 import com.jalvedex.bitmap.BitmapCacheManager;
+import com.jalvedex.camera.adapter.EffectAdapter;
+import com.jalvedex.manager.DataManager;
+import com.jalvedex.manager.EffectBaseManager;
 import com.jalvedex.manager.FilterManager;
 import com.jalvedex.manager.StickerManager;
+import com.jalvedex.model.EffectLog;
 import com.jalvedex.photopicker.LocalPhotoManager;
 import com.jalvedex.sticker.EffectUtil;
 import com.seu.magicfilter.camera.CameraEngine;
@@ -74,6 +78,22 @@ public abstract class CameraTestBase extends AppTestBase {
     protected static void clickItem(RecyclerView list, int position) {
         waitFor("item " + position + " of the list", () -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Taps the effect with the id in an effect strip (EffectAdapter, which may put an ad first). */
+    protected static void clickEffect(RecyclerView strip, long effectId) {
+        EffectAdapter adapter = (EffectAdapter) strip.getAdapter();
+        int index = EffectBaseManager.getIndexById(effectId, adapter.getDataList());
+        assertTrue("effect " + effectId + " in the strip", index >= 0);
+        clickItem(strip, index + adapter.getItemCount() - adapter.getDataList().size());
+    }
+
+    /** The use counts kept for an effect (type 0 sticker, 1 filter). */
+    protected static EffectLog effectLog(int type, long id) {
+        List<EffectLog> logs = DataManager.getDatabaseManager().getQueryByWhereFeilds(EffectLog.class,
+                "effectType = ? AND effectId = ?", new String[]{String.valueOf(type), String.valueOf(id)});
+        assertEquals(1, logs.size());
+        return logs.get(0);
     }
 
     /** Closes the saving dialog (AdLoadFragment) with its close button once that shows. */

@@ -1,0 +1,117 @@
+package com.jalvedex.photo;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalvedex.R;
+import com.jalvedex.camera.CameraTestBase;
+import com.jalvedex.sticker.MyImageViewDrawableOverlay;
+import com.seu.magicfilter.filter.helper.MagicFilterType;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 7: the photo editor's filter and sticker effects return an edited file, which is saved to
+ * Pictures/PapayaCamera.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraPhotoEditorTest extends CameraTestBase {
+
+    @Test
+    public void filterAndStickerEffectsReturnEditedFileThatIsSaved() throws Exception {
+        loadEffects();
+        String photo = writePhoto();
+        Intent open = new Intent().putExtra("image_path", photo);
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, open).setup().get();
+        View compare = editor.findViewById(R.id.photo_editor_view_origin_image);
+
+        // Filters (the third button): a downloaded filter, confirmed.
+        editor.findViewById(13092).performClick();
+        PhotoEffectEditorActivity filters = openEffectEditor(editor, 2, photo);
+        clickEffect(filters.findViewById(R.id.view_recyclerview), 101);
+        assertEquals(MagicFilterType.SUNRISE, ReflectionHelpers.getField(ReflectionHelpers.getField(filters, "mMagicEngine"), "filterType"));
+        filters.findViewById(R.id.btnAffirm).performClick();
+        waitFor("the filtered photo back in the editor", () -> compare.getVisibility() == View.VISIBLE);
+        assertTrue(filters.isFinishing());
+        String filtered = ReflectionHelpers.getField(editor, "mEffectedPath");
+
+        // Stickers (the second button) on the filtered photo: one sticker of the first pack.
+        editor.findViewById(13091).performClick();
+        PhotoEffectEditorActivity stickers = openEffectEditor(editor, 1, filtered);
+        ViewPager pager = stickers.findViewById(R.id.photo_sticker_view_pager);
+        waitFor("the pack's first page", () -> pager.getChildCount() > 0);
+        clickItem((RecyclerView) pager.getChildAt(0), 0);
+        MyImageViewDrawableOverlay overlay = find(stickers.getWindow().getDecorView(), MyImageViewDrawableOverlay.class).get(0);
+        waitFor("the sticker on the photo", () -> overlay.overlaySize() == 1);
+        stickers.findViewById(R.id.btnAffirm).performClick();
+        waitFor("the stickered photo back in the editor", () -> stickers.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        String stickered = ReflectionHelpers.getField(editor, "mEffectedPath");
+        assertTrue(!stickered.equals(filtered) && new File(stickered).isFile());
+
+        editor.findViewById(R.id.tv_title_right).performClick();
+        closeSavingDialog(editor);
+        Intent saved = nextStarted(editor, PhotoSaveActivity.class);
+        String path = saved.getStringExtra("image_path");
+        assertSavedJpeg(path);
+        assertTrue(editor.isFinishing());
+        Bitmap picture = BitmapFactory.decodeFile(path);
+        assertTrue("the sticker is in the saved photo", hasReddish(picture));
+        assertEquals(1, effectLog(1, 101).getApplyCount());
+        assertEquals(1, effectLog(0, 201).getApplyCount());
+    }
+
+    /** The effect editor the editor's button starts, for its result. */
+    private static PhotoEffectEditorActivity openEffectEditor(PhotoEditorActivity editor, int mode, String path) {
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoEffectEditorActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(mode, intent.getIntExtra("effect", -1));
+        assertEquals(path, intent.getStringExtra("image_path"));
+        ActivityController<PhotoEffectEditorActivity> controller = Robolectric.buildActivity(PhotoEffectEditorActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return controller.get();
+    }
+
+    private static String writePhoto() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Holiday");
+        assertTrue(dir.mkdirs());
+        File file = new File(dir, "beach.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 90, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out));
+        }
+        return file.getPath();
+    }
+
+    private static boolean hasReddish(Bitmap bitmap) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.red(pixel) > 180 && Color.blue(pixel) < 120) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
