@@ -110,11 +110,12 @@ public class ShareUtils {
     public static void sharePhoto(final Activity activity, final Bitmap bitmap,
             final OnShareFinishListener onShareFinishListener) {
         if (!showNetworkError(activity)) {
+            // Stored before login, as in sharePhotoLink, so a failed login reaches this listener.
+            mOnShareFinishListener = onShareFinishListener;
             login(activity, new OnResultListener() {
                 @Override
                 public void onFinish(boolean succ, Object... args) {
                     if (succ) {
-                        mOnShareFinishListener = onShareFinishListener;
                         SharePhoto photo = new SharePhoto.Builder()
                                 .setBitmap(bitmap)
                                 .build();
