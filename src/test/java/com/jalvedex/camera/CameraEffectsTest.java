@@ -5,17 +5,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.PointF;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalvedex.camera.adapter.StickerPagerAdapter;
+import com.jalvedex.manager.DataManager;
+import com.jalvedex.model.EffectLog;
 import com.jalvedex.model.FilterEffect;
 import com.jalvedex.photo.PhotoSaveActivity;
-import com.jalvedex.photopicker.LocalPhotoManager;
 import com.jalvedex.sticker.MyImageViewDrawableOverlay;
 import com.jalvedex.store.FiltersDetailActivity;
 import com.jalvedex.utils.JumpUtils;
@@ -24,6 +26,7 @@ import com.seu.magicfilter.filter.helper.MagicFilterType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,9 +70,11 @@ public class CameraEffectsTest extends CameraTestBase {
     @Test
     public void cameraOpenedWithAnEffectChosenSelectsIt() {
         loadEffects();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, useNow("filter", 101)).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, useNow("filter", 101)).setup();
+        CameraActivity camera = controller.get();
         assertEquals(Boolean.TRUE, camera.findViewById(R.id.camera_effect_layout).getTag());
         waitFor("the chosen filter", () -> engineFilter(camera) == MagicFilterType.SUNRISE);
+        controller.pause().stop().destroy();
 
         CameraActivity stickers = Robolectric.buildActivity(CameraActivity.class, useNow("sticker", 201)).setup().get();
         assertEquals(Boolean.FALSE, stickers.findViewById(R.id.camera_effect_layout).getTag());
@@ -96,11 +101,10 @@ public class CameraEffectsTest extends CameraTestBase {
         waitFor("the sticker on the overlay", () -> overlay.overlaySize() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        Bitmap sticker = BitmapFactory.decodeFile(CacheManager.getCacheManager().getCacheFile(pack.getItemByPostion(0)).getPath());
-        int red = sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2);
+        int red = stickerColour(pack);
         Bitmap shown = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
         overlay.draw(new Canvas(shown));
-        PointF onOverlay = centreOf(shown, red);
+        RectF onOverlay = boxOf(shown, red);
         camera.findViewById(R.id.camera_shutter_image).performClick();
         closeSavingDialog(camera);
         String path = nextStarted(camera, PhotoSaveActivity.class).getStringExtra("image_path");
@@ -108,11 +112,39 @@ public class CameraEffectsTest extends CameraTestBase {
         assertEquals(0, new File(path).getParentFile().list((dir, name) -> name.endsWith("temp")).length);
         // The sticker is where the overlay showed it, the overlay centred on the picture.
         Bitmap picture = BitmapFactory.decodeFile(path);
-        PointF inPicture = centreOf(picture, red);
-        assertEquals(onOverlay.x, inPicture.x, 1.5);
-        assertEquals(onOverlay.y + (picture.getHeight() - shown.getHeight()) / 2, inPicture.y, 1.5);
+        RectF inPicture = boxOf(picture, red);
+        assertEquals(onOverlay.centerX(), inPicture.centerX(), 1.5);
+        assertEquals(onOverlay.centerY() + (picture.getHeight() - shown.getHeight()) / 2, inPicture.centerY(), 1.5);
         assertEquals(1, effectLog(0, 201).getApplyCount());
         assertEquals(0, overlay.overlaySize());
+    }
+
+    @Test
+    public void stickerDeletedFromOverlayHidesItAndIsNotCounted() throws Exception {
+        loadEffects();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.findViewById(R.id.camera_face_image).performClick();
+        ViewPager pager = camera.findViewById(R.id.camera_sticker_view_pager);
+        waitFor("the pack's first page", () -> pager.getChildCount() > 0);
+        clickItem((RecyclerView) pager.getChildAt(0), 0);
+        MyImageViewDrawableOverlay overlay = find(camera.getWindow().getDecorView(), MyImageViewDrawableOverlay.class).get(0);
+        waitFor("the sticker on the overlay", () -> overlay.overlaySize() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // Its delete handle is its top-left corner.
+        Bitmap shown = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(shown));
+        RectF sticker = boxOf(shown, stickerColour((StickerPagerAdapter) pager.getAdapter()));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sticker.left, sticker.top, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, sticker.left, sticker.top, 0));
+        assertEquals(0, overlay.overlaySize());
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+
+        camera.findViewById(R.id.camera_shutter_image).performClick();
+        closeSavingDialog(camera);
+        assertSavedJpeg(nextStarted(camera, PhotoSaveActivity.class).getStringExtra("image_path"));
+        assertTrue(DataManager.getDatabaseManager().getQueryByWhereFeilds(EffectLog.class,
+                "effectType = ? AND effectId = ?", new String[]{"0", "201"}).isEmpty());
     }
 
     private static Intent useNow(String effect, long effectId) {
@@ -125,8 +157,14 @@ public class CameraEffectsTest extends CameraTestBase {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "magicEngine"), "filterType");
     }
 
-    /** The centre of the pixels of about the colour. */
-    static PointF centreOf(Bitmap bitmap, int colour) {
+    /** The colour in the middle of the pack's first sticker, as downloaded. */
+    private static int stickerColour(StickerPagerAdapter pack) {
+        Bitmap sticker = BitmapFactory.decodeFile(CacheManager.getCacheManager().getCacheFile(pack.getItemByPostion(0)).getPath());
+        return sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2);
+    }
+
+    /** The bounds of the pixels of about the colour. */
+    static RectF boxOf(Bitmap bitmap, int colour) {
         int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = -1, maxY = -1;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
@@ -141,6 +179,6 @@ public class CameraEffectsTest extends CameraTestBase {
             }
         }
         assertTrue(String.format("no #%08x", colour), maxX >= 0);
-        return new PointF((minX + maxX) / 2f, (minY + maxY) / 2f);
+        return new RectF(minX, minY, maxX, maxY);
     }
 }

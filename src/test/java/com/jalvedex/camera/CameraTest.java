@@ -7,11 +7,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvedex.photo.PhotoSaveActivity;
+import com.jalvedex.photopicker.PhotoPickerActivity;
+import com.jalvedex.store.StoreMainActivity;
+import com.jalvedex.utils.UIUtils;
 import com.jalvedex.view.TitleDotsView;
 import com.seu.magicfilter.camera.CameraEngine;
 
@@ -124,6 +128,29 @@ public class CameraTest extends CameraTestBase {
 
         camera.findViewById(R.id.title_right_image).performClick();
         assertFalse(CameraEngine.getCameraInfo().isFront);
+    }
+
+    @Test
+    public void albumThumbnailAndStoreShortcuts() throws Exception {
+        addPhoto("Pictures/PapayaCamera/", "IMG_20240101_100000.jpg", 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ImageView album = camera.findViewById(R.id.camera_last_pic_image);
+        waitFor("the last photo on the album button", () -> album.getDrawable() != null);
+        album.performClick();
+        nextStarted(camera, PhotoPickerActivity.class);
+
+        camera.findViewById(R.id.camera_filter_image).performClick();
+        View shutter = camera.findViewById(R.id.camera_shutter_image);
+        assertEquals(UIUtils.rp(45), shutter.getLayoutParams().width);
+        camera.findViewById(R.id.linear_store).performClick();
+        Intent store = nextStarted(camera, StoreMainActivity.class);
+        assertEquals(0, store.getIntExtra("storeType", -1));
+        assertEquals(1, store.getIntExtra("from_type", -1));
+        // A tap on the preview closes the strip.
+        camera.findViewById(R.id.camera_surface_view).performClick();
+        assertEquals(View.GONE, camera.findViewById(R.id.camera_effect_layout).getVisibility());
+        assertEquals(UIUtils.rp(60), shutter.getLayoutParams().width);
     }
 
     /** The title's middle menu with tag index, after tapping the dots that show the menus. */

@@ -3,17 +3,25 @@ package com.jalvedex.camera;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvedex.AppTestBase;
+import com.jalvedex.ad.MainAdManager;
 import com.jalvedex.bitmap.BitmapCacheManager;
 import com.jalvedex.camera.adapter.EffectAdapter;
+import com.jalvedex.manager.CameraManager;
 import com.jalvedex.manager.DataManager;
 import com.jalvedex.manager.EffectBaseManager;
 import com.jalvedex.manager.FilterManager;
@@ -30,8 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 3 to 8: a new user (storage and camera permissions granted) on a device with a back and a
- * front camera. The app's singletons start afresh for each test, as in a new process.
+ * front camera, the app started. Its singletons start afresh for each test, as in a new process.
  */
 public abstract class CameraTestBase extends AppTestBase {
 
@@ -64,7 +74,24 @@ public abstract class CameraTestBase extends AppTestBase {
         ReflectionHelpers.setStaticField(CameraEngine.class, "camera", null);
         ReflectionHelpers.setStaticField(CameraEngine.class, "cameraID", 0);
         ReflectionHelpers.setStaticField(CameraEngine.class, "selectSize", 0);
+        ReflectionHelpers.setStaticField(MainAdManager.class, "mainAdViewMap", new HashMap<>());
+        ReflectionHelpers.setStaticField(MainAdManager.class, "bannerAdViewMap", new HashMap<>());
+        ReflectionHelpers.setStaticField(CameraManager.class, "mainPageInitialized", false);
         EffectUtil.clear();
+        // What the app sets up as it starts (LauchActivity): ads, the effect managers, the photo index.
+        CameraManager.initInMainPage(app);
+        boolean[] indexed = {false};
+        LocalPhotoManager.getManager().addQueryListener(new LocalPhotoManager.OnQueryListener() {
+            @Override
+            public void onQueryFinished() {
+                indexed[0] = true;
+            }
+
+            @Override
+            public void onQueryUpdate() {
+            }
+        });
+        waitFor("the photo index", () -> indexed[0]);
     }
 
     /** The effect catalogue as the app loads it: the managers fetch it from the server into the database. */
@@ -133,6 +160,31 @@ public abstract class CameraTestBase extends AppTestBase {
         assertNotNull("no activity started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /**
+     * A JPEG the user has on storage and in MediaStore (Robolectric's media provider), at
+     * relativePath under external storage. MediaStore is told of the change by the caller.
+     */
+    protected static String addPhoto(String relativePath, String name, long dateModified) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, dateModified);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            path = cursor.getString(0);
+        }
+        File file = new File(path);
+        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return path;
     }
 
     /** The file is a JPEG (its SOI marker) in Pictures/PapayaCamera that decodes. */

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,17 +47,20 @@ public class CameraPhotoEditorTest extends CameraTestBase {
 
         // Filters (the third button): a downloaded filter, confirmed.
         editor.findViewById(13092).performClick();
-        PhotoEffectEditorActivity filters = openEffectEditor(editor, 2, photo);
+        ActivityController<PhotoEffectEditorActivity> filterEditor = openEffectEditor(editor, 2, photo);
+        PhotoEffectEditorActivity filters = filterEditor.get();
         clickEffect(filters.findViewById(R.id.view_recyclerview), 101);
         assertEquals(MagicFilterType.SUNRISE, ReflectionHelpers.getField(ReflectionHelpers.getField(filters, "mMagicEngine"), "filterType"));
         filters.findViewById(R.id.btnAffirm).performClick();
         waitFor("the filtered photo back in the editor", () -> compare.getVisibility() == View.VISIBLE);
         assertTrue(filters.isFinishing());
+        filterEditor.pause().stop().destroy();
         String filtered = ReflectionHelpers.getField(editor, "mEffectedPath");
+        assertNotNull(BitmapFactory.decodeFile(filtered));
 
         // Stickers (the second button) on the filtered photo: one sticker of the first pack.
         editor.findViewById(13091).performClick();
-        PhotoEffectEditorActivity stickers = openEffectEditor(editor, 1, filtered);
+        PhotoEffectEditorActivity stickers = openEffectEditor(editor, 1, filtered).get();
         ViewPager pager = stickers.findViewById(R.id.photo_sticker_view_pager);
         waitFor("the pack's first page", () -> pager.getChildCount() > 0);
         clickItem((RecyclerView) pager.getChildAt(0), 0);
@@ -66,7 +70,7 @@ public class CameraPhotoEditorTest extends CameraTestBase {
         waitFor("the stickered photo back in the editor", () -> stickers.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         String stickered = ReflectionHelpers.getField(editor, "mEffectedPath");
-        assertTrue(!stickered.equals(filtered) && new File(stickered).isFile());
+        assertTrue(hasReddish(BitmapFactory.decodeFile(stickered)));
 
         editor.findViewById(R.id.tv_title_right).performClick();
         closeSavingDialog(editor);
@@ -74,21 +78,20 @@ public class CameraPhotoEditorTest extends CameraTestBase {
         String path = saved.getStringExtra("image_path");
         assertSavedJpeg(path);
         assertTrue(editor.isFinishing());
-        Bitmap picture = BitmapFactory.decodeFile(path);
-        assertTrue("the sticker is in the saved photo", hasReddish(picture));
+        assertTrue("the sticker is in the saved photo", hasReddish(BitmapFactory.decodeFile(path)));
         assertEquals(1, effectLog(1, 101).getApplyCount());
         assertEquals(1, effectLog(0, 201).getApplyCount());
     }
 
     /** The effect editor the editor's button starts, for its result. */
-    private static PhotoEffectEditorActivity openEffectEditor(PhotoEditorActivity editor, int mode, String path) {
+    private static ActivityController<PhotoEffectEditorActivity> openEffectEditor(PhotoEditorActivity editor, int mode, String path) {
         Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(PhotoEffectEditorActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(mode, intent.getIntExtra("effect", -1));
         assertEquals(path, intent.getStringExtra("image_path"));
         ActivityController<PhotoEffectEditorActivity> controller = Robolectric.buildActivity(PhotoEffectEditorActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return controller.get();
+        return controller;
     }
 
     private static String writePhoto() throws Exception {

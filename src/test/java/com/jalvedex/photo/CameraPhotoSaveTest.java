@@ -20,6 +20,7 @@ import com.jalvedex.share.ShareUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 8: the saved-photo screen shows the photo; share to Instagram and to the system share start
  * their intents with the photo, Facebook answers as its stand-in does; edit again and camera.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraPhotoSaveTest extends CameraTestBase {
     private static final String INSTAGRAM = "com.instagram.android";
 

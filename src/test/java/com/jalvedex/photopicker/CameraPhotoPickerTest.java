@@ -1,10 +1,5 @@
 package com.jalvedex.photopicker;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -18,20 +13,19 @@ import com.jalvedex.web.NetworkImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Job 6: the photo picker lists what MediaStore holds, my album and the other albums; a pick opens
  * the editor.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraPhotoPickerTest extends CameraTestBase {
 
     @Test
@@ -39,6 +33,7 @@ public class CameraPhotoPickerTest extends CameraTestBase {
         String older = addPhoto("Pictures/PapayaCamera/", "IMG_20240101_100000.jpg", 1000);
         String newer = addPhoto("Pictures/PapayaCamera/", "IMG_20240102_100000.jpg", 2000);
         String beach = addPhoto("DCIM/Holiday/", "beach.jpg", 1500);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class).setup().get();
         ListView list = picker.findViewById(R.id.photo_picker_listview);
 
@@ -56,28 +51,6 @@ public class CameraPhotoPickerTest extends CameraTestBase {
         waitFor("the album's photos", () -> shownPhotos(list).size() == 1);
         shownPhotos(list).get(0).performClick();
         assertEquals(beach, nextStarted(picker, PhotoEditorActivity.class).getStringExtra("image_path"));
-    }
-
-    /** A JPEG the user has in MediaStore (Robolectric's media provider) and on storage. */
-    private static String addPhoto(String relativePath, String name, long dateModified) throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, dateModified);
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        String path;
-        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            assertTrue(cursor.moveToFirst());
-            path = cursor.getString(0);
-        }
-        File file = new File(path);
-        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return path;
     }
 
     /** The photo cells the list shows, in order. */
