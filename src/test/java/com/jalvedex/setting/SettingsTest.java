@@ -6,16 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.EditText;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
-import android.webkit.WebView;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvedex.AppTestBase;
@@ -24,6 +26,7 @@ import com.jalvedex.manager.DataManager;
 import com.jalvedex.setting.adapter.MessagesListRecyclerAdapter;
 import com.jalvedex.setting.model.FeedBackBean;
 import com.jalvedex.setting.model.MessagesResponse;
+import com.jalvedex.utils.JsonParseUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,9 +43,9 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTestBase {
@@ -71,19 +74,19 @@ public class SettingsTest extends AppTestBase {
         waitFor("badge hidden", () -> badge.getVisibility() == View.GONE);
 
         activity.findViewById(R.id.setting_share_view).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
         assertNotNull(share);
         RecyclerView platforms = share.getDialog().findViewById(R.id.recycler_view);
         assertEquals(1, platforms.getAdapter().getItemCount());
         platforms.getLayoutManager().findViewByPosition(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.fb_update_toast), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(""));
     }
 
     private static void touch(View view, int action, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
@@ -194,12 +197,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.feed_back_hint), ShadowToast.getTextOfLatestToast());
 
         feed.setText("The filters are great");
-        for (Uri uri : new Uri[] {picture("a.png", Color.RED), picture("b.png", Color.BLUE)}) {
-            activity.findViewById(R.id.bt_img_load).performClick();
-            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        }
+        pick(activity, picture("a.png", Color.RED));
+        pick(activity, picture("b.png", Color.BLUE));
         activity.findViewById(R.id.tv_send_feed).performClick();
         waitFor("feedback stored", () -> server.getFeedback().size() == sent + 1 && feed.getText().length() == 0);
         Map<String, Object> posted = server.getFeedback().get(sent);
@@ -218,6 +217,88 @@ public class SettingsTest extends AppTestBase {
 
         FeedBackActivity again = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        RecyclerView kept2 = again.findViewById(R.id.recycler_view);
+        assertEquals(3, kept2.getAdapter().getItemCount());
+        View sentRow = kept2.getLayoutManager().findViewByPosition(1);
+        assertEquals("The filters are great", ((TextView) sentRow.findViewById(R.id.tv_item_feedback_right)).getText().toString());
+        assertEquals(View.VISIBLE, sentRow.findViewById(R.id.img_path).getVisibility());
+        assertEquals(View.VISIBLE, sentRow.findViewById(R.id.img_path1).getVisibility());
+        assertEquals(View.GONE, sentRow.findViewById(R.id.img_path2).getVisibility());
+    }
+
+    @Test
+    public void aboutShowsVersionAndOpensTermsAndPrivacy() {
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+
+        activity.findViewById(R.id.tv_term_policy).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals("Terms of Service", terms.getStringExtra("title"));
+        assertEquals("http://docs.example/conditions.html", terms.getStringExtra("url"));
+
+        activity.findViewById(R.id.tv_privacy_policy).performClick();
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Privacy Policy", privacy.getStringExtra("title"));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, privacy).setup().get();
+        assertEquals("http://docs.example/PrivacyPolicy.html",
+                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    private static void pick(FeedBackActivity activity, Uri uri) {
+        activity.findViewById(R.id.bt_img_load).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void feedbackNeedsEmailAndSendsTheLastThreePictures() throws Exception {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        int sent = server.getFeedback().size();
+        EditText feed = activity.findViewById(R.id.et_feed);
+        feed.setText("Four pictures");
+        activity.findViewById(R.id.tv_send_feed).performClick();
+        assertEquals(activity.getString(R.string.email_hint), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(sent, server.getFeedback().size());
+
+        ((EditText) activity.findViewById(R.id.et_email)).setText("user@example.com");
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE};
+        for (int i = 0; i < colors.length; i++) {
+            pick(activity, picture("p" + i + ".png", colors[i]));
+        }
+        activity.findViewById(R.id.tv_send_feed).performClick();
+        waitFor("feedback stored", () -> server.getFeedback().size() == sent + 1 && feed.getText().length() == 0);
+        List<?> pictures = (List<?>) server.getFeedback().get(sent).get("pictures");
+        assertEquals(3, pictures.size());
+        for (int i = 0; i < 3; i++) {
+            int pixel = BitmapFactory.decodeFile((String) pictures.get(i)).getPixel(5, 5);
+            int expected = colors[i + 1];
+            assertTrue("picture " + i, Math.abs(Color.red(pixel) - Color.red(expected)) < 8
+                    && Math.abs(Color.green(pixel) - Color.green(expected)) < 8
+                    && Math.abs(Color.blue(pixel) - Color.blue(expected)) < 8);
+        }
+    }
+
+    @Test
+    public void storedMessagesLimitTheBadgeAndListToNewerOnes() {
+        DataManager.getDatabaseManager().insertAll(JsonParseUtil.newJsonUtil().parseArrayJsonObject(
+                "[{\"max_id\": 22, \"title\": \"Sticker store update\", \"_form\": true}]"));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView badge = settings.findViewById(R.id.tv_message_number);
+        waitFor("message badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        assertEquals(1, stored().size());
+
+        settings.findViewById(R.id.right_view).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        MessagesListActivity activity = Robolectric.buildActivity(MessagesListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor("newer message", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Sticker store update", "Terms of use"),
+                Arrays.asList(stored().get(0).getTitle(), stored().get(1).getTitle()));
+        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(0).findViewById(R.id.img_is_read).getVisibility());
+        assertEquals(View.VISIBLE, list.getLayoutManager().findViewByPosition(1).findViewById(R.id.img_is_read).getVisibility());
     }
 }
