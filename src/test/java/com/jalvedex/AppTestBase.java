@@ -2,9 +2,11 @@ package com.jalvedex;
 
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -26,6 +28,12 @@ public abstract class AppTestBase {
             server = new AppServer();
             server.start();
         }
+    }
+
+    /** Frames wait for the clock, so the home page's endless arrow animation lets the looper idle. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds, for at most 20 s. */
