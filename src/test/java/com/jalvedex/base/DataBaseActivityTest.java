@@ -35,7 +35,7 @@ public class DataBaseActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, back.getVisibility());
         View content = (View) screen.findViewById(R.id.recycler_view).getParent();
         assertSame(titleBar.getParent(), content.getParent());
-        assertTrue(titleBar.getHeight() > 0);
+        waitFor("a laid-out frame", () -> titleBar.getHeight() > 0);
         assertEquals(titleBar.getBottom(), content.getTop());
 
         // tv_send_feed's @OnClick method checks the bound text fields; its toast comes at once

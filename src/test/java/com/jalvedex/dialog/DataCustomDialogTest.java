@@ -30,8 +30,7 @@ public class DataCustomDialogTest extends AppTestBase {
     public void updateDialogShowsTitleMessageAndButtons() throws Exception {
         String version = "{\"new_version_id\": 2, \"version_name\": \"2.0\", \"message\": \"Version 2 is out.\"}";
         DataTestServer.withChangedData(server, Collections.singletonMap("version.json", version), () -> {
-            // Created only: the home feed's endless blink animation would keep the looper busy.
-            MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get();
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             AtomicReference<Dialog> shown = new AtomicReference<>();
             waitFor("the update dialog", () -> {
                 for (Dialog dialog : ShadowDialog.getShownDialogs()) {
