@@ -63,7 +63,7 @@ public class SettingsChargeTest extends AppTestBase {
     public void screenOnWithAds() {
         VIPAdManager.getVipAdManager().setNoAd(false, false);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Plugs the charger in at the given level, as the system announces it. */
@@ -74,7 +74,7 @@ public class SettingsChargeTest extends AppTestBase {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
                 .putExtra(BatteryManager.EXTRA_STATUS, status));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private void unplug() {
@@ -84,7 +84,7 @@ public class SettingsChargeTest extends AppTestBase {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The activity the screen going off starts, if any, after the receiver's 1 s delay. */
@@ -122,12 +122,12 @@ public class SettingsChargeTest extends AppTestBase {
         assertEquals("1h 42m", lock.getStringExtra("time"));
 
         ChargingLockActivity activity = Robolectric.buildActivity(ChargingLockActivity.class, lock).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        View sliding = activity.findViewById(R.id.sliding_layout);
+        waitFor("a laid-out frame", () -> sliding.getWidth() > 0);
         assertEquals("1h 42m", ((TextView) activity.findViewById(R.id.text_time)).getText().toString());
         assertEquals(DateUtils.getMonth(), ((TextView) activity.findViewById(R.id.text_date)).getText().toString());
         assertEquals(List.of("57%"), drawnText(activity.findViewById(R.id.progress_view)));
 
-        View sliding = activity.findViewById(R.id.sliding_layout);
         float y = sliding.getHeight() / 2f;
         touch(sliding, MotionEvent.ACTION_DOWN, 50, y);
         for (int i = 1; i <= 10; i++) {
@@ -135,8 +135,7 @@ public class SettingsChargeTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         touch(sliding, MotionEvent.ACTION_UP, 650, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(activity.isFinishing());
+        waitFor("slid away", activity::isFinishing);
     }
 
     @Test
@@ -225,7 +224,7 @@ public class SettingsChargeTest extends AppTestBase {
             intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
         }
         app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The caller prompt the receiver opens 1 s after the line goes idle, shown. */
@@ -233,7 +232,9 @@ public class SettingsChargeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CallPromptActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CallPromptActivity.class, intent).setup().get();
+        CallPromptActivity activity = Robolectric.buildActivity(CallPromptActivity.class, intent).setup().get();
+        waitFor("a laid-out frame", () -> activity.findViewById(R.id.relative_root).getWidth() > 0);
+        return activity;
     }
 
     private static String text(CallPromptActivity activity, int id) {

@@ -1,6 +1,5 @@
 package com.jalvedex.pay;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.jalvedex.AppTestBase;
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsPayTest extends AppTestBase {
 
@@ -38,7 +36,7 @@ public class SettingsPayTest extends AppTestBase {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_pay).getVisibility());
         activity.findViewById(R.id.setting_pay_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("billing answer", () -> ShadowToast.getTextOfLatestToast() != null);
         return activity;
     }
 

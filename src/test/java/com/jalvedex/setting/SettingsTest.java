@@ -43,8 +43,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,15 +72,15 @@ public class SettingsTest extends AppTestBase {
         waitFor("badge hidden", () -> badge.getVisibility() == View.GONE);
 
         activity.findViewById(R.id.setting_share_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("share dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("") != null);
         DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
-        assertNotNull(share);
         RecyclerView platforms = share.getDialog().findViewById(R.id.recycler_view);
+        waitFor("share platforms", () -> platforms.getLayoutManager().findViewByPosition(0) != null);
         assertEquals(1, platforms.getAdapter().getItemCount());
         platforms.getLayoutManager().findViewByPosition(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("share answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.fb_update_toast), ShadowToast.getTextOfLatestToast());
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag(""));
+        waitFor("share dialog closed", () -> activity.getSupportFragmentManager().findFragmentByTag("") == null);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -122,7 +120,8 @@ public class SettingsTest extends AppTestBase {
         MessagesListActivity activity = Robolectric.buildActivity(MessagesListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh);
-        waitFor("server messages", () -> list.getAdapter().getItemCount() == 3 && !refresh.isRefreshing());
+        waitFor("server messages", () -> list.getAdapter().getItemCount() == 3 && !refresh.isRefreshing()
+                && list.getLayoutManager().findViewByPosition(2) != null);
         assertEquals(3, stored().size());
         MessagesListRecyclerAdapter adapter = (MessagesListRecyclerAdapter) list.getAdapter();
         assertEquals("Thanks for using the camera", adapter.getItem(0).getTitle());
@@ -133,7 +132,7 @@ public class SettingsTest extends AppTestBase {
         drag(refresh, refresh.getWidth() / 2f, 5, refresh.getWidth() / 2f, 800);
         assertTrue(refresh.isRefreshing());
         endViewAnimation(refresh.getChildAt(1));
-        waitFor("refresh done", () -> !refresh.isRefreshing());
+        waitFor("refresh done", () -> !refresh.isRefreshing() && list.getLayoutManager().findViewByPosition(2) != null);
         assertEquals(3, stored().size());
         assertEquals(3, adapter.getItemCount());
 
@@ -142,10 +141,10 @@ public class SettingsTest extends AppTestBase {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://docs.example/news/1.html", web.getStringExtra("url"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        waitFor("read mark", () -> list.getLayoutManager().findViewByPosition(0) != null
+                && list.getLayoutManager().findViewByPosition(0).findViewById(R.id.img_is_read).getVisibility() == View.GONE);
         assertTrue(stored().get(0).get_form());
         assertFalse(stored().get(1).get_form());
-        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(0).findViewById(R.id.img_is_read).getVisibility());
         WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         assertEquals("http://docs.example/news/1.html",
                 shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -156,18 +155,18 @@ public class SettingsTest extends AppTestBase {
         View delete = row.findViewById(R.id.item_swipe_delete);
         assertTrue(row.getScrollX() >= delete.getWidth());
         delete.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor("row deleted", () -> list.getChildCount() == 2 && list.getLayoutManager().findViewByPosition(1) != null);
         assertEquals(2, adapter.getItemCount());
         assertEquals(Arrays.asList("Thanks for using the camera", "Terms of use"),
                 Arrays.asList(stored().get(0).getTitle(), stored().get(1).getTitle()));
         assertEquals(2, stored().size());
 
         activity.findViewById(R.id.read_all_view).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         for (MessagesResponse message : stored()) {
             assertTrue(message.get_form());
         }
-        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(1).findViewById(R.id.img_is_read).getVisibility());
+        waitFor("all read", () -> list.getLayoutManager().findViewByPosition(1) != null
+                && list.getLayoutManager().findViewByPosition(1).findViewById(R.id.img_is_read).getVisibility() == View.GONE);
     }
 
     private static Uri picture(String name, int color) throws Exception {
@@ -188,7 +187,7 @@ public class SettingsTest extends AppTestBase {
         RecyclerView history = activity.findViewById(R.id.recycler_view);
         EditText feed = activity.findViewById(R.id.et_feed);
         assertEquals("user@example.com", ((EditText) activity.findViewById(R.id.et_email)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("help entry", () -> history.getLayoutManager().findViewByPosition(0) != null);
         assertEquals(1, history.getAdapter().getItemCount());
         int sent = server.getFeedback().size();
 
@@ -216,8 +215,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.feed_back_thanks), kept.get(2).getFeedBack());
 
         FeedBackActivity again = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView kept2 = again.findViewById(R.id.recycler_view);
+        waitFor("history", () -> kept2.getLayoutManager().findViewByPosition(1) != null);
         assertEquals(3, kept2.getAdapter().getItemCount());
         View sentRow = kept2.getLayoutManager().findViewByPosition(1);
         assertEquals("The filters are great", ((TextView) sentRow.findViewById(R.id.tv_item_feedback_right)).getText().toString());
@@ -295,7 +294,7 @@ public class SettingsTest extends AppTestBase {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         MessagesListActivity activity = Robolectric.buildActivity(MessagesListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor("newer message", () -> list.getAdapter().getItemCount() == 2);
+        waitFor("newer message", () -> list.getAdapter().getItemCount() == 2 && list.getLayoutManager().findViewByPosition(1) != null);
         assertEquals(Arrays.asList("Sticker store update", "Terms of use"),
                 Arrays.asList(stored().get(0).getTitle(), stored().get(1).getTitle()));
         assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(0).findViewById(R.id.img_is_read).getVisibility());
