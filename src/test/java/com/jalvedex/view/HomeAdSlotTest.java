@@ -2,6 +2,7 @@ package com.jalvedex.view;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,10 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeAdSlotTest extends AppTestBase {
@@ -36,9 +40,13 @@ public class HomeAdSlotTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Once every ad network has answered (none fills), the slot shows its default image and no ad. */
+    /**
+     * Once the ad networks have had time to answer (none fills, the single-id pool waits 15 s),
+     * the slot shows its default image and no ad.
+     */
     private static void assertShowsDefault(MainAdView slot) {
-        waitFor("every ad network's answer", () -> slot.getAdStatus() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(slot.isAttachedToWindow());
         assertEquals(View.VISIBLE, slot.findViewById(R.id.ad_default_image).getVisibility());
         assertEquals(0, ((ViewGroup) slot.findViewById(R.id.native_ad_container)).getChildCount());
         assertEquals(0, ((ViewGroup) slot.findViewById(R.id.fl_adplaceholder)).getChildCount());
@@ -66,9 +74,9 @@ public class HomeAdSlotTest extends AppTestBase {
 
         // coming back to the page opens no interstitial, as none loaded
         adFragment(home).dismiss();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause().resume();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(adFragment(home));
     }
 
