@@ -12,6 +12,8 @@ import com.jalvedex.AppTestBase;
 import com.jalvedex.R;
 import com.jalvedex.camera.CameraActivity;
 import com.jalvedex.dialog.AdFragment;
+import com.jalvedex.base.CameraConfig;
+import com.jalvedex.manager.NetWorkManager;
 import com.jalvedex.manager.StickerManager;
 import com.jalvedex.manager.VIPAdManager;
 import com.jalvedex.model.MainNewsMessage;
@@ -173,6 +175,24 @@ public class HomeMainActivityTest extends AppTestBase {
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("sticker", camera.getStringExtra("effect"));
         assertEquals(201, camera.getLongExtra("effectId", 0));
+    }
+
+    @Test
+    public void feedFromItsCacheWhileTheServerIsDown() throws Exception {
+        MainActivity first = startHome(new Intent());
+        waitFor("the feed", () -> feed(first).length == 7);
+        // the day's config check is done, so the next page reads the feed it kept
+        waitFor("the day's update check", () -> !CameraConfig.needUpdateConfig());
+        server.stop();
+        try {
+            MainActivity again = startHome(new Intent());
+            waitFor("the kept feed", () -> feed(again).length == 7);
+            assertEquals("Welcome to the camera", feed(again)[0].getTitle());
+            assertEquals(102, feed(again)[2].getId());
+        } finally {
+            server.start();
+            NetWorkManager.setNetWorkMode(NetWorkManager.NetWorkMode.NET_WORK_MODE_ONLINE);
+        }
     }
 
     @Test

@@ -102,6 +102,7 @@ public class HomeSyncTest extends AppTestBase {
         } finally {
             newer.stop();
             server.start();
+            NetWorkManager.setNetWorkMode(NetWorkManager.NetWorkMode.NET_WORK_MODE_ONLINE);
         }
     }
 
