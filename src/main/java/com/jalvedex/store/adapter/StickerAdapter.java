@@ -421,7 +421,7 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
             viewPager.setAdapter(pagerAdapter);
             pcvPageControl.setDotColor(CameraManager.getApplicationContext().getResources().getColor(R.color.colorPageControlNormal));
             pcvPageControl.setDotSelectColor(CameraManager.getApplicationContext().getResources().getColor(R.color.colorPageControlSelect));
-            CarouselSetting setting = CameraConfig.getCarouselSetting(CarouselSetting.CarouselPlaceType.CAROUSEL_PLACE_TYPE_FILTER);
+            CarouselSetting setting = CameraConfig.getCarouselSetting(CarouselSetting.CarouselPlaceType.CAROUSEL_PLACE_TYPE_STICKER);
             // The carousel setting is in seconds. Example: 3 gives 3000 ms. Without a setting the
             // interval is 4000 ms.
             PIC_DELAY = setting == null ? 4000 : setting.getDelayDurarion() * 1000;

@@ -62,14 +62,17 @@ public class StickersEffectAdapter extends XBaseRecyclerAdapter<RecyclerView.Vie
     }
 
     /**
-     * The list is copied, and an empty list becomes null. It reaches the recommend list only when
-     * the footer holder is created, so set it before the footer is first shown.
+     * The list is copied, and an empty list becomes null. It reaches the recommend list when the
+     * footer holder is created, or at once if the footer already exists.
      */
     public void setRecommendList(List<StickerEffect> recommendList) {
         if (Utils.isEmpty(recommendList)) {
             this.dataList = null;
         } else {
             this.dataList = new ArrayList<>(recommendList);
+        }
+        if (footerViewHolder != null) {
+            footerViewHolder.recommendAdapter.setDataList(dataList);
         }
     }
 
@@ -88,8 +91,6 @@ public class StickersEffectAdapter extends XBaseRecyclerAdapter<RecyclerView.Vie
             case TYPE_FOOTER:
                 View footerView = View.inflate(mContext, R.layout.item_effect_detail_footer, null);
                 footerViewHolder = new FooterViewHolder(mContext, footerView);
-                // Later calls to setRecommendList do not reach a footer holder that already
-                // exists.
                 footerViewHolder.recommendAdapter.setDataList(dataList);
                 baseRecyclerViewHolder = footerViewHolder;
                 break;
