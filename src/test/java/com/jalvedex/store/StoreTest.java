@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvedex.AppTestBase;
@@ -34,6 +35,7 @@ import com.jalvedex.photo.PhotoEffectEditorActivity;
 import com.jalvedex.store.fragment.DownDeleteFragment;
 import com.jalvedex.store.fragment.ShareCoinsFragment;
 import com.jalvedex.store.fragment.ShareDownFragment;
+import com.jalvedex.store.fragment.StickerShowFragment;
 import com.jalvedex.utils.SharedPreferencesUtils;
 import com.jalvedex.view.MainAdView;
 import com.jalvedex.view.PageControlView;
@@ -148,6 +150,11 @@ public class StoreTest extends AppTestBase {
         assertEquals(shown, screen.getTitle().toString());
         waitFor("stickers and recommendations", () -> texts(grid).contains("Balloons"));
         assertEquals(1 + 4 + 1, grid.getAdapter().getItemCount());
+
+        // A sticker of the pack opens large, its image from the server.
+        grid.getChildAt(2).findViewById(R.id.net_img_icon).performClick();
+        StickerShowFragment show = dialog(screen, StickerShowFragment.class);
+        waitFor("sticker image", () -> ((ImageView) show.getView().findViewById(R.id.net_img_icon)).getDrawable() != null);
     }
 
     @Test
@@ -310,6 +317,24 @@ public class StoreTest extends AppTestBase {
         assertEquals(1, editor.getIntExtra("effect", 0));
         assertEquals(201, editor.getLongExtra("effect_id", 0));
         assertTrue(fromEditor.isFinishing());
+
+        // The same through a catalogue: the store hands over and closes, the catalogue applies and closes.
+        StoreMainActivity again = Robolectric.buildActivity(StoreMainActivity.class,
+                new Intent().putExtra("storeType", 1).putExtra("from_type", 2)).setup().get();
+        RecyclerView list2 = again.findViewById(R.id.recycler_view);
+        waitFor("sticker categories", () -> texts(list2).contains("Hearts"));
+        row(list2, "Cute").performClick();
+        assertTrue(again.isFinishing());
+        StickerCatelogActivity catelog = Robolectric.buildActivity(StickerCatelogActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        RecyclerView grid = catelog.findViewById(R.id.recycler_view);
+        waitFor("catalogue", () -> texts(grid).contains("Hearts"));
+        button(grid, "Hearts").performClick();
+        Intent editor2 = shadowOf(catelog).getNextStartedActivity();
+        assertEquals(PhotoEffectEditorActivity.class.getName(), editor2.getComponent().getClassName());
+        assertEquals(1, editor2.getIntExtra("effect", 0));
+        assertEquals(201, editor2.getLongExtra("effect_id", 0));
+        assertTrue(catelog.isFinishing());
     }
 
     @Test
