@@ -92,6 +92,7 @@ public class StoreTest extends AppTestBase {
     public void filtersTabListsCatalogue() {
         ActivityController<StoreMainActivity> controller = Robolectric.buildActivity(StoreMainActivity.class).setup();
         StoreMainActivity store = controller.get();
+        frame();
         RecyclerView list = store.findViewById(R.id.recycler_view);
         waitFor("filter categories", () -> texts(list).contains("Antique"));
         assertEquals("Filters", store.getTitle().toString());
@@ -118,8 +119,7 @@ public class StoreTest extends AppTestBase {
     @Test
     public void stickersTabListsCatalogueAndCarouselOpensDetail() {
         waitFor("carousel config", () -> CameraConfig.getCarouselSetting(CarouselSetting.CarouselPlaceType.CAROUSEL_PLACE_TYPE_STICKER) != null);
-        StoreMainActivity store = Robolectric.buildActivity(StoreMainActivity.class,
-                new Intent().putExtra("storeType", 1)).setup().get();
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent().putExtra("storeType", 1));
         RecyclerView list = store.findViewById(R.id.recycler_view);
         waitFor("sticker categories", () -> texts(list).contains("Hats"));
         assertEquals("Stickers", store.getTitle().toString());
@@ -137,7 +137,7 @@ public class StoreTest extends AppTestBase {
         assertEquals(2, pager.getCurrentItem());
         // Swiped (without animation) to page 3, which shows the second sticker, Hats.
         pager.setCurrentItem(3, false);
-        ShadowLooper.idleMainLooper();
+        frame();
         String shown = "Hats";
         shownPage(pager).performClick();
         Intent detail = shadowOf(store).getNextStartedActivity();
@@ -145,7 +145,7 @@ public class StoreTest extends AppTestBase {
         assertEquals(shown, ((StickerEffect) detail.getSerializableExtra("sticker")).category);
 
         // The detail screen: the pack's stickers and the recommended packs from the server.
-        StikersDetailActivity screen = Robolectric.buildActivity(StikersDetailActivity.class, detail).setup().get();
+        StikersDetailActivity screen = open(StikersDetailActivity.class, detail);
         RecyclerView grid = screen.findViewById(R.id.recycler_view);
         assertEquals(shown, screen.getTitle().toString());
         waitFor("stickers and recommendations", () -> texts(grid).contains("Balloons"));
@@ -159,7 +159,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void catalogueAndDetailOpenFromFiltersTab() {
-        StoreMainActivity store = Robolectric.buildActivity(StoreMainActivity.class).setup().get();
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent());
         RecyclerView list = store.findViewById(R.id.recycler_view);
         waitFor("filter categories", () -> texts(list).contains("Antique"));
 
@@ -168,7 +168,7 @@ public class StoreTest extends AppTestBase {
         assertEquals(FilterCatelogActivity.class.getName(), catalogue.getComponent().getClassName());
         assertFalse(store.isFinishing());
 
-        FilterCatelogActivity catelog = Robolectric.buildActivity(FilterCatelogActivity.class, catalogue).setup().get();
+        FilterCatelogActivity catelog = open(FilterCatelogActivity.class, catalogue);
         RecyclerView grid = catelog.findViewById(R.id.recycler_view);
         waitFor("catalogue", () -> texts(grid).contains("Antique"));
         assertEquals("Classic", catelog.getTitle().toString());
@@ -177,7 +177,7 @@ public class StoreTest extends AppTestBase {
         row(grid, "Sketch").performClick();
         Intent detail = shadowOf(catelog).getNextStartedActivity();
         assertEquals(FiltersDetailActivity.class.getName(), detail.getComponent().getClassName());
-        FiltersDetailActivity screen = Robolectric.buildActivity(FiltersDetailActivity.class, detail).setup().get();
+        FiltersDetailActivity screen = open(FiltersDetailActivity.class, detail);
         assertEquals("Sketch", screen.getTitle().toString());
         RecyclerView recommended = screen.findViewById(R.id.recycler_view);
         waitFor("recommended filters", () -> texts(recommended).containsAll(List.of("Cool", "Romance", "Antique")));
@@ -196,7 +196,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void freeFilterDownloadsThenAppliesAndIsListedInDownloads() {
-        StoreMainActivity store = Robolectric.buildActivity(StoreMainActivity.class).setup().get();
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent());
         RecyclerView list = store.findViewById(R.id.recycler_view);
         waitFor("filter categories", () -> texts(list).contains("Warm"));
 
@@ -215,8 +215,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void stickerPackDownloadsEveryFile() {
-        StoreMainActivity store = Robolectric.buildActivity(StoreMainActivity.class,
-                new Intent().putExtra("storeType", 1)).setup().get();
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent().putExtra("storeType", 1));
         RecyclerView list = store.findViewById(R.id.recycler_view);
         waitFor("sticker categories", () -> texts(list).contains("Balloons"));
 
@@ -231,7 +230,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void paidFilterAsksToBuyAndStaysLockedWhenUnpaid() {
-        StoreMainActivity store = Robolectric.buildActivity(StoreMainActivity.class).setup().get();
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent());
         RecyclerView list = store.findViewById(R.id.recycler_view);
         waitFor("filter categories", () -> texts(list).contains("Cool"));
 
@@ -247,7 +246,7 @@ public class StoreTest extends AppTestBase {
     @Test
     public void paidFilterUnlocksWhenBillingAnswersPaid() {
         TestBilling.paid(PayGoods.FILTER_ID);
-        StoreMainActivity store = Robolectric.buildActivity(StoreMainActivity.class).setup().get();
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent());
         RecyclerView list = store.findViewById(R.id.recycler_view);
         waitFor("filter categories", () -> texts(list).contains("Cool"));
 
@@ -276,7 +275,7 @@ public class StoreTest extends AppTestBase {
 
     private void oneTimeUseAd() {
         waitFor("ad views", () -> MainAdManager.getMainAd(AdSetting.AdPlaceType.AD_PLACE_TYPE_VIDEO, false) != null);
-        StoreMainActivity store = Robolectric.buildActivity(StoreMainActivity.class).setup().get();
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent());
         RecyclerView list = store.findViewById(R.id.recycler_view);
         waitFor("filter categories", () -> texts(list).contains("Cool"));
 
@@ -297,7 +296,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void applyOpensCameraOrTheEditorTheStoreCameFrom() {
-        StoreMainActivity store = Robolectric.buildActivity(StoreMainActivity.class).setup().get();
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent());
         RecyclerView list = store.findViewById(R.id.recycler_view);
         waitFor("filter categories", () -> texts(list).contains("Sunrise"));
         button(list, "Sunrise").performClick();
@@ -307,8 +306,7 @@ public class StoreTest extends AppTestBase {
         assertEquals(101, camera.getLongExtra("effectId", 0));
 
         // Opened from the photo editor (from_type 2): back to the editor with the effect, the store closes.
-        StoreMainActivity fromEditor = Robolectric.buildActivity(StoreMainActivity.class,
-                new Intent().putExtra("storeType", 1).putExtra("from_type", 2)).setup().get();
+        StoreMainActivity fromEditor = open(StoreMainActivity.class, new Intent().putExtra("storeType", 1).putExtra("from_type", 2));
         RecyclerView stickers = fromEditor.findViewById(R.id.recycler_view);
         waitFor("sticker categories", () -> texts(stickers).contains("Hearts"));
         button(stickers, "Hearts").performClick();
@@ -319,14 +317,12 @@ public class StoreTest extends AppTestBase {
         assertTrue(fromEditor.isFinishing());
 
         // The same through a catalogue: the store hands over and closes, the catalogue applies and closes.
-        StoreMainActivity again = Robolectric.buildActivity(StoreMainActivity.class,
-                new Intent().putExtra("storeType", 1).putExtra("from_type", 2)).setup().get();
+        StoreMainActivity again = open(StoreMainActivity.class, new Intent().putExtra("storeType", 1).putExtra("from_type", 2));
         RecyclerView list2 = again.findViewById(R.id.recycler_view);
         waitFor("sticker categories", () -> texts(list2).contains("Hearts"));
         row(list2, "Cute").performClick();
         assertTrue(again.isFinishing());
-        StickerCatelogActivity catelog = Robolectric.buildActivity(StickerCatelogActivity.class,
-                shadowOf(again).getNextStartedActivity()).setup().get();
+        StickerCatelogActivity catelog = open(StickerCatelogActivity.class, shadowOf(again).getNextStartedActivity());
         RecyclerView grid = catelog.findViewById(R.id.recycler_view);
         waitFor("catalogue", () -> texts(grid).contains("Hearts"));
         button(grid, "Hearts").performClick();
@@ -339,7 +335,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void deletingADownloadAfterConfirmationRemovesIt() {
-        StoreMainActivity store = Robolectric.buildActivity(StoreMainActivity.class).setup().get();
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent());
         ((FragmentTabHost) store.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         waitFor("downloads", () -> texts(store.findViewById(R.id.down_content)).contains("Sunrise"));
         RecyclerView list = store.findViewById(R.id.down_content).findViewById(R.id.recycler_view);
@@ -378,12 +374,23 @@ public class StoreTest extends AppTestBase {
     public void offlineStoreShowsNetworkError() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        StoreMainActivity store = Robolectric.buildActivity(StoreMainActivity.class).setup().get();
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent());
         assertEquals(View.GONE, store.findViewById(R.id.recycler_view).getVisibility());
         assertEquals(View.VISIBLE, store.findViewById(R.id.re_network_error).getVisibility());
     }
 
     // ---- helpers ----
+
+    /** Starts the activity and lets a frame pass: its window attaches and lays out (tabs add their fragment then). */
+    static <T extends android.app.Activity> T open(Class<T> c, Intent intent) {
+        T activity = Robolectric.buildActivity(c, intent).setup().get();
+        frame();
+        return activity;
+    }
+
+    static void frame() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
 
     /** The visible texts under view, in layout order. */
     static List<String> texts(View view) {
