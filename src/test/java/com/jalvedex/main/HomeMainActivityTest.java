@@ -24,12 +24,10 @@ import com.jalvedex.store.FiltersDetailActivity;
 import com.jalvedex.store.StikersDetailActivity;
 import com.jalvedex.store.StoreMainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,15 +41,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeMainActivityTest extends AppTestBase {
-
-    /**
-     * The feed header's arrow runs an endless animation; with frames drawn only as the clock
-     * moves (waitFor), starting the page ends.
-     */
-    @Before
-    public void framesFollowTheClock() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     private static MainActivity startHome(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();

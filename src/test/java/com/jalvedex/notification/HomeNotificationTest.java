@@ -10,6 +10,8 @@ import android.content.Intent;
 import com.jalvedex.AppTestBase;
 import com.jalvedex.R;
 import com.jalvedex.main.MainActivity;
+import com.jalvedex.manager.DataManager;
+import com.jalvedex.model.EffectLog;
 import com.jalvedex.store.StoreMainActivity;
 import com.jalvedex.utils.SharedPreferencesUtils;
 
@@ -17,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
@@ -28,11 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeNotificationTest extends AppTestBase {
 
-    /** The home page's feed header runs an endless animation: frames follow the clock (waitFor).
-     * Storage is granted, so the home page asks for nothing. */
+    /** Storage is granted, so the home page asks for nothing. */
     @Before
-    public void framesFollowTheClock() {
-        ShadowChoreographer.setPaused(true);
+    public void storageGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -62,6 +61,10 @@ public class HomeNotificationTest extends AppTestBase {
         }
         assertEquals("Romance and Antique are in the store.", shadowOf(filters).getContentText().toString());
         assertEquals(12, SharedPreferencesUtils.getLong("notification_max_id"));
+        // each one posted counts a show of its message, for the stats upload
+        List<EffectLog> shows = DataManager.getDatabaseManager().getQueryByWhereFeilds(EffectLog.class,
+                "effectType = ? AND effectId = ?", new String[] {"2", "11"});
+        assertEquals(1, shows.get(0).getDownloadCount());
 
         Intent home = tap(filters);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -33,10 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeAdSlotTest extends AppTestBase {
 
-    /** The home page's feed header runs an endless animation: frames follow the clock (waitFor). */
+    /** Storage is granted, so the home page asks for nothing. */
     @Before
-    public void framesFollowTheClock() {
-        ShadowChoreographer.setPaused(true);
+    public void storageGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
