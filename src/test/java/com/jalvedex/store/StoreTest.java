@@ -262,15 +262,7 @@ public class StoreTest extends AppTestBase {
     public void oneTimeUseAdThatNeverFillsLeavesEffectLocked() throws Exception {
         // The home page sets up the ad views before the store can open.
         MainAdManager.initAds(RuntimeEnvironment.getApplication());
-        try {
-            oneTimeUseAd();
-        } finally {
-            for (String map : new String[]{"mainAdViewMap", "bannerAdViewMap"}) {
-                Field f = MainAdManager.class.getDeclaredField(map);
-                f.setAccessible(true);
-                ((java.util.Map<?, ?>) f.get(null)).clear();
-            }
-        }
+        oneTimeUseAd();
     }
 
     private void oneTimeUseAd() {
