@@ -46,7 +46,7 @@ public class CameraEffectsTest extends CameraTestBase {
     @Test
     public void downloadedFilterChosenInStripIsAppliedAndItsUseCounted() throws Exception {
         loadEffects();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity camera = start(CameraActivity.class, null).get();
         camera.findViewById(R.id.camera_filter_image).performClick();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_effect_layout).getVisibility());
         // The strip applies its current filter ("Original") 500 ms after it opens.
@@ -70,13 +70,13 @@ public class CameraEffectsTest extends CameraTestBase {
     @Test
     public void cameraOpenedWithAnEffectChosenSelectsIt() {
         loadEffects();
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, useNow("filter", 101)).setup();
+        ActivityController<CameraActivity> controller = start(CameraActivity.class, useNow("filter", 101));
         CameraActivity camera = controller.get();
         assertEquals(Boolean.TRUE, camera.findViewById(R.id.camera_effect_layout).getTag());
         waitFor("the chosen filter", () -> engineFilter(camera) == MagicFilterType.SUNRISE);
         controller.pause().stop().destroy();
 
-        CameraActivity stickers = Robolectric.buildActivity(CameraActivity.class, useNow("sticker", 201)).setup().get();
+        CameraActivity stickers = start(CameraActivity.class, useNow("sticker", 201)).get();
         assertEquals(Boolean.FALSE, stickers.findViewById(R.id.camera_effect_layout).getTag());
         assertEquals(View.VISIBLE, stickers.findViewById(R.id.camera_sticker_layout).getVisibility());
         ViewPager pager = stickers.findViewById(R.id.camera_sticker_view_pager);
@@ -86,7 +86,7 @@ public class CameraEffectsTest extends CameraTestBase {
     @Test
     public void stickerTappedInPackShowsOnOverlayAndIsComposedIntoSavedJpeg() throws Exception {
         loadEffects();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity camera = start(CameraActivity.class, null).get();
         camera.findViewById(R.id.camera_face_image).performClick();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_sticker_layout).getVisibility());
         ViewPager pager = camera.findViewById(R.id.camera_sticker_view_pager);
@@ -122,7 +122,7 @@ public class CameraEffectsTest extends CameraTestBase {
     @Test
     public void stickerDeletedFromOverlayHidesItAndIsNotCounted() throws Exception {
         loadEffects();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity camera = start(CameraActivity.class, null).get();
         camera.findViewById(R.id.camera_face_image).performClick();
         ViewPager pager = camera.findViewById(R.id.camera_sticker_view_pager);
         waitFor("the pack's first page", () -> pager.getChildCount() > 0);

@@ -20,7 +20,6 @@ import com.jalvedex.view.TitleDotsView;
 import com.seu.magicfilter.camera.CameraEngine;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,7 +42,7 @@ public class CameraTest extends CameraTestBase {
 
     @Test
     public void shutterWithTimerSavesJpegAndSavingDialogOpensSavedPhoto() throws Exception {
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity camera = start(CameraActivity.class, null).get();
         menu(camera, 2).performClick();
         View shutter = camera.findViewById(R.id.camera_shutter_image);
         shutter.performClick();
@@ -73,7 +72,7 @@ public class CameraTest extends CameraTestBase {
     @Test
     public void shutterAsksForStorageAndGrantTakesTheShot() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity camera = start(CameraActivity.class, null).get();
         camera.findViewById(R.id.camera_shutter_image).performClick();
 
         ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
@@ -88,7 +87,7 @@ public class CameraTest extends CameraTestBase {
 
     @Test
     public void titleControlsChangeFlashSizeTimerAndCamera() {
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity camera = start(CameraActivity.class, null).get();
         ImageView flash = menu(camera, 0);
         ImageView size = menu(camera, 1);
         ImageView timer = menu(camera, 2);
@@ -134,7 +133,7 @@ public class CameraTest extends CameraTestBase {
     public void albumThumbnailAndStoreShortcuts() throws Exception {
         addPhoto("Pictures/PapayaCamera/", "IMG_20240101_100000.jpg", 1000);
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity camera = start(CameraActivity.class, null).get();
         ImageView album = camera.findViewById(R.id.camera_last_pic_image);
         waitFor("the last photo on the album button", () -> album.getDrawable() != null);
         album.performClick();

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +33,9 @@ import com.jalvedex.sticker.EffectUtil;
 import com.seu.magicfilter.camera.CameraEngine;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +43,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,6 +82,10 @@ public abstract class CameraTestBase extends AppTestBase {
         ReflectionHelpers.setStaticField(MainAdManager.class, "bannerAdViewMap", new HashMap<>());
         ReflectionHelpers.setStaticField(CameraManager.class, "mainPageInitialized", false);
         EffectUtil.clear();
+        // Robolectric's native runtime sets itself up on first use, which aborted the JVM when that
+        // first use was on the app's threads: it is done here on the main thread.
+        DataManager.getDatabaseManager().getQueryAll(EffectLog.class);
+        app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).close();
         // What the app sets up as it starts (LauchActivity): ads, the effect managers, the photo index.
         CameraManager.initInMainPage(app);
         boolean[] indexed = {false};
@@ -92,6 +100,13 @@ public abstract class CameraTestBase extends AppTestBase {
             }
         });
         waitFor("the photo index", () -> indexed[0]);
+    }
+
+    /** Starts the screen as the system does and lets its first frame pass (frames wait for the clock). */
+    protected static <A extends Activity> ActivityController<A> start(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return controller;
     }
 
     /** The effect catalogue as the app loads it: the managers fetch it from the server into the database. */

@@ -16,7 +16,6 @@ import com.jalvedex.sticker.MyImageViewDrawableOverlay;
 import com.seu.magicfilter.filter.helper.MagicFilterType;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,7 +41,7 @@ public class CameraPhotoEditorTest extends CameraTestBase {
         loadEffects();
         String photo = writePhoto();
         Intent open = new Intent().putExtra("image_path", photo);
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, open).setup().get();
+        PhotoEditorActivity editor = start(PhotoEditorActivity.class, open).get();
         View compare = editor.findViewById(R.id.photo_editor_view_origin_image);
 
         // Filters (the third button): a downloaded filter, confirmed.
@@ -89,7 +88,7 @@ public class CameraPhotoEditorTest extends CameraTestBase {
         assertEquals(PhotoEffectEditorActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(mode, intent.getIntExtra("effect", -1));
         assertEquals(path, intent.getStringExtra("image_path"));
-        ActivityController<PhotoEffectEditorActivity> controller = Robolectric.buildActivity(PhotoEffectEditorActivity.class, intent).setup();
+        ActivityController<PhotoEffectEditorActivity> controller = start(PhotoEffectEditorActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
     }

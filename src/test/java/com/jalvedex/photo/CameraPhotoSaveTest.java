@@ -18,7 +18,6 @@ import com.jalvedex.share.ShareFragment;
 import com.jalvedex.share.ShareUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,8 +43,8 @@ public class CameraPhotoSaveTest extends CameraTestBase {
     @Test
     public void shareStartsInstagramAndSystemShareWithPhotoAndFacebookAnswers() throws Exception {
         String photo = savedPhoto();
-        PhotoSaveActivity screen = Robolectric.buildActivity(PhotoSaveActivity.class,
-                new Intent().putExtra("image_path", photo).putExtra("is_camera", true)).setup().get();
+        PhotoSaveActivity screen = start(PhotoSaveActivity.class,
+                new Intent().putExtra("image_path", photo).putExtra("is_camera", true)).get();
         assertNotNull(((ImageView) screen.findViewById(R.id.img_path)).getDrawable());
 
         // Instagram not installed: its Play Store page.
@@ -79,19 +78,19 @@ public class CameraPhotoSaveTest extends CameraTestBase {
     @Test
     public void editAgainAndCameraButtons() throws Exception {
         String photo = savedPhoto();
-        PhotoSaveActivity fromCamera = Robolectric.buildActivity(PhotoSaveActivity.class,
-                new Intent().putExtra("image_path", photo).putExtra("is_camera", true)).setup().get();
+        PhotoSaveActivity fromCamera = start(PhotoSaveActivity.class,
+                new Intent().putExtra("image_path", photo).putExtra("is_camera", true)).get();
         fromCamera.findViewById(R.id.img_continue).performClick();
         assertEquals(photo, nextStarted(fromCamera, PhotoEditorActivity.class).getStringExtra("image_path"));
         assertTrue(fromCamera.isFinishing());
 
-        PhotoSaveActivity fromEditor = Robolectric.buildActivity(PhotoSaveActivity.class,
-                new Intent().putExtra("image_path", photo)).setup().get();
+        PhotoSaveActivity fromEditor = start(PhotoSaveActivity.class,
+                new Intent().putExtra("image_path", photo)).get();
         fromEditor.findViewById(R.id.img_continue).performClick();
         nextStarted(fromEditor, com.jalvedex.photopicker.PhotoPickerActivity.class);
 
-        PhotoSaveActivity again = Robolectric.buildActivity(PhotoSaveActivity.class,
-                new Intent().putExtra("image_path", photo)).setup().get();
+        PhotoSaveActivity again = start(PhotoSaveActivity.class,
+                new Intent().putExtra("image_path", photo)).get();
         again.findViewById(R.id.img_take_photo).performClick();
         nextStarted(again, CameraActivity.class);
         assertTrue(again.isFinishing());

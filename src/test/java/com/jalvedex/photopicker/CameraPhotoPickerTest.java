@@ -11,7 +11,6 @@ import com.jalvedex.photo.PhotoEditorActivity;
 import com.jalvedex.web.NetworkImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,7 +33,7 @@ public class CameraPhotoPickerTest extends CameraTestBase {
         String newer = addPhoto("Pictures/PapayaCamera/", "IMG_20240102_100000.jpg", 2000);
         String beach = addPhoto("DCIM/Holiday/", "beach.jpg", 1500);
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class).setup().get();
+        PhotoPickerActivity picker = start(PhotoPickerActivity.class, null).get();
         ListView list = picker.findViewById(R.id.photo_picker_listview);
 
         waitFor("my album", () -> shownPhotos(list).size() == 2);
