@@ -89,6 +89,8 @@ public class CameraTest extends CameraTestBase {
     @Test
     public void titleControlsChangeFlashSizeTimerAndCamera() {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        // The camera view opens the camera once it is attached, on the first frame.
+        waitFor("the camera", () -> CameraEngine.getCamera() != null);
         ImageView flash = menu(camera, 0);
         ImageView size = menu(camera, 1);
         ImageView timer = menu(camera, 2);
