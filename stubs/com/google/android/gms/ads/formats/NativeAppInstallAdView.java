@@ -4,45 +4,16 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeAppInstallAdView extends FrameLayout {
-    private View mHeadlineView;
-    private View mBodyView;
-    private View mCallToActionView;
+public class NativeAppInstallAdView extends NativeAdView {
     private View mIconView;
     private View mPriceView;
     private View mStarRatingView;
     private View mStoreView;
     private MediaView mMediaView;
-    private NativeAd mNativeAd;
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public View getHeadlineView() {
-        return mHeadlineView;
-    }
-
-    public void setHeadlineView(View view) {
-        mHeadlineView = view;
-    }
-
-    public View getBodyView() {
-        return mBodyView;
-    }
-
-    public void setBodyView(View view) {
-        mBodyView = view;
-    }
-
-    public View getCallToActionView() {
-        return mCallToActionView;
-    }
-
-    public void setCallToActionView(View view) {
-        mCallToActionView = view;
     }
 
     public void setIconView(View view) {
@@ -75,9 +46,5 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public void setMediaView(MediaView mediaView) {
         mMediaView = mediaView;
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
-        mNativeAd = nativeAd;
     }
 }

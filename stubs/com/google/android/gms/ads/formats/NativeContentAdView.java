@@ -4,27 +4,14 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeContentAdView extends FrameLayout {
-    private View mHeadlineView;
+public class NativeContentAdView extends NativeAdView {
     private View mImageView;
-    private View mBodyView;
-    private View mCallToActionView;
     private View mLogoView;
     private View mAdvertiserView;
-    private NativeAd mNativeAd;
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public View getHeadlineView() {
-        return mHeadlineView;
-    }
-
-    public void setHeadlineView(View view) {
-        mHeadlineView = view;
     }
 
     public View getImageView() {
@@ -33,22 +20,6 @@ public class NativeContentAdView extends FrameLayout {
 
     public void setImageView(View view) {
         mImageView = view;
-    }
-
-    public View getBodyView() {
-        return mBodyView;
-    }
-
-    public void setBodyView(View view) {
-        mBodyView = view;
-    }
-
-    public View getCallToActionView() {
-        return mCallToActionView;
-    }
-
-    public void setCallToActionView(View view) {
-        mCallToActionView = view;
     }
 
     public View getLogoView() {
@@ -65,9 +36,5 @@ public class NativeContentAdView extends FrameLayout {
 
     public void setAdvertiserView(View view) {
         mAdvertiserView = view;
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
-        mNativeAd = nativeAd;
     }
 }
