@@ -255,7 +255,8 @@ public class LocalPhotoManager {
 
     /**
      * A listener added after a scan has finished gets onQueryFinished at once and stays registered
-     * for later scans. Duplicates are not added twice.
+     * for later scans; one added before the scan ends is told by finishQuery. Duplicates are not
+     * added twice.
      */
     public synchronized void addQueryListener(OnQueryListener onQueryListener) {
         if (onQueryListener != null) {
@@ -373,16 +374,26 @@ public class LocalPhotoManager {
                                 }
                             }
                         }
-                        LocalPhotoManager.this.mFolderMap = mFolderMap;
-                        fireListener(true);
+                        finishQuery(mFolderMap);
                     } else {
                         // A null or empty cursor still reports the scan as finished.
-                        fireListener(true);
+                        finishQuery(null);
                     }
-                    queryStatus = 2;
                 }
             }).start();
         }
+    }
+
+    /**
+     * Ends a scan under the manager's lock, so that addQueryListener either finds it finished or
+     * has its listener in the list before it is told. A null map keeps the previous result.
+     */
+    private synchronized void finishQuery(Map<String, List<Photo>> folderMap) {
+        if (folderMap != null) {
+            mFolderMap = folderMap;
+        }
+        fireListener(true);
+        queryStatus = 2;
     }
 
     /**
