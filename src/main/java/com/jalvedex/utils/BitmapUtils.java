@@ -81,15 +81,7 @@ public class BitmapUtils {
      * The image file scaled down to at most 480 x 800; null when the path is empty or unreadable.
      */
     public static Bitmap getSmallBitmap(String path) {
-        if (Utils.isEmpty(path)) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = calculateInSampleSize(options, SMALL_WIDTH, SMALL_HEIGHT);
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return UIUtils.getBitmapFromInputStream(path, SMALL_WIDTH, SMALL_HEIGHT);
     }
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {

@@ -1,37 +1,25 @@
 package com.jalvedex.utils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 public class DateUtils {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    /**
-     * False when either date is null.
-     */
     public static boolean isSameDay(Date date1, Date date2) {
-        if (date1 == null || date2 == null) {
-            return false;
-        }
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date1);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(date2);
-        return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
-                && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
+        return isSame(date1, date2, "yyyyMMdd");
     }
 
     public static boolean isSameYear(Date date1, Date date2) {
-        if (date1 == null || date2 == null) {
-            return false;
-        }
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date1);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(date2);
-        return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR);
+        return isSame(date1, date2, "yyyy");
+    }
+
+    /**
+     * Both dates give the same text in the pattern's calendar fields; false when either is null.
+     */
+    private static boolean isSame(Date date1, Date date2, String pattern) {
+        return date1 != null && date2 != null && formatDate(date1, pattern).equals(formatDate(date2, pattern));
     }
 
     /**

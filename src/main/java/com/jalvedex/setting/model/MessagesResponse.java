@@ -1,10 +1,13 @@
 package com.jalvedex.setting.model;
 
+import com.jalvedex.utils.Utils;
 import com.litesuits.orm.db.annotation.Column;
 import com.litesuits.orm.db.annotation.Default;
 import com.litesuits.orm.db.annotation.NotNull;
 import com.litesuits.orm.db.annotation.Table;
 import com.litesuits.orm.db.annotation.Unique;
+
+import org.json.JSONObject;
 
 /**
  * A message of the settings message list, kept in the "messages" table. max_id is the server's id
@@ -32,6 +35,22 @@ public class MessagesResponse extends BaseResponse {
     private boolean _form;
 
     public MessagesResponse() {
+    }
+
+    /**
+     * Each JSON key sets the field of the same name; a missing key gives the field its default,
+     * and the server's "id" never sets the database primary key.
+     */
+    public static MessagesResponse fromJson(JSONObject jsonObject) {
+        MessagesResponse response = new MessagesResponse();
+        response.max_id = Utils.jsonInt(jsonObject, "max_id", 0);
+        response.status = Utils.jsonInt(jsonObject, "status", 0);
+        response.title = Utils.jsonString(jsonObject, "title", null);
+        response.content = Utils.jsonString(jsonObject, "content", null);
+        response.link = Utils.jsonString(jsonObject, "link", null);
+        response.message_type = Utils.jsonString(jsonObject, "message_type", null);
+        response._form = Utils.jsonBoolean(jsonObject, "_form");
+        return response;
     }
 
     public int getMax_id() {
