@@ -43,7 +43,7 @@ public final class CashUtil {
 
 	public static double optDouble(JSONObject object, String name,
 			double fallback) {
-		double def = 0.0D;
+		double def = fallback;
 		if (null != object) {
 			try {
 				def = object.getDouble(name);
@@ -56,13 +56,13 @@ public final class CashUtil {
 	}
 
 	public static int parseInt(String value, int def) {
-		int i = 3;
+		int i = def;
 		if (value != null) {
 			try {
 				i = Integer.parseInt(value);
 			} catch (Throwable e) {
 				logException(e, "failed to parse int (" + value
-						+ ") using default value :" + 3);
+						+ ") using default value :" + def);
 			}
 		}
 
@@ -70,7 +70,7 @@ public final class CashUtil {
 	}
 
 	public static int optInt(JSONObject object, String name, int fallback) {
-		int def = -1;
+		int def = fallback;
 		if (null != object) {
 			try {
 				def = object.getInt(name);
@@ -83,7 +83,7 @@ public final class CashUtil {
 	}
 
 	public static long parseLong(String value, long def) {
-		long l = 0;
+		long l = def;
 		if (value != null) {
 			try {
 				l = Long.parseLong(value);
@@ -98,7 +98,7 @@ public final class CashUtil {
 	}
 
 	public static long optLong(JSONObject object, String name, long fallback) {
-		long def = 0L;
+		long def = fallback;
 		if (null != object) {
 			try {
 				def = object.getLong(name);
@@ -122,8 +122,6 @@ public final class CashUtil {
 			String fallback) {
 		String def = fallback;
 		if (null != object) {
-			def = "";
-
 			try {
 				def = object.getString(name);
 			} catch (Throwable e) {

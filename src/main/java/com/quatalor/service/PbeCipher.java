@@ -18,11 +18,11 @@ public final class PbeCipher {
 					.getInstance("PBEWithMD5AndDES");
 			PBEKeySpec keySpec = new PBEKeySpec(key.toCharArray());
 			this.key = factory.generateSecret(keySpec);
-			this.paramSpec = new PBEParameterSpec(salt, 1);
+			this.paramSpec = new PBEParameterSpec(salt, iterations);
 			this.cipher = Cipher.getInstance("PBEWithMD5AndDES/CBC/PKCS5Padding");
 			this.cipher = Cipher.getInstance("PBEWithMD5AndDES");
 		} catch (Throwable e) {
-			;
+			CashUtil.logError(e, "failed to set up the cipher");
 		}
 
 	}
@@ -33,7 +33,7 @@ public final class PbeCipher {
 			this.cipher.init(1, this.key, this.paramSpec);
 			s = Base64Codec.encode(this.cipher.doFinal(utf8Bytes));
 		} catch (Throwable e) {
-			s = CashUtil.decodeUtf8(utf8Bytes, "");
+			CashUtil.logError(e, "failed to encrypt");
 		}
 		return s;
 	}

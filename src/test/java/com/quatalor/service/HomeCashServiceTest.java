@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.jalvedex.AppTestBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,5 +50,28 @@ public class HomeCashServiceTest extends AppTestBase {
         alarm.operation.send();
         waitFor("the alarm re-armed", () -> alarms().peekNextScheduledAlarm() != null);
         assertTrue(alarms().peekNextScheduledAlarm().getTriggerAtMs() >= nextTime);
+    }
+
+    @Test
+    public void readersFallBackToTheCallersDefault() throws Exception {
+        JSONObject object = new JSONObject("{\"n\":5}");
+        assertEquals(5, CashUtil.optInt(object, "n", 7));
+        assertEquals(7, CashUtil.optInt(object, "missing", 7));
+        assertEquals(7L, CashUtil.optLong(null, "n", 7L));
+        assertEquals(2.5, CashUtil.optDouble(object, "missing", 2.5), 0);
+        assertEquals("none", CashUtil.optString(object, "missing", "none"));
+        assertEquals(9, CashUtil.parseInt("x", 9));
+        assertEquals(9L, CashUtil.parseLong(null, 9L));
+    }
+
+    @Test
+    public void cipherUsesItsIterationsAndNeverPassesPlainTextOff() {
+        byte[] salt = new byte[8];
+        PbeCipher cipher = new PbeCipher("key", salt, 20);
+        String sealed = cipher.encrypt("hello");
+        assertEquals("hello", cipher.decrypt(sealed));
+        assertNotEquals(new PbeCipher("key", salt, 1).encrypt("hello"), sealed);
+        // a salt the cipher refuses: encryption fails, and the text is not handed back as if sealed
+        assertEquals("", new PbeCipher("key", new byte[3], 20).encrypt("hello"));
     }
 }
