@@ -220,6 +220,14 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Both checks run inside the posted runnable, so a call made before any show does nothing.
      */
@@ -293,8 +301,8 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Lays the icons out symmetrically around the title's center, all hidden until the dots are
      * tapped. Each tag holds the icon's index in resIds. Left icons take ids counting down from
-     * initialId and right icons counting up; each LEFT_OF or RIGHT_OF rule anchors to the
-     * previously placed icon on that side.
+     * initialId and right icons counting up from above it, so no two share one; each LEFT_OF or
+     * RIGHT_OF rule anchors to the previously placed icon on that side.
      */
     private void layoutTitleMiddleMenus(Context context, int[] resIds) {
         int titleMiddleMenuPadding = UIUtils.rp(3);
@@ -325,8 +333,8 @@ public class BaseActivity extends AppCompatActivity {
                 params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
-                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 if (i == 0) {
+                    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     // With WIDTH 1080 and 35rp coming to 35 px, the margin is (1080 + 35) / 2 =
                     // 557. That puts the icon's right edge at 523 and the right icon's left edge
                     // at 557, about 17 px each side of 540. This assumes the title spans
@@ -344,7 +352,7 @@ public class BaseActivity extends AppCompatActivity {
                 imageView.setVisibility(View.INVISIBLE);
                 imageView.setOnClickListener(onClickListener);
                 imageView.setTag(resIds.length / 2 + i);
-                imageView.setId(initialId + i);
+                imageView.setId(initialId + i + 1);
                 imageView.setImageResource(resIds[resIds.length / 2 + i]);
                 params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);

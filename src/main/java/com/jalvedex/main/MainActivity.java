@@ -105,12 +105,12 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
 
     /**
      * Reschedules itself after each ad change, so the carousel keeps rotating every
-     * REFRESH_AD_DELAY ms while mAdLayout exists.
+     * REFRESH_AD_DELAY ms while mAdLayout exists and the activity is not destroyed.
      */
     private Runnable mRefreshAdRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mAdLayout != null) {
+            if (mAdLayout != null && !getSupportFragmentManager().isDestroyed()) {
                 mAdLayout.changeAd();
 
                 resetRunnable();
@@ -926,7 +926,9 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
                     }
                     mAdNotiView.addImageAnimation(mAnimationDrawable, R.mipmap.gift_00);
                 }
-                UIUtils.postInHandlerThread(this, 3000);
+                if (!getSupportFragmentManager().isDestroyed()) {
+                    UIUtils.postInHandlerThread(this, 3000);
+                }
             }
         }, 3000);
     }

@@ -250,6 +250,7 @@ public class FeedBackActivity extends BaseActivity {
         });
 
         if (is && isReply) {
+            isReply = false;
             // The thank-you entry appears 3000 ms after the first success and is stored like any
             // other entry.
             UIUtils.postInHandlerThread(new Runnable() {

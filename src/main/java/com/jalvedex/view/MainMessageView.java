@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -147,6 +148,7 @@ public class MainMessageView extends View {
                 // line, cut with "..." if it is still too wide.
                 int endIndex = findTheLastLenth(desc, paint, (int) descRectF.width());
                 descFirst = desc.substring(0, endIndex);
+                descSecond = null;
                 if (endIndex < desc.length()) {
                     String left = desc.substring(endIndex, desc.length());
                     descSecond = findSingleLineString(left, paint, (int) descRectF.width());
@@ -177,6 +179,7 @@ public class MainMessageView extends View {
         final int top = descBottom + UIUtils.rp(20);
         // The timestamp is reset on every draw, and the callback below measures its delay from it.
         mLoadBitmapTime = System.currentTimeMillis();
+        final boolean[] drawing = {true};
         DownloadManager.downloadBitmap(imageUrl, imageWidth, imageHeight, new DownloadManager.OnBitmapDownloadListener() {
             @Override
             public void onProgress(String path, int progress, int maxProgress) {
@@ -188,30 +191,29 @@ public class MainMessageView extends View {
                 LogUtils.d("canvas onBitmapFinish %s time %s", path, System.currentTimeMillis() - mLoadBitmapTime);
                 // A result for a URL that setData has since replaced is ignored.
                 if (path != null && path.equals(MainMessageView.this.imageUrl) && bitmap != null) {
-                    UIUtils.runInHandlerThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The bitmap is drawn onto the onDraw canvas only if it arrives within
-                            // 80 ms of the latest draw starting; later results are dropped.
-                            if (System.currentTimeMillis() - mLoadBitmapTime <= 80) {
-                                int bitmapW = bitmap.getWidth();
-                                int bitmapH = bitmap.getHeight();
-                                int bw = imageWidth * bitmapH / bitmapW;
-                                float scaleSize = (float) imageWidth / bitmapW;
-                                // Fitting the width gives scale = imageWidth / bitmapW. The rows
-                                // needed to fill imageHeight are imageHeight / scale, and the rest
-                                // is trimmed equally from top and bottom. For example, a 1000x1000
-                                // bitmap with imageWidth 500 and imageHeight 168 gives scale 0.5,
-                                // 336 rows, and offsetH 332.
-                                int offsetH = (int) ((bitmapH - imageHeight / scaleSize) / 2);
-                                canvas.drawBitmap(bitmap, new Rect(0, offsetH, bitmapW, bitmapH - offsetH),
-                                        new RectF(left, top, left + imageWidth, top + imageHeight), null);
-                            }
-                        }
-                    });
+                    // The canvas is valid only while this draw runs: a bitmap from the cache comes
+                    // during it and is drawn at once; a downloaded one asks for a new draw, which
+                    // then finds it in the cache.
+                    if (drawing[0] && Looper.myLooper() == Looper.getMainLooper()) {
+                        int bitmapW = bitmap.getWidth();
+                        int bitmapH = bitmap.getHeight();
+                        int bw = imageWidth * bitmapH / bitmapW;
+                        float scaleSize = (float) imageWidth / bitmapW;
+                        // Fitting the width gives scale = imageWidth / bitmapW. The rows
+                        // needed to fill imageHeight are imageHeight / scale, and the rest
+                        // is trimmed equally from top and bottom. For example, a 1000x1000
+                        // bitmap with imageWidth 500 and imageHeight 168 gives scale 0.5,
+                        // 336 rows, and offsetH 332.
+                        int offsetH = (int) ((bitmapH - imageHeight / scaleSize) / 2);
+                        canvas.drawBitmap(bitmap, new Rect(0, offsetH, bitmapW, bitmapH - offsetH),
+                                new RectF(left, top, left + imageWidth, top + imageHeight), null);
+                    } else {
+                        postInvalidate();
+                    }
                 }
             }
         });
+        drawing[0] = false;
     }
 
     /**

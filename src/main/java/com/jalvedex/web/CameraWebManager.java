@@ -1,7 +1,7 @@
 package com.jalvedex.web;
 
 public class CameraWebManager {
-	private static CameraWebManager mManager;
+	private static volatile CameraWebManager mManager;
 	private HttpPool httpPool;
 
 	private CameraWebManager() {

@@ -235,9 +235,13 @@ public class URLRequest implements Runnable {
 				if (isDownload) {
 					FileOutputStream fos = null;
 					boolean isSucc = false;
+					// Written under a temporary name and renamed when complete, so a partial file
+					// never counts as a cache hit.
+					File file = getCache().getCacheFile(url.toString());
+					File part = new File(file.getPath() + ".part");
 					try {
 						input = IOUtils.getInputStream(con);
-						fos = new FileOutputStream(getCache().getCacheFile(url.toString()));
+						fos = new FileOutputStream(part);
 						// This is -1 when the server sends no length, and it reaches onProgress as
 						// is.
 						int nMax = con.getContentLength();
@@ -258,9 +262,10 @@ public class URLRequest implements Runnable {
 						IOUtils.close(input);
 						IOUtils.close(fos);
 					}
-					if (isSucc) {
+					if (isSucc && part.renameTo(file)) {
 						fireRequestFinished(true);
 					} else {
+						part.delete();
 						fireRequestFailed(-2);
 					}
 				} else {
@@ -312,15 +317,19 @@ public class URLRequest implements Runnable {
 								// Follows the redirect on the same thread, connecting to url302
 								// this time.
 								run();
-							} else if (scheme.equals("market")) {
+							} else {
+								// A market link, or any scheme not followed here, fails.
 								fireRequestFailed(-1);
 							}
 						}
+					} else {
+						fireRequestFailed(-1);
 					}
 				} else {
 					fireRequestFailed(-1);
 				}
 			} else {
+				con.disconnect();
 				fireRequestFailed(status);
 			}
 		} catch (Throwable e) {

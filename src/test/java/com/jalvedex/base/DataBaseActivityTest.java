@@ -78,4 +78,27 @@ public class DataBaseActivityTest extends AppTestBase {
         assertSame(camera.getResources().getDrawable(R.mipmap.title_clock_3).getConstantState(),
                 timer.getDrawable().getConstantState());
     }
+
+    public static class FourMenusActivity extends BaseActivity {
+        @Override
+        protected int[] titleMiddleMenus() {
+            return new int[]{R.mipmap.title_clock_3, R.mipmap.title_clock_3, R.mipmap.title_clock_3, R.mipmap.title_clock_3};
+        }
+    }
+
+    /** Four middle menus: the outer left icon sits left of the inner one, as on the right side. */
+    @Test
+    public void evenMiddleMenusLineUp() {
+        FourMenusActivity screen = Robolectric.buildActivity(FourMenusActivity.class).setup().get();
+        ViewGroup titleBar = (ViewGroup) screen.findViewById(R.id.title_base_layout);
+        waitFor("a laid-out frame", () -> titleBar.getWidth() > 0);
+        int[] left = new int[4];
+        int[] right = new int[4];
+        for (int tag = 0; tag < 4; tag++) {
+            left[tag] = titleBar.findViewWithTag(tag).getLeft();
+            right[tag] = titleBar.findViewWithTag(tag).getRight();
+        }
+        // the same gap between the icons on either side
+        assertEquals(left[3] - right[2], left[1] - right[0]);
+    }
 }

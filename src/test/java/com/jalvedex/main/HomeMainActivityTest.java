@@ -4,9 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.jalvedex.AppTestBase;
 import com.jalvedex.R;
@@ -23,13 +28,18 @@ import com.jalvedex.setting.WebActivity;
 import com.jalvedex.store.FiltersDetailActivity;
 import com.jalvedex.store.StikersDetailActivity;
 import com.jalvedex.store.StoreMainActivity;
+import com.jalvedex.utils.UIUtils;
+import com.jalvedex.view.MainMessageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,5 +213,58 @@ public class HomeMainActivityTest extends AppTestBase {
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://docs.example/news/3.html", web.getStringExtra("url"));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** A card asks for a new draw once its image is downloaded, and draws only its current description. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void messageCardRedrawsForItsImageAndItsNewDescription() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MainMessageView card = new MainMessageView(activity);
+        MainMessageView fresh = new MainMessageView(activity);
+        LinearLayout cards = new LinearLayout(activity);
+        cards.setOrientation(LinearLayout.VERTICAL);
+        cards.addView(card, -1, UIUtils.rp(250));
+        cards.addView(fresh, -1, UIUtils.rp(250));
+        activity.setContentView(cards);
+        waitFor("the cards laid out", () -> fresh.getWidth() > 0);
+
+        String image = "http://cdn.example/img/filter/103_preview.png";
+        card.setData(0, "Warm", "A new filter set for your photos, with soft light, warm tones and sharper detail in every shot", "Use", image);
+        draw(card);
+        shadowOf(card).clearWasInvalidated();
+        waitFor("a new draw for the image", () -> shadowOf(card).wasInvalidated());
+
+        card.setData(0, "Warm", "Try it now", "Use", image);
+        fresh.setData(0, "Warm", "Try it now", "Use", image);
+        assertTrue(draw(fresh).sameAs(draw(card)));
+    }
+
+    /** The home page's own tasks waiting on the main looper. */
+    private static int homeTasksQueued() {
+        int count = 0;
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(MainActivity.class.getName() + "$")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The gift animation and the carousel stop rescheduling once the page is destroyed. */
+    @Test
+    public void destroyedHomeLeavesNoLoopsRunning() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, homeTasksQueued());
     }
 }

@@ -169,6 +169,16 @@ public class SettingsTest extends AppTestBase {
                 && list.getLayoutManager().findViewByPosition(1).findViewById(R.id.img_is_read).getVisibility() == View.GONE);
     }
 
+    /** A fresh list given to the message adapter replaces the messages it holds. */
+    @Test
+    public void messageAdapterTakesAFreshList() {
+        MessagesListRecyclerAdapter adapter = new MessagesListRecyclerAdapter(RuntimeEnvironment.getApplication());
+        adapter.setDataList(JsonParseUtil.newJsonUtil().parseArrayJsonObject("[{\"max_id\": 1, \"title\": \"Old\"}]"));
+        adapter.setDataList(JsonParseUtil.newJsonUtil().parseArrayJsonObject("[{\"max_id\": 2, \"title\": \"New\"}]"));
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("New", adapter.getItem(0).getTitle());
+    }
+
     private static Uri picture(String name, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);

@@ -40,6 +40,7 @@ public class MessagesListRecyclerAdapter extends XBaseRecyclerAdapter<RecyclerVi
             this.mDataList = new ArrayList<MessagesResponse>();
         }
         if (!Utils.isEmpty(list)) {
+            mDataList.clear();
             addDataList(list);
         }
     }
@@ -124,9 +125,8 @@ public class MessagesListRecyclerAdapter extends XBaseRecyclerAdapter<RecyclerVi
                     @Override
                     public boolean onLongClick(View v) {
                         onItemClickListener.onItemLongClick(holder.itemView, holder.getLayoutPosition());
-                        // Returning false leaves the long press unconsumed, so a click may still
-                        // follow on release.
-                        return false;
+                        // Returning true consumes the long press, so no click follows on release.
+                        return true;
                     }
                 });
 
