@@ -68,11 +68,11 @@ public class MainInterstitialAdManager implements InterstitialAdListener {
      */
     public void requestAd(Ad ad) {
         boolean ecpmDone = false;
-        if (ad == mFillrateAd) {
+        if (ad != null && ad == mFillrateAd) {
             ecpmDone = true;
         }
         boolean fillrateDone = false;
-        if (ad == mEcpmAd) {
+        if (ad != null && ad == mEcpmAd) {
             fillrateDone = true;
         }
         if (ecpmDone || fillrateDone){

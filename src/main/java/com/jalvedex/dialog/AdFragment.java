@@ -265,13 +265,14 @@ public class AdFragment extends BaseDialogFragment {
         relativeLayout.addView(playIcon, layoutParams1);
 
         // The status guard limits this to one scheduled playback per fragment. The video starts
-        // 4000 ms after the placeholder appears.
+        // 4000 ms after the placeholder appears, unless the dialog has been closed by then.
         if (playVideoStatus == 0) {//未播放激励视频  播放
             playVideoStatus = 1;
             UIUtils.postInHandlerThread(new Runnable() {
                 @Override
                 public void run() {
-                    VideoAdManager.getManager().showVideoAd();//播放
+                    if (isAdded())
+                        VideoAdManager.getManager().showVideoAd();//播放
                 }
             }, 4000);
         }

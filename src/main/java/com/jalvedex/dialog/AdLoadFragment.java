@@ -47,12 +47,12 @@ public class AdLoadFragment extends BaseDialogFragment {
 
     /**
      * Ticks every 50 ms for 500 ms. Progress starts at 1, so the label goes 20%, 30%, and so on in
-     * steps of 10, and onFinish then sets it to 95%.
+     * steps of 10 up to 90%, and onFinish then sets it to 95%.
      */
     private CountDownTimer countDownTimer = new CountDownTimer(500, 50) {
 
         public void onTick(long millisUntilFinished) {
-            progress++;
+            progress = Math.min(progress + 1, 9);
             proBarDown.setProgress(progress * 10);
             tvProgress.setText(progress * 10 + "%");
         }

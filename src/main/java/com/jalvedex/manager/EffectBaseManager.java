@@ -37,9 +37,9 @@ public class EffectBaseManager<T extends BaseEffect> {
     protected List<EffectUseCount> useCountList;
 
     /**
-     * Every list stays null until this thread has run loadDBData. The order matters: the server
-     * request sends the ids of defaultEffects, and its response handler needs deleteEffects to be
-     * loaded already.
+     * Every list stays null until this thread has run loadDBData (the use counts also load on the
+     * first addUseEffect). The order matters: the server request sends the ids of defaultEffects,
+     * and its response handler needs deleteEffects to be loaded already.
      */
     public EffectBaseManager() {
         new Thread(new Runnable() {
@@ -96,7 +96,7 @@ public class EffectBaseManager<T extends BaseEffect> {
     }
 
     public void delEffect(T effect) {
-        if (effect != null && !defaultEffects.contains(effect)) {
+        if (effect != null && defaultEffects.contains(effect)) {
             defaultEffects.remove(effect);
             DataManager.getDatabaseManager().delete(effect);
             addOrRemoveDeleteEffect(effect, true);
@@ -150,6 +150,9 @@ public class EffectBaseManager<T extends BaseEffect> {
      * its initial count plus one.
      */
     public void addUseEffect(long effectId) {
+        if (useCountList == null) {
+            getUseData();
+        }
         if (useCountList != null) {
             for (EffectUseCount effect : useCountList) {
                 if (effectId == effect.effectId) {

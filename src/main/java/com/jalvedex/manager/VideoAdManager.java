@@ -84,7 +84,7 @@ public class VideoAdManager {
     }
 
     public boolean isLoadFinished() {
-        return (mAdStatus & 0x01) > 0 || (mAdStatus & 0x02) > 0;
+        return (mAdStatus & 0x01) > 0 && (mAdStatus & 0x02) > 0;
     }
 
     public boolean isLoadSuccess() {

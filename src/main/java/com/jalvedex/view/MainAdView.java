@@ -301,12 +301,12 @@ public class MainAdView extends LinearLayout {
 
     /**
      * Returns 0 while any slot is still loading, 1 when all finished with at least one ad, and 2
-     * when all finished with nothing. The AdMob bit is required only when an AdMob key is set.
-     * This test must match loadFinished in selectAd.
+     * when all finished with nothing. Each slot's bit is required only when its key is set, since
+     * a slot without a key is never requested. This test must match loadFinished in selectAd.
      */
     public int getAdStatus() {
         boolean loadFinished = false;
-        if((mAdStatus & 1) > 0 && (mAdStatus & 4) > 0) {
+        if(((mAdStatus & 1) > 0 || Utils.isEmpty(mFacebookECPMAdKey)) && ((mAdStatus & 4) > 0 || Utils.isEmpty(mFacebookFillRateAdKey))) {
             if(isNoAdmobe() || (mAdStatus & 2) > 0) {
                 loadFinished = true;
             }
@@ -382,7 +382,7 @@ public class MainAdView extends LinearLayout {
 
     private void selectAd(boolean refreshAdmob) {
         boolean loadFinished = false;
-        if((mAdStatus & 1) > 0 && (mAdStatus & 4) > 0) {
+        if(((mAdStatus & 1) > 0 || Utils.isEmpty(mFacebookECPMAdKey)) && ((mAdStatus & 4) > 0 || Utils.isEmpty(mFacebookFillRateAdKey))) {
             if(isNoAdmobe() || (mAdStatus & 2) > 0) {
                 loadFinished = true;
             }

@@ -5,6 +5,7 @@ import com.jalvedex.DataTestServer;
 import com.jalvedex.model.BaseEffect;
 import com.jalvedex.model.EffectLog;
 import com.jalvedex.model.FilterEffect;
+import com.jalvedex.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 
@@ -61,6 +62,23 @@ public class DataEffectManagersTest extends AppTestBase {
         assertEquals(Long.valueOf(2), stats.get("sticker").get(9201L).get("apply_count"));
         assertEquals(Long.valueOf(1), stats.get("sticker").get(9202L).get("apply_count"));
         assertEquals(Long.valueOf(1), stats.get("notification").get(9301L).get("show_count"));
+    }
+
+    /** A use granted before the load thread has read the lists counts; deleting removes only a download. */
+    @Test
+    public void earlyUseCountsAndDeleteRemovesADownload() {
+        FilterManager filters;
+        synchronized (DataManager.class) { // the load thread waits for the database
+            filters = newManager(FilterManager.class);
+            filters.addUseEffect(103);
+        }
+        assertTrue(awaitRecommend(filters));
+        assertEquals(1, filters.getUseCount(103));
+
+        filters.delEffect(filters.getEffect(105));
+        filters.delEffect(filters.getEffect(101));
+        assertFalse(filters.isDownloaded(101));
+        assertEquals("[101]", SharedPreferencesUtils.getString("deleted_filters_key", ""));
     }
 
     /** A server error leaves the recommendations unset and reports failure; downloads stay. */

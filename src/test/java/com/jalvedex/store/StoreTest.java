@@ -1,8 +1,12 @@
 package com.jalvedex.store;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -11,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,13 +30,17 @@ import com.jalvedex.manager.EffectActiveDownloadManager;
 import com.jalvedex.manager.FilterManager;
 import com.jalvedex.manager.StickerManager;
 import com.jalvedex.manager.VIPAdManager;
+import com.jalvedex.manager.VideoAdManager;
 import com.jalvedex.model.AdSetting;
+import com.jalvedex.model.BaseEffect;
 import com.jalvedex.model.CarouselSetting;
 import com.jalvedex.model.FilterEffect;
 import com.jalvedex.model.StickerEffect;
 import com.jalvedex.pay.PayGoods;
 import com.jalvedex.pay.TestBilling;
 import com.jalvedex.photo.PhotoEffectEditorActivity;
+import com.jalvedex.store.adapter.StickerAdapter;
+import com.jalvedex.store.adapter.StickerViewPagerAdapter;
 import com.jalvedex.store.fragment.DownDeleteFragment;
 import com.jalvedex.store.fragment.ShareCoinsFragment;
 import com.jalvedex.store.fragment.ShareDownFragment;
@@ -40,6 +49,7 @@ import com.jalvedex.utils.SharedPreferencesUtils;
 import com.jalvedex.view.MainAdView;
 import com.jalvedex.view.PageControlView;
 import com.jalvedex.web.CacheManager;
+import com.jalvedex.web.StorePreloadRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -56,9 +67,11 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -284,6 +297,79 @@ public class StoreTest extends AppTestBase {
         ad.getView().findViewById(R.id.ad_dialog_close).performClick();
         waitFor("closed", () -> ad.getDialog() == null || !ad.getDialog().isShowing());
         assertEquals("Get now", button(list, "Cool").getText().toString());
+    }
+
+    /** The rewarded video counts as loaded only once both video networks have answered. */
+    @Test
+    public void videoAdLoadFinishesOnlyWithBothNetworks() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        frame();
+        VideoAdManager videos = VideoAdManager.getManager();
+        videos.initByActivity(activity);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // AdColony's answer only
+        assertFalse(videos.isLoadFinished());
+        ShadowLooper.idleMainLooper();
+        assertTrue(videos.isLoadFinished());
+    }
+
+    /** With two carousel stickers both neighbours of a sticker page wrap to the ad slot: each gets a view of its own. */
+    @Test
+    public void twoStickerCarouselGivesEachPageItsOwnView() {
+        MainAdManager.initAds(RuntimeEnvironment.getApplication());
+        waitFor("ad views", () -> MainAdManager.getMainAd(AdSetting.AdPlaceType.AD_PLACE_TYPE_STICKER_CAROUSEL, false) != null);
+        StickerViewPagerAdapter pages = new StickerViewPagerAdapter(RuntimeEnvironment.getApplication());
+        pages.setImageUrls(StickerManager.getManager().getRecommendEffectList().subList(0, 2));
+        FrameLayout pager = new FrameLayout(RuntimeEnvironment.getApplication());
+        assertNotSame(pages.instantiateItem(pager, 0), pages.instantiateItem(pager, 2));
+        assertNotSame(pages.instantiateItem(pager, 1), pages.instantiateItem(pager, 3));
+    }
+
+    /** A carousel header shown before its pictures arrive starts turning once they do. */
+    @Test
+    public void carouselShownBeforeItsPicturesTurnsOnceTheyArrive() {
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent().putExtra("storeType", 1));
+        RecyclerView list = store.findViewById(R.id.recycler_view);
+        waitFor("sticker categories", () -> texts(list).contains("Hats"));
+        StickerAdapter adapter = (StickerAdapter) list.getAdapter();
+        adapter.setFristData(null);
+        list.setAdapter(null);
+        list.setAdapter(adapter);
+        frame();
+        ViewPager pager = list.findViewById(R.id.view_pager);
+        assertEquals(0, pager.getAdapter().getCount());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        adapter.setFristData(StorePreloadRequest.effectStickerPageList);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(pager.getCurrentItem() > 0);
+    }
+
+    /** A filter or sticker pack whose file fails to download is not reported downloaded. */
+    @Test
+    public void failedDownloadsAreNotReportedDone() {
+        StoreMainActivity store = open(StoreMainActivity.class, new Intent());
+        FilterEffect filter = FilterManager.getManager().getEffect(104);
+        filter.resource += ".missing";
+        assertFalse(download(store, "filter", filter));
+        StickerEffect sticker = StickerManager.getManager().getEffect(203);
+        sticker.resource.set(1, sticker.resource.get(1) + ".missing");
+        assertFalse(download(store, "sticker", sticker));
+    }
+
+    /** Shows the download dialog for effect; true when it reported the effect downloaded within 3 s. */
+    private static boolean download(FragmentActivity host, String from, BaseEffect effect) {
+        AtomicBoolean done = new AtomicBoolean();
+        ShareDownFragment down = new ShareDownFragment();
+        Bundle args = new Bundle();
+        args.putString("from", from);
+        args.putSerializable("down", effect);
+        down.setArguments(args);
+        down.setOnDownListener(e -> done.set(true));
+        down.show(host.getSupportFragmentManager(), "");
+        long end = System.currentTimeMillis() + 3000;
+        waitFor("3 s", () -> System.currentTimeMillis() > end);
+        return done.get();
     }
 
     @Test

@@ -362,13 +362,13 @@ public class FilterAdapter extends SectionedRecyclerViewAdapter<FilterAdapter.Fr
 
         FristHeaderViewHolder(View itemView) {
             super(itemView);
-            // While the pager is off screen, this re-checks every PIC_DELAY without turning the
-            // page. Otherwise it moves one page forward and goes back to page 0 after the last
-            // one. The next turn is scheduled by onPageSelected, not here.
+            // While the pager is off screen or still empty, this re-checks every PIC_DELAY without
+            // turning the page. Otherwise it moves one page forward and goes back to page 0 after
+            // the last one. The next turn is scheduled by onPageSelected, not here.
             nextPageRunnable=new Runnable() {
                 @Override
                 public void run() {
-                    if(!viewPager.isShown()){
+                    if(!viewPager.isShown() || viewPager.getAdapter().getCount() == 0){
                         UIUtils.postInHandlerThread(nextPageRunnable,PIC_DELAY);
                         return;
                     }

@@ -101,8 +101,9 @@ public class FilterViewPagerAdapter extends PagerAdapter {
         int index = position % count;
         View itemView;
         // Every page that wraps to adIndex shows the single shared ad view. It is added only when
-        // it has no parent, because a view cannot be added twice.
-        if (mShowAd && index == adIndex) {
+        // it has no parent, because a view cannot be added twice. With two effects or fewer, two
+        // live pages would wrap to the ad slot at once, so no ad is shown then.
+        if (mShowAd && index == adIndex && count > 2) {
             if (mAdLayout.getParent() == null) {
                 container.addView(mAdLayout);
             }

@@ -396,10 +396,10 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
          * The auto-advance interval in milliseconds.
          */
         int PIC_DELAY;
-        // Advances the carousel one page, wrapping to the first; retries later while the pager is hidden
+        // Advances the carousel one page, wrapping to the first; retries later while the pager is hidden or empty
         private Runnable nextPageRunnable = new Runnable() {
             public void run() {
-                if (!viewPager.isShown()) {
+                if (!viewPager.isShown() || viewPager.getAdapter().getCount() == 0) {
                     UIUtils.postInHandlerThread(nextPageRunnable, PIC_DELAY);
                 } else {
                     int pos = viewPager.getCurrentItem();

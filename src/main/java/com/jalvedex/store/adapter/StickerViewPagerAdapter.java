@@ -108,7 +108,9 @@ public class StickerViewPagerAdapter extends PagerAdapter {
         int item = position % size;
         NetworkImageView imageView;
         View v;
-        if (mShowAd && item == adIndex) {
+        // With two stickers or fewer, two live pages (either side of the shown one) would wrap to the
+        // ad slot, and the one ad view can fill only one of them, so no ad is shown then.
+        if (mShowAd && item == adIndex && size > 2) {
             v = mAdLayout;
             // One ad view backs every ad position, so it is added only when it is not already
             // attached.

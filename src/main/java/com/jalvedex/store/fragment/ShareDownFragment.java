@@ -83,7 +83,7 @@ public class ShareDownFragment extends BaseDialogFragment {
     private FilterEffect filterEffect;
     private String from;
     /**
-     * downIndex counts finished downloads starting at 1, so the n-th finish sees n; progress
+     * downIndex counts successful downloads starting at 1, so the n-th success sees n; progress
      * counts timer ticks.
      */
     private int downIndex = 1;
@@ -135,9 +135,9 @@ public class ShareDownFragment extends BaseDialogFragment {
                 UIUtils.runInHandlerThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A filter starts one download, so the first finish starts the timer;
-                        // later calls only bump the counter.
-                        if (1 == downIndex && getActivity() != null) {
+                        // A filter starts one download, so its success starts the timer; a failed
+                        // download reports nothing.
+                        if (succ && 1 == downIndex && getActivity() != null) {
                             countDownTimer.start();
                         }
                         downIndex++;
@@ -155,8 +155,8 @@ public class ShareDownFragment extends BaseDialogFragment {
     private void downSticker() {
         proBarDown.setProgress(0);
         List<String> list = stickerEffect.resource;
-        // With three files, the third finish sees downIndex 3 and starts the timer. An empty list
-        // starts no download, so the timer never runs.
+        // With three files, the third success sees downIndex 3 and starts the timer; if any file
+        // fails, the timer never runs. An empty list starts no download, so the timer never runs.
         final int maxCount = list.size();
         for (int i = 0; i < list.size(); i++) {
             DownloadManager.downloadFile(list.get(i), new DownloadManager.OnDownloadListener() {
@@ -169,11 +169,13 @@ public class ShareDownFragment extends BaseDialogFragment {
                     UIUtils.runInHandlerThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Start the progress animation once every file has finished
-                            if (maxCount == downIndex && getActivity() != null) {
+                            // Start the progress animation once every file has downloaded
+                            if (succ && maxCount == downIndex && getActivity() != null) {
                                 countDownTimer.start();
                             }
-                            downIndex++;
+                            if (succ) {
+                                downIndex++;
+                            }
                         }
                     });
                 }
