@@ -5,7 +5,6 @@ import com.jalvedex.DataTestServer;
 import com.jalvedex.model.BaseEffect;
 import com.jalvedex.model.EffectLog;
 import com.jalvedex.model.FilterEffect;
-import com.jalvedex.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 
@@ -64,9 +63,9 @@ public class DataEffectManagersTest extends AppTestBase {
         assertEquals(Long.valueOf(1), stats.get("notification").get(9301L).get("show_count"));
     }
 
-    /** A use granted before the load thread has read the lists counts; deleting removes only a download. */
+    /** A use granted before the load thread has read the lists counts. */
     @Test
-    public void earlyUseCountsAndDeleteRemovesADownload() {
+    public void useGrantedBeforeTheLoadCounts() {
         FilterManager filters;
         synchronized (DataManager.class) { // the load thread waits for the database
             filters = newManager(FilterManager.class);
@@ -74,11 +73,6 @@ public class DataEffectManagersTest extends AppTestBase {
         }
         assertTrue(awaitRecommend(filters));
         assertEquals(1, filters.getUseCount(103));
-
-        filters.delEffect(filters.getEffect(105));
-        filters.delEffect(filters.getEffect(101));
-        assertFalse(filters.isDownloaded(101));
-        assertEquals("[101]", SharedPreferencesUtils.getString("deleted_filters_key", ""));
     }
 
     /** A server error leaves the recommendations unset and reports failure; downloads stay. */

@@ -56,8 +56,8 @@ public class DownFilterFragment extends BaseFragment {
                     public void onDeleteClick() {
                         // Removal touches the local list, the manager and the adapter; skipping
                         // one would leave the entry there.
-                        filterManager.delEffect(effect);
                         filterEffects.remove(effect);
+                        filterManager.delEffect(effect);
                         resouceAdapter.removeItem(effect);
                     }
                 });

@@ -58,8 +58,8 @@ public class DownStickerFragment extends BaseFragment {
                     public void onDeleteClick() {
                         // stickerEffects and stickerManager are set in onStart, which is also the
                         // only place rows are filled, so both exist before any row can be tapped.
-                        stickerManager.delEffect(effect);
                         stickerEffects.remove(effect);
+                        stickerManager.delEffect(effect);
                         resouceAdapter.removeItem(effect);
                     }
                 });
