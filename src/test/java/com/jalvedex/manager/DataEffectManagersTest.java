@@ -63,6 +63,18 @@ public class DataEffectManagersTest extends AppTestBase {
         assertEquals(Long.valueOf(1), stats.get("notification").get(9301L).get("show_count"));
     }
 
+    /** A use granted before the load thread has read the lists counts. */
+    @Test
+    public void useGrantedBeforeTheLoadCounts() {
+        FilterManager filters;
+        synchronized (DataManager.class) { // the load thread waits for the database
+            filters = newManager(FilterManager.class);
+            filters.addUseEffect(103);
+        }
+        assertTrue(awaitRecommend(filters));
+        assertEquals(1, filters.getUseCount(103));
+    }
+
     /** A server error leaves the recommendations unset and reports failure; downloads stay. */
     @Test
     public void serverErrorKeepsDownloads() throws Exception {
