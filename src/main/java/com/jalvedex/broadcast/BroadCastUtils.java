@@ -3,6 +3,7 @@ package com.jalvedex.broadcast;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class BroadCastUtils {
 
@@ -13,9 +14,9 @@ public class BroadCastUtils {
             Intent intent = new Intent(action);
             intent.putExtras(bundle);
             // Restricting the intent to this app's package keeps the broadcast from reaching other
-            // apps.
+            // apps; it goes to the receivers this process registered locally.
             intent.setPackage(context.getPackageName());
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

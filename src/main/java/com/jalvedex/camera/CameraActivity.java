@@ -917,15 +917,28 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * @param init 是否保存为临时文件(需要合成贴纸时)
      */
     public File getOutputMediaFile(boolean init) {
-        // The init flag picks a temp path when stickers still need compositing.
-        return new File(LocalPhotoManager.getLocalPhotoPath(init));
+        // The init flag picks a temp path when stickers still need compositing. Null when the
+        // album folder cannot be made.
+        String path = LocalPhotoManager.getLocalPhotoPath(init);
+        return path != null ? new File(path) : null;
     }
 
     /**
      * 保存照片到指定路径file，并返回该路径
      */
-    private File takePhoto(boolean init, SavePictureThread.OnPictureSaveListener listener) {
+    private File takePhoto(boolean init, final SavePictureThread.OnPictureSaveListener listener) {
         File file = getOutputMediaFile(init);
+        if (file == null) {
+            // Reported later as a failed save (""), as the saver reports one, so the saving
+            // dialog shows first.
+            UIUtils.postInHandlerThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSaved("");
+                }
+            }, 0);
+            return null;
+        }
         magicEngine.savePicture(file, listener);
         return file;
     }

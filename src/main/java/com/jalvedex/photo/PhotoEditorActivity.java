@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -88,8 +89,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         initViews();
         refreshViews();
 
+        // In-app only: no other app can send this action here.
         IntentFilter intentFilter = new IntentFilter("effected_image_path");
-        registerReceiver(mEffectedPathChangeReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mEffectedPathChangeReceiver, intentFilter);
     }
 
     @Override
@@ -110,7 +112,11 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFinish(boolean succ, Object... args) {
                     String newFile = LocalPhotoManager.getLocalPhotoPath(false);
-                    IOUtils.copyFile(mEffectedPath, newFile);
+                    // A failed copy keeps the editor open with the edited photo.
+                    if (newFile == null || !IOUtils.copyFile(mEffectedPath, newFile)) {
+                        UIUtils.showToast(getApplicationContext(), getString(R.string.save_pic_failed));
+                        return;
+                    }
                     UIUtils.sendPhotoSavedBroadcast(getApplicationContext(), newFile);
                     SharedPreferencesUtils.saveString("last_saved_pic", newFile);
                     JumpUtils.jumpToPhotoSave(PhotoEditorActivity.this, newFile);
@@ -159,7 +165,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         if (Utils.isNotEmpty(mEffectedPath)) {
             IOUtils.deleteFile(new File(mEffectedPath));
         }
-        unregisterReceiver(mEffectedPathChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mEffectedPathChangeReceiver);
     }
 
     @Override

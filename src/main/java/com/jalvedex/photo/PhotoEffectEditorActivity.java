@@ -376,6 +376,11 @@ public class PhotoEffectEditorActivity extends BaseActivity
         UIUtils.runInHandlerThread(new Runnable() {
             @Override
             public void run() {
+                // A failed save keeps the editor open with the user's edit.
+                if (!succ) {
+                    UIUtils.showToast(getApplicationContext(), getString(R.string.save_pic_failed));
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("image_path", path);
                 if (mAppliedStickerIds.size() > 0) {

@@ -22,6 +22,7 @@ import com.seu.magicfilter.MagicEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -73,7 +74,7 @@ public class LocalPhotoManager {
                 File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), LocalPhotoManager.PAPAYA_ALBUM_NAME);
                 if (!mediaStorageDir.exists()) {
                     if (!mediaStorageDir.mkdirs()) {
-                        return;
+                        throw new IOException("cannot create " + mediaStorageDir);
                     }
                 }
                 String filePath = LocalPhotoManager.getLocalPhotoPath(temp);
@@ -81,8 +82,11 @@ public class LocalPhotoManager {
                 File pictureFile = new File(filePath);
                 FileOutputStream fos = new FileOutputStream(pictureFile);
                 // JPEG at quality 80.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 fos.close();
+                if (!written) {
+                    throw new IOException("cannot write " + filePath);
+                }
 
                 // Only non-temporary files are passed to the media scanner, so temp files stay out
                 // of the gallery. A scanned file also triggers contentObserver, which re-runs
@@ -93,6 +97,7 @@ public class LocalPhotoManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                path = null;
                 UIUtils.showToast(CameraManager.getApplicationContext(), "图片处理错误，请退出相机并重试");
             }
             final String finalString = path;
@@ -142,6 +147,13 @@ public class LocalPhotoManager {
      */
     public static void saveFilterPhoto(MagicEngine engine, String fileName,
                                        final OnPhotoSaveListener onPhotoSaveListener) {
+        // A null file name (no album folder) is a failed save.
+        if (fileName == null) {
+            if (onPhotoSaveListener != null) {
+                onPhotoSaveListener.onSaveFinished(false, null);
+            }
+            return;
+        }
         engine.savePicture(new File(fileName),
                 new com.seu.magicfilter.helper.SavePictureThread.OnPictureSaveListener() {
 
@@ -278,7 +290,7 @@ public class LocalPhotoManager {
     private static LocalPhotoManager manager;
     private List<OnQueryListener> mQueryListeners = new ArrayList<>();
     private Map<String, List<Photo>> mFolderMap;
-    private int queryStatus = 0; // 0 not start, 1 running, 2 finished
+    private int queryStatus = 0; // 0 not start, 1 running, 2 finished, 3 running and changed since
 
     /**
      * Created lazily on first call.
@@ -292,13 +304,16 @@ public class LocalPhotoManager {
 
     /**
      * With a null handler, onChange arrives on a binder thread. Resetting queryStatus to 0 lets
-     * query() start a fresh scan after a finished one.
+     * query() start a fresh scan after a finished one; during a running scan, status 3 makes
+     * finishQuery start it.
      */
     private ContentObserver contentObserver = new ContentObserver(null) {
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
-            queryStatus = 0;
-            query();
+            synchronized (LocalPhotoManager.this) {
+                queryStatus = queryStatus == 1 ? 3 : 0;
+                query();
+            }
         }
     };
 
@@ -376,8 +391,12 @@ public class LocalPhotoManager {
                         }
                         finishQuery(mFolderMap);
                     } else {
-                        // A null or empty cursor still reports the scan as finished.
-                        finishQuery(null);
+                        // A null or empty cursor still reports the scan as finished; an empty one
+                        // clears the previous result.
+                        finishQuery(mCursor != null ? new HashMap<String, List<Photo>>() : null);
+                    }
+                    if (mCursor != null) {
+                        mCursor.close();
                     }
                 }
             }).start();
@@ -386,20 +405,22 @@ public class LocalPhotoManager {
 
     /**
      * Ends a scan under the manager's lock, so that addQueryListener either finds it finished or
-     * has its listener in the list before it is told. A null map keeps the previous result.
+     * has its listener in the list before it is told. A null map keeps the previous result. A
+     * change seen during the scan (status 3) starts a fresh one.
      */
     private synchronized void finishQuery(Map<String, List<Photo>> folderMap) {
         if (folderMap != null) {
             mFolderMap = folderMap;
         }
         fireListener(true);
-        queryStatus = 2;
+        queryStatus = queryStatus == 3 ? 0 : 2;
+        query();
     }
 
     /**
-     * Listeners are called on the scanning thread, not the UI thread.
+     * Listeners are called on the scanning thread, not the UI thread, under the manager's lock.
      */
-    private void fireListener(boolean isQueryFinished) {
+    private synchronized void fireListener(boolean isQueryFinished) {
         for (int i = 0; i < mQueryListeners.size(); i++) {
             OnQueryListener queryListener = mQueryListeners.get(i);
 

@@ -175,14 +175,17 @@ public class MyPhotoPickerAdapter extends XBaseAdapter<Photo> {
 
         void setData(List<Photo> subDatas, boolean addAdView) {
             // A view can have only one parent, and a recycled row may already hold the ad, so it
-            // is detached first. It then takes slot 0 with the first image's layout params. The
-            // null inserted at index 0 shifts the photos to cells 1..3.
+            // is detached first and that row (its root view, tagged with its holder) gets its
+            // first image view back. The ad then takes slot 0 with the first image's layout
+            // params. The null inserted at index 0 shifts the photos to cells 1..3.
             if (addAdView && mAdView != null) {
                 // copy so the ad placeholder does not end up in the backing data list
                 subDatas = new ArrayList<>(subDatas);
                 subDatas.add(0, null);
                 if (mAdView.getParent() != null) {
+                    ViewHolder adRow = (ViewHolder) ((View) mAdView.getParent()).getTag();
                     ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+                    adRow.imageLayout.addView(adRow.imageViews[0], 0);
                 }
                 NetworkImageView imageView = imageViews[0];
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)imageView.getLayoutParams();

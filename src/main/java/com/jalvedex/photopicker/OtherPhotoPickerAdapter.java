@@ -99,16 +99,16 @@ public class OtherPhotoPickerAdapter extends BaseAdapter {
 
             mKeys = keys;
             mDataMap = dataMap;
-
-            // Rows are refreshed through UIUtils.runInHandlerThread after both fields are
-            // replaced, so a redraw never pairs new keys with an old map.
-            UIUtils.runInHandlerThread(new Runnable() {
-                @Override
-                public void run() {
-                    OtherPhotoPickerAdapter.this.notifyDataSetChanged();
-                }
-            });
         }
+
+        // Rows are refreshed through UIUtils.runInHandlerThread after both fields are
+        // replaced, so a redraw never pairs new keys with an old map.
+        UIUtils.runInHandlerThread(new Runnable() {
+            @Override
+            public void run() {
+                OtherPhotoPickerAdapter.this.notifyDataSetChanged();
+            }
+        });
     }
 
     private class ViewHolder implements View.OnClickListener {

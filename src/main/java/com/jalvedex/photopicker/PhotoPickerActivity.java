@@ -117,9 +117,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // While a folder is open, back returns to the folder list and clears the selection,
-        // instead of closing the activity.
-        if (Utils.isNotEmpty(mSelectedFolder)) {
+        // While a folder is open on the other-album tab, back returns to the folder list and
+        // clears the selection, instead of closing the activity.
+        if (Utils.isNotEmpty(mSelectedFolder) && mOtherAlbumButton.isSelected()) {
             mSelectedFolder = null;
             changeListViewAdapter(1);
         } else {
@@ -149,14 +149,22 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onQueryFinished() {
-            // When a query finishes, both adapters are refreshed whichever one is showing, so a
-            // later tab switch shows current data.
-            if (Utils.isNotEmpty(mSelectedFolder)) {
-                mMyPhotoPickerAdapter.setDataList((List) LocalPhotoManager.getManager().getFolderMap().get(mSelectedFolder));
-            } else {
-                mMyPhotoPickerAdapter.setDataList(LocalPhotoManager.getManager().getPapayaList());
-            }
-            mOtherPhotoPickerAdapter.setDataMap(LocalPhotoManager.getManager().getFolderMap());
+            // The scan calls this on its own thread; the adapters change on the UI thread, where
+            // the list lays out.
+            UIUtils.runInHandlerThread(new Runnable() {
+                @Override
+                public void run() {
+                    // When a query finishes, both adapters are refreshed whichever one is showing,
+                    // so a later tab switch shows current data. The shared photo adapter takes the
+                    // open folder only on the other-album tab.
+                    if (Utils.isNotEmpty(mSelectedFolder) && mOtherAlbumButton.isSelected()) {
+                        mMyPhotoPickerAdapter.setDataList((List) LocalPhotoManager.getManager().getFolderMap().get(mSelectedFolder));
+                    } else {
+                        mMyPhotoPickerAdapter.setDataList(LocalPhotoManager.getManager().getPapayaList());
+                    }
+                    mOtherPhotoPickerAdapter.setDataMap(LocalPhotoManager.getManager().getFolderMap());
+                }
+            });
         }
     };
 

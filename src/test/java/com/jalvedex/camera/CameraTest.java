@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvedex.photo.PhotoSaveActivity;
+import com.jalvedex.photopicker.LocalPhotoManager;
 import com.jalvedex.photopicker.PhotoPickerActivity;
 import com.jalvedex.store.StoreMainActivity;
 import com.jalvedex.utils.UIUtils;
@@ -25,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +87,21 @@ public class CameraTest extends CameraTestBase {
         closeSavingDialog(camera);
 
         assertSavedJpeg(nextStarted(camera, PhotoSaveActivity.class).getStringExtra("image_path"));
+    }
+
+    @Test
+    public void shutterWithoutAlbumFolderShowsFailure() throws Exception {
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), LocalPhotoManager.PAPAYA_ALBUM_NAME);
+        File file = new File(album.getParentFile(), "file");
+        album.delete();
+        assertTrue(file.createNewFile());
+        // The album folder cannot be made: it links into a file.
+        Files.createSymbolicLink(album.toPath(), new File(file, "album").toPath());
+        CameraActivity camera = start(CameraActivity.class, null).get();
+        camera.findViewById(R.id.camera_shutter_image).performClick();
+        closeSavingDialog(camera);
+        waitFor("the failure shown", () -> ShadowToast.showedToast(camera.getString(R.string.save_pic_failed)));
+        assertTrue(camera.findViewById(R.id.camera_shutter_image).isEnabled());
     }
 
     @Test

@@ -12,20 +12,25 @@ import android.view.View;
 
 import com.jalvedex.R;
 import com.jalvedex.camera.CameraTestBase;
+import com.jalvedex.photopicker.LocalPhotoManager;
 import com.jalvedex.sticker.MyImageViewDrawableOverlay;
 import com.seu.magicfilter.filter.helper.MagicFilterType;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +85,47 @@ public class CameraPhotoEditorTest extends CameraTestBase {
         assertTrue("the sticker is in the saved photo", hasReddish(BitmapFactory.decodeFile(path)));
         assertEquals(1, effectLog(1, 101).getApplyCount());
         assertEquals(1, effectLog(0, 201).getApplyCount());
+    }
+
+    @Test
+    public void otherAppsBroadcastDoesNotReachEditor() throws Exception {
+        String photo = writePhoto();
+        PhotoEditorActivity editor = start(PhotoEditorActivity.class, new Intent().putExtra("image_path", photo)).get();
+        editor.sendBroadcast(new Intent("effected_image_path").putExtra("image_path", photo));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(editor, "mEffectedPath"));
+    }
+
+    @Test
+    public void failedSaveKeepsEffectEditorOpen() throws Exception {
+        String photo = writePhoto();
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), LocalPhotoManager.PAPAYA_ALBUM_NAME);
+        File file = new File(album.getParentFile(), "file");
+        album.delete();
+        assertTrue(file.createNewFile());
+        // The album folder cannot be made (it links into a file), then not written to (it is a file).
+        Files.createSymbolicLink(album.toPath(), new File(file, "album").toPath());
+        assertSaveFails(photo, 1);
+        assertSaveFails(photo, 2);
+        assertTrue(album.delete() && file.renameTo(album));
+        assertSaveFails(photo, 1);
+
+        PhotoEditorActivity editor = start(PhotoEditorActivity.class, new Intent().putExtra("image_path", photo)).get();
+        ReflectionHelpers.setField(editor, "mEffectedPath", photo);
+        editor.findViewById(R.id.tv_title_right).performClick();
+        ShadowToast.reset();
+        closeSavingDialog(editor);
+        waitFor("the failure shown", () -> ShadowToast.showedToast(editor.getString(R.string.save_pic_failed)));
+        assertFalse(editor.isFinishing());
+    }
+
+    private static void assertSaveFails(String photo, int mode) {
+        PhotoEffectEditorActivity effects = start(PhotoEffectEditorActivity.class,
+                new Intent().putExtra("effect", mode).putExtra("image_path", photo)).get();
+        ShadowToast.reset();
+        effects.findViewById(R.id.btnAffirm).performClick();
+        waitFor("the failure shown", () -> ShadowToast.showedToast(effects.getString(R.string.save_pic_failed)));
+        assertFalse(effects.isFinishing());
     }
 
     /** The effect editor the editor's button starts, for its result. */

@@ -1,5 +1,10 @@
 package com.jalvedex.photopicker;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -14,11 +19,18 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: the photo picker lists what MediaStore holds, my album and the other albums; a pick opens
@@ -50,6 +62,92 @@ public class CameraPhotoPickerTest extends CameraTestBase {
         waitFor("the album's photos", () -> shownPhotos(list).size() == 1);
         shownPhotos(list).get(0).performClick();
         assertEquals(beach, nextStarted(picker, PhotoEditorActivity.class).getStringExtra("image_path"));
+
+        // Back on my album, a new scan keeps my album's photos there; with all photos gone, none.
+        picker.findViewById(R.id.photo_picker_my_album_button).performClick();
+        rescan();
+        assertEquals(Arrays.asList(newer, older), paths(shownPhotos(list)));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor photos = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            while (photos.moveToNext()) {
+                resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.getLong(0)), null, null);
+            }
+        }
+        notifyImagesChanged();
+        waitFor("no photos", () -> shownPhotos(list).isEmpty());
+    }
+
+    @Test
+    public void changeAsScanEndsIsScannedAgain() throws Exception {
+        CountDownLatch told = new CountDownLatch(2);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger finished = new AtomicInteger();
+        LocalPhotoManager.getManager().addQueryListener(new LocalPhotoManager.OnQueryListener() {
+            public void onQueryFinished() {
+                told.countDown();
+                if (finished.incrementAndGet() == 2) {
+                    try {
+                        release.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+            public void onQueryUpdate() {
+            }
+        });
+        addPhoto("DCIM/Holiday/", "beach.jpg", 1500);
+        notifyImagesChanged();
+        assertTrue(told.await(5, TimeUnit.SECONDS));
+        new Thread(CameraPhotoPickerTest::notifyImagesChanged).start();
+        Thread.sleep(300);
+        release.countDown();
+        waitFor("a scan of the change", () -> finished.get() == 3);
+    }
+
+    @Test
+    public void adMovingToAnotherRowLeavesItsFourCellsAndEmptiedFoldersAreTold() {
+        MyPhotoPickerAdapter adapter = new MyPhotoPickerAdapter(RuntimeEnvironment.getApplication());
+        List<Photo> photos = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            photos.add(new Photo());
+        }
+        adapter.setDataList(photos);
+        View first = adapter.getView(0, null, null);
+        View second = adapter.getView(1, null, null);
+        adapter.getView(0, second, null);
+        adapter.getView(1, first, null);
+        assertEquals(4, find(first, NetworkImageView.class).size());
+
+        OtherPhotoPickerAdapter folders = new OtherPhotoPickerAdapter(RuntimeEnvironment.getApplication());
+        folders.setDataMap(Collections.singletonMap("DCIM", photos));
+        boolean[] told = {false};
+        folders.registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        folders.setDataMap(null);
+        assertTrue(told[0]);
+    }
+
+    private static void rescan() {
+        boolean[] done = {false};
+        LocalPhotoManager.getManager().addQueryListener(new LocalPhotoManager.OnQueryListener() {
+            public void onQueryFinished() {
+                done[0] = true;
+            }
+            public void onQueryUpdate() {
+            }
+        });
+        done[0] = false;
+        notifyImagesChanged();
+        waitFor("the scan", () -> done[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void notifyImagesChanged() {
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
     }
 
     /** The photo cells the list shows, in order. */
