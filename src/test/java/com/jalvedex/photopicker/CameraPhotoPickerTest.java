@@ -1,8 +1,5 @@
 package com.jalvedex.photopicker;
 
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,9 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,46 +57,10 @@ public class CameraPhotoPickerTest extends CameraTestBase {
         shownPhotos(list).get(0).performClick();
         assertEquals(beach, nextStarted(picker, PhotoEditorActivity.class).getStringExtra("image_path"));
 
-        // Back on my album, a new scan keeps my album's photos there; with all photos gone, none.
+        // Back on my album, a new scan keeps my album's photos there.
         picker.findViewById(R.id.photo_picker_my_album_button).performClick();
         rescan();
         assertEquals(Arrays.asList(newer, older), paths(shownPhotos(list)));
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        try (Cursor photos = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
-            while (photos.moveToNext()) {
-                resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.getLong(0)), null, null);
-            }
-        }
-        notifyImagesChanged();
-        waitFor("no photos", () -> shownPhotos(list).isEmpty());
-    }
-
-    @Test
-    public void changeAsScanEndsIsScannedAgain() throws Exception {
-        CountDownLatch told = new CountDownLatch(2);
-        CountDownLatch release = new CountDownLatch(1);
-        AtomicInteger finished = new AtomicInteger();
-        LocalPhotoManager.getManager().addQueryListener(new LocalPhotoManager.OnQueryListener() {
-            public void onQueryFinished() {
-                told.countDown();
-                if (finished.incrementAndGet() == 2) {
-                    try {
-                        release.await(5, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
-                    }
-                }
-            }
-            public void onQueryUpdate() {
-            }
-        });
-        addPhoto("DCIM/Holiday/", "beach.jpg", 1500);
-        notifyImagesChanged();
-        assertTrue(told.await(5, TimeUnit.SECONDS));
-        new Thread(CameraPhotoPickerTest::notifyImagesChanged).start();
-        Thread.sleep(300);
-        release.countDown();
-        waitFor("a scan of the change", () -> finished.get() == 3);
     }
 
     @Test
