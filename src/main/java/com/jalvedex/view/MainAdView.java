@@ -301,16 +301,10 @@ public class MainAdView extends LinearLayout {
 
     /**
      * Returns 0 while any slot is still loading, 1 when all finished with at least one ad, and 2
-     * when all finished with nothing. Each slot's bit is required only when its key is set, since
-     * a slot without a key is never requested. This test must match loadFinished in selectAd.
+     * when all finished with nothing.
      */
     public int getAdStatus() {
-        boolean loadFinished = false;
-        if(((mAdStatus & 1) > 0 || Utils.isEmpty(mFacebookECPMAdKey)) && ((mAdStatus & 4) > 0 || Utils.isEmpty(mFacebookFillRateAdKey))) {
-            if(isNoAdmobe() || (mAdStatus & 2) > 0) {
-                loadFinished = true;
-            }
-        }
+        boolean loadFinished = isLoadFinished();
         return loadFinished ? ((mFbECPMAd == null && mFbFillRateAd == null && !mAdmobNativeAdSucc)? 2 : 1) : 0;
     }
 
@@ -380,13 +374,18 @@ public class MainAdView extends LinearLayout {
         return Utils.isEmpty(mAdmobAdKey);
     }
 
+    /**
+     * Whether every slot has finished loading. Each slot's bit is required only when its key is
+     * set, since a slot without a key is never requested.
+     */
+    private boolean isLoadFinished() {
+        return ((mAdStatus & 1) > 0 || Utils.isEmpty(mFacebookECPMAdKey))
+                && ((mAdStatus & 4) > 0 || Utils.isEmpty(mFacebookFillRateAdKey))
+                && (isNoAdmobe() || (mAdStatus & 2) > 0);
+    }
+
     private void selectAd(boolean refreshAdmob) {
-        boolean loadFinished = false;
-        if(((mAdStatus & 1) > 0 || Utils.isEmpty(mFacebookECPMAdKey)) && ((mAdStatus & 4) > 0 || Utils.isEmpty(mFacebookFillRateAdKey))) {
-            if(isNoAdmobe() || (mAdStatus & 2) > 0) {
-                loadFinished = true;
-            }
-        }
+        boolean loadFinished = isLoadFinished();
         // For the first display, any ready ad, or all slots finished, is enough. Facebook wins
         // over AdMob, and eCPM wins over fill-rate.
         if(mNeefRefreshAd && mFirstShow && (mFbECPMAd != null || mFbFillRateAd != null || mAdmobNativeAdSucc || loadFinished)) {
