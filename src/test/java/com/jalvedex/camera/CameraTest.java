@@ -7,14 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvedex.photo.PhotoSaveActivity;
-import com.jalvedex.photopicker.LocalPhotoManager;
 import com.jalvedex.photopicker.PhotoPickerActivity;
 import com.jalvedex.store.StoreMainActivity;
 import com.jalvedex.utils.UIUtils;
@@ -27,8 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -91,12 +86,7 @@ public class CameraTest extends CameraTestBase {
 
     @Test
     public void shutterWithoutAlbumFolderShowsFailure() throws Exception {
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), LocalPhotoManager.PAPAYA_ALBUM_NAME);
-        File file = new File(album.getParentFile(), "file");
-        album.delete();
-        assertTrue(file.createNewFile());
-        // The album folder cannot be made: it links into a file.
-        Files.createSymbolicLink(album.toPath(), new File(file, "album").toPath());
+        blockAlbumFolder();
         CameraActivity camera = start(CameraActivity.class, null).get();
         camera.findViewById(R.id.camera_shutter_image).performClick();
         closeSavingDialog(camera);
@@ -151,7 +141,7 @@ public class CameraTest extends CameraTestBase {
     @Test
     public void albumThumbnailAndStoreShortcuts() throws Exception {
         addPhoto("Pictures/PapayaCamera/", "IMG_20240101_100000.jpg", 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        notifyImagesChanged();
         CameraActivity camera = start(CameraActivity.class, null).get();
         ImageView album = camera.findViewById(R.id.camera_last_pic_image);
         waitFor("the last photo on the album button", () -> album.getDrawable() != null);

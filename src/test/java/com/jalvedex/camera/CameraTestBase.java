@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,6 +202,24 @@ public abstract class CameraTestBase extends AppTestBase {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         return path;
+    }
+
+    /** Tells MediaStore's observers that the images changed. */
+    protected static void notifyImagesChanged() {
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+    }
+
+    /**
+     * Makes the album folder's path a link into a plain file, so that no folder can be made there;
+     * returns that file.
+     */
+    protected static File blockAlbumFolder() throws IOException {
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), LocalPhotoManager.PAPAYA_ALBUM_NAME);
+        File file = new File(album.getParentFile(), "file");
+        album.delete();
+        assertTrue(file.createNewFile());
+        Files.createSymbolicLink(album.toPath(), new File(file, "album").toPath());
+        return file;
     }
 
     /** The file is a JPEG (its SOI marker) in Pictures/PapayaCamera that decodes. */

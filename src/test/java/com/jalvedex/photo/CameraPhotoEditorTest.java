@@ -24,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -99,14 +98,11 @@ public class CameraPhotoEditorTest extends CameraTestBase {
     @Test
     public void failedSaveKeepsEffectEditorOpen() throws Exception {
         String photo = writePhoto();
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), LocalPhotoManager.PAPAYA_ALBUM_NAME);
-        File file = new File(album.getParentFile(), "file");
-        album.delete();
-        assertTrue(file.createNewFile());
         // The album folder cannot be made (it links into a file), then not written to (it is a file).
-        Files.createSymbolicLink(album.toPath(), new File(file, "album").toPath());
+        File file = blockAlbumFolder();
         assertSaveFails(photo, 1);
         assertSaveFails(photo, 2);
+        File album = new File(file.getParentFile(), LocalPhotoManager.PAPAYA_ALBUM_NAME);
         assertTrue(album.delete() && file.renameTo(album));
         assertSaveFails(photo, 1);
 

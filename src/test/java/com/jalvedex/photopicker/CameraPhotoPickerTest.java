@@ -38,7 +38,7 @@ public class CameraPhotoPickerTest extends CameraTestBase {
         String older = addPhoto("Pictures/PapayaCamera/", "IMG_20240101_100000.jpg", 1000);
         String newer = addPhoto("Pictures/PapayaCamera/", "IMG_20240102_100000.jpg", 2000);
         String beach = addPhoto("DCIM/Holiday/", "beach.jpg", 1500);
-        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        notifyImagesChanged();
         PhotoPickerActivity picker = start(PhotoPickerActivity.class, null).get();
         ListView list = picker.findViewById(R.id.photo_picker_listview);
 
@@ -102,10 +102,6 @@ public class CameraPhotoPickerTest extends CameraTestBase {
         notifyImagesChanged();
         waitFor("the scan", () -> done[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void notifyImagesChanged() {
-        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
     }
 
     /** The photo cells the list shows, in order. */
