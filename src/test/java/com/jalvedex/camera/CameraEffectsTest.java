@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 and 5: filters and stickers of the live camera, from the catalogue the managers download.
+ * Filters and stickers of the live camera, from the catalogue the managers download.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraEffectsTest extends CameraTestBase {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: take a photo (timer, flash, size, front/back), saved as a JPEG, the saving dialog, then
+ * Take a photo (timer, flash, size, front/back), saved as a JPEG, the saving dialog, then
  * the saved-photo screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

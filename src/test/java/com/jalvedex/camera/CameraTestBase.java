@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 to 8: a new user (storage and camera permissions granted) on a device with a back and a
+ * A new user (storage and camera permissions granted) on a device with a back and a
  * front camera, the app started. Its singletons start afresh for each test, as in a new process.
  */
 public abstract class CameraTestBase extends AppTestBase {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the photo editor's filter and sticker effects return an edited file, which is saved to
+ * The photo editor's filter and sticker effects return an edited file, which is saved to
  * Pictures/PapayaCamera.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

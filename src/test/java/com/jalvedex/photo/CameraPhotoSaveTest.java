@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the saved-photo screen shows the photo; share to Instagram and to the system share start
+ * The saved-photo screen shows the photo; share to Instagram and to the system share start
  * their intents with the photo, Facebook answers as its stand-in does; edit again and camera.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

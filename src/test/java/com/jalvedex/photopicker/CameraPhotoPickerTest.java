@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the photo picker lists what MediaStore holds, my album and the other albums; a pick opens
+ * The photo picker lists what MediaStore holds, my album and the other albums; a pick opens
  * the editor.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
