@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.jalvedex.R;
 import com.jalvedex.base.BaseActivity;
 import com.jalvedex.base.OnResultListener;
+import com.jalvedex.broadcast.BroadCastUtils;
 import com.jalvedex.dialog.AdLoadFragment;
 import com.jalvedex.log.LogEventUtils;
 import com.jalvedex.manager.EffectLogManager;
@@ -90,7 +91,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         refreshViews();
 
         // In-app only: no other app can send this action here.
-        IntentFilter intentFilter = new IntentFilter("effected_image_path");
+        IntentFilter intentFilter = new IntentFilter(BroadCastUtils.ACTION_EFFECTED_IMAGE_PATH);
         LocalBroadcastManager.getInstance(this).registerReceiver(mEffectedPathChangeReceiver, intentFilter);
     }
 

@@ -392,7 +392,7 @@ public class PhotoEffectEditorActivity extends BaseActivity
                 if(mEffectType == DEFAULT_MODE_ORIGIN) {
                     bundle.putBoolean("white", true);
                 }
-                BroadCastUtils.sendBroadCast(getApplicationContext(), "effected_image_path", bundle);
+                BroadCastUtils.sendBroadCast(getApplicationContext(), BroadCastUtils.ACTION_EFFECTED_IMAGE_PATH, bundle);
                 PhotoEffectEditorActivity.this.finish();
                 // Effect state is cleared only after the broadcast and finish have been issued.
                 EffectUtil.clear();
