@@ -87,7 +87,7 @@ public class OtherPhotoPickerAdapter extends BaseAdapter {
                 // A null photo list counts as an empty folder.
                 size = photos == null ? 0 : photos.size();
                 // skip the app's own camera folder and empty folders
-                if (!"PapayaCamera".equals(key)) {
+                if (!LocalPhotoManager.PAPAYA_ALBUM_NAME.equals(key)) {
                     if (size <= 0) {
                         continue;
                     }
