@@ -2,6 +2,7 @@ package com.jalvedex.camera.adapter;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +45,7 @@ public class EffectAdapter extends XBaseRecyclerAdapter<RecyclerView.ViewHolder,
         }
 
         public void setData(BaseEffect item, boolean bChecked) {
-            // -1 is the ARGB int for opaque white, used for unselected items.
-            iconImageView.setCircleColor(bChecked ? itemView.getContext().getResources().getColor(R.color.colorPrimary) : -1);
+            iconImageView.setCircleColor(bChecked ? itemView.getContext().getResources().getColor(R.color.colorPrimary) : Color.WHITE);
             nameTextView.setText(item.category);
             if (item.isDownloaded) {
                 downloadImageView.setVisibility(View.GONE);
@@ -91,9 +91,8 @@ public class EffectAdapter extends XBaseRecyclerAdapter<RecyclerView.ViewHolder,
             if (mainAdView != null) {
                 mainAdView.setAdType(MainAdView.AdType.AD_TYPE_EFFECT_BUTTON);
                 int width = UIUtils.rp(55);
-                // Fixed width of rp(55). A height of -1 is MATCH_PARENT, so the ad fills the
-                // strip.
-                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(width,-1);
+                // Fixed width of rp(55). The ad fills the strip's height.
+                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(width,ViewGroup.LayoutParams.MATCH_PARENT);
                 mainAdView.setLayoutParams(params);
                 mainAdView.setMinimumWidth(width);
             }
