@@ -155,7 +155,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // run.
         magicEngine=builder.build(mCameraView);
         //打开闪光灯默认关闭
-        CameraEngine.setFlashMode("off");
+        CameraEngine.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         EffectUtil.clear();
         Point point=new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
@@ -253,7 +253,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             int resId;
             String mode;
             if(parameters!=null){
-                mode="off";
+                mode=Camera.Parameters.FLASH_MODE_OFF;
                 resId=R.mipmap.title_light_off;
                 parameters.setFlashMode(mode);
                 updateMiddleImage(1,resId);
@@ -279,14 +279,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     mode=parameters.getFlashMode();
                     // The rear camera flash cycles off → auto → on → off. Any mode other than "on"
                     // or "auto" moves to "auto".
-                    if("on".equals(mode)){
-                        mode = "off";
+                    if(Camera.Parameters.FLASH_MODE_ON.equals(mode)){
+                        mode = Camera.Parameters.FLASH_MODE_OFF;
                         res = R.mipmap.title_light_off;
-                    }else if("auto".equals(mode)){
-                        mode = "on";
+                    }else if(Camera.Parameters.FLASH_MODE_AUTO.equals(mode)){
+                        mode = Camera.Parameters.FLASH_MODE_ON;
                         res = R.mipmap.title_light_on;
                     }else{
-                        mode = "auto";
+                        mode = Camera.Parameters.FLASH_MODE_AUTO;
                         res = R.mipmap.title_light_auto;
                     }
                     CameraEngine.setFlashMode(mode);
