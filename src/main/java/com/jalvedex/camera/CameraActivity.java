@@ -465,10 +465,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 mDataList = StickerManager.getManager().getAllEffects();
             }
             List<BaseEffect> oldList = mEffectAdapter.getDataList();
-            // checkEffectListChanged returns true when the lists match, so the list is rebuilt
-            // only when it returns false.
-            boolean b = checkEffectListChanged(mDataList, oldList);
-            if(b){
+            // The list is rebuilt only when it no longer matches the one shown.
+            boolean same = isSameEffectList(mDataList, oldList);
+            if(same){
                 LogUtils.d("onResume equals list");
             }else{
                 mEffectAdapter.setLogType(isFilter ? 3 : 4);
@@ -509,7 +508,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * 比较两个特效列表，元素与下载状态都相同(或任一列表为空)时返回true
      */
-    private boolean checkEffectListChanged(List<BaseEffect> list1, List<BaseEffect> list2) {
+    private boolean isSameEffectList(List<BaseEffect> list1, List<BaseEffect> list2) {
         // If either list is null, the lists count as equal and no refresh happens.
         if (list1 != null && list2 != null) {
             ListIterator<BaseEffect> iterator1 = list1.listIterator();
