@@ -215,9 +215,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             }
                         }, 500);
                     }else {
-                        // Despite its name, this is true when the list has entries.
-                        boolean isEmpty = Utils.isNotEmpty(mDataList);
-                        if (isEmpty) {
+                        boolean hasStickers = Utils.isNotEmpty(mDataList);
+                        if (hasStickers) {
                             showStickerView(true);
                             if (mStickerIndex >= 0) {
                                 StickerEffect stickerEffect = (StickerEffect) mDataList.get(mStickerIndex);
@@ -488,8 +487,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                     }, 500);
                 }else {
-                    boolean isEmpty = Utils.isNotEmpty(mDataList);
-                    if (isEmpty) {
+                    boolean hasStickers = Utils.isNotEmpty(mDataList);
+                    if (hasStickers) {
                         showStickerView(true);
                         if (mStickerIndex >= 0) {
                             StickerEffect stickerEffect = (StickerEffect) mDataList.get(mStickerIndex);
@@ -667,8 +666,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      */
     private void showStickerView(boolean visible){
         // The visibility is changed only when it differs from the requested state.
-        boolean b = mStickerLayout.getVisibility() == View.VISIBLE ^ visible;
-        if(b) {
+        boolean changed = mStickerLayout.getVisibility() == View.VISIBLE ^ visible;
+        if(changed) {
             mStickerLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
@@ -842,8 +841,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
             }, 500);
         }else{
-            boolean isEmpty = Utils.isNotEmpty(mDataList);
-            if (isEmpty) {
+            boolean hasStickers = Utils.isNotEmpty(mDataList);
+            if (hasStickers) {
                 showStickerView(true);
                 if (mStickerIndex >= 0) {
                     StickerEffect stickerEffect = (StickerEffect) mDataList.get(mStickerIndex);
