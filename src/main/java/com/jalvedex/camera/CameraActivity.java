@@ -188,15 +188,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 if(isFilter ^ curIsFilter){
                     changeEffectLayout(isFilter, effectId);
                 }else{
-                    List<BaseEffect> mDataList;
+                    List<BaseEffect> dataList;
                     if (isFilter) {
-                        mDataList = FilterManager.getManager().getAllEffects();
+                        dataList = FilterManager.getManager().getAllEffects();
                     } else {
-                        mDataList = StickerManager.getManager().getAllEffects();
+                        dataList = StickerManager.getManager().getAllEffects();
                     }
                     mEffectAdapter.setLogType(isFilter ? 3 : 4);
-                    mEffectAdapter.setDataList(mDataList);
-                    int curIndex = EffectBaseManager.getIndexById(effectId, mDataList);
+                    mEffectAdapter.setDataList(dataList);
+                    int curIndex = EffectBaseManager.getIndexById(effectId, dataList);
                     // Only a positive index replaces the current selection. A result of 0 or below
                     // keeps the previous index.
                     if (curIndex > 0) {
@@ -207,7 +207,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                     if (isFilter) {
-                        final FilterEffect filterEffect = (FilterEffect) mDataList.get(mFilterIndex);
+                        final FilterEffect filterEffect = (FilterEffect) dataList.get(mFilterIndex);
                         UIUtils.postInHandlerThread(new Runnable() {
                             @Override
                             public void run() {
@@ -215,11 +215,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             }
                         }, 500);
                     }else {
-                        boolean hasStickers = Utils.isNotEmpty(mDataList);
+                        boolean hasStickers = Utils.isNotEmpty(dataList);
                         if (hasStickers) {
                             showStickerView(true);
                             if (mStickerIndex >= 0) {
-                                StickerEffect stickerEffect = (StickerEffect) mDataList.get(mStickerIndex);
+                                StickerEffect stickerEffect = (StickerEffect) dataList.get(mStickerIndex);
                                 mStickerPageAdapter.setDataList(stickerEffect);
                                 mStickerViewPager.setCurrentItem(0);
                                 mStickerPageControlView.setMaxCount(mStickerPageAdapter.getCount());
@@ -457,29 +457,29 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // downloaded on a detail page.
         if (mEffectLayout.getVisibility() == View.VISIBLE) {
             boolean isFilter = (boolean)mEffectLayout.getTag();
-            List<BaseEffect> mDataList;
+            List<BaseEffect> dataList;
             if (isFilter) {
-                mDataList = FilterManager.getManager().getAllEffects();
+                dataList = FilterManager.getManager().getAllEffects();
             } else {
-                mDataList = StickerManager.getManager().getAllEffects();
+                dataList = StickerManager.getManager().getAllEffects();
             }
             List<BaseEffect> oldList = mEffectAdapter.getDataList();
             // The list is rebuilt only when it no longer matches the one shown.
-            boolean same = isSameEffectList(mDataList, oldList);
+            boolean same = isSameEffectList(dataList, oldList);
             if(same){
                 LogUtils.d("onResume equals list");
             }else{
                 mEffectAdapter.setLogType(isFilter ? 3 : 4);
-                mEffectAdapter.setDataList(mDataList);
+                mEffectAdapter.setDataList(dataList);
                 if (isFilter) {
                     // After a rebuild, the selection resets to the first downloaded effect.
-                    // mDataList.get depends on that index being within the list.
+                    // dataList.get depends on that index being within the list.
                     mFilterIndex = FilterManager.getManager().getFirstDownloadIndex();
                 } else {
                     mStickerIndex = StickerManager.getManager().getFirstDownloadIndex();
                 }
                 if (isFilter) {
-                    final FilterEffect filterEffect = (FilterEffect) mDataList.get(mFilterIndex);
+                    final FilterEffect filterEffect = (FilterEffect) dataList.get(mFilterIndex);
                     UIUtils.postInHandlerThread(new Runnable() {
                         @Override
                         public void run() {
@@ -487,11 +487,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                     }, 500);
                 }else {
-                    boolean hasStickers = Utils.isNotEmpty(mDataList);
+                    boolean hasStickers = Utils.isNotEmpty(dataList);
                     if (hasStickers) {
                         showStickerView(true);
                         if (mStickerIndex >= 0) {
-                            StickerEffect stickerEffect = (StickerEffect) mDataList.get(mStickerIndex);
+                            StickerEffect stickerEffect = (StickerEffect) dataList.get(mStickerIndex);
                             mStickerPageAdapter.setDataList(stickerEffect);
                             mStickerViewPager.setCurrentItem(0);
                             mStickerPageControlView.setMaxCount(mStickerPageAdapter.getCount());
@@ -805,18 +805,18 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             params.height = params.width = UIUtils.rp(45);
             mEffectLayout.setTag(isFilter);
         }
-        List<BaseEffect> mDataList;
+        List<BaseEffect> dataList;
         if (isFilter) {
-            mDataList =FilterManager.getManager().getAllEffects();
+            dataList =FilterManager.getManager().getAllEffects();
         } else {
-            mDataList = StickerManager.getManager().getAllEffects();
+            dataList = StickerManager.getManager().getAllEffects();
         }
         mEffectAdapter.setLogType(isFilter ? 3 : 4);
-        mEffectAdapter.setDataList(mDataList);
+        mEffectAdapter.setDataList(dataList);
         // An explicit id selects its effect only when its index is above 0. Without an id, the
         // previous index is kept unless this is the first show.
         if(id>0){
-            int i = EffectBaseManager.getIndexById(id, mDataList);
+            int i = EffectBaseManager.getIndexById(id, dataList);
             if(i > 0){
                 if(isFilter){
                     mFilterIndex = i;
@@ -833,7 +833,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
         if (isFilter) {
             // mFilterIndex has to be a valid index into the filter list.
-            final FilterEffect filterEffect = (FilterEffect) mDataList.get(mFilterIndex);
+            final FilterEffect filterEffect = (FilterEffect) dataList.get(mFilterIndex);
             UIUtils.postInHandlerThread(new Runnable() {
                 @Override
                 public void run() {
@@ -841,11 +841,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
             }, 500);
         }else{
-            boolean hasStickers = Utils.isNotEmpty(mDataList);
+            boolean hasStickers = Utils.isNotEmpty(dataList);
             if (hasStickers) {
                 showStickerView(true);
                 if (mStickerIndex >= 0) {
-                    StickerEffect stickerEffect = (StickerEffect) mDataList.get(mStickerIndex);
+                    StickerEffect stickerEffect = (StickerEffect) dataList.get(mStickerIndex);
                     mStickerPageAdapter.setDataList(stickerEffect);
                     mStickerViewPager.setCurrentItem(0);
                     mStickerPageControlView.setMaxCount(mStickerPageAdapter.getCount());
