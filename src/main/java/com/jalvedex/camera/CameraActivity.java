@@ -912,20 +912,20 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * 获取输出相册的路径
      *
-     * @param init 是否保存为临时文件(需要合成贴纸时)
+     * @param isTmp 是否保存为临时文件(需要合成贴纸时)
      */
-    public File getOutputMediaFile(boolean init) {
-        // The init flag picks a temp path when stickers still need compositing. Null when the
+    public File getOutputMediaFile(boolean isTmp) {
+        // The isTmp flag picks a temp path when stickers still need compositing. Null when the
         // album folder cannot be made.
-        String path = LocalPhotoManager.getLocalPhotoPath(init);
+        String path = LocalPhotoManager.getLocalPhotoPath(isTmp);
         return path != null ? new File(path) : null;
     }
 
     /**
      * 保存照片到指定路径file，并返回该路径
      */
-    private File takePhoto(boolean init, final SavePictureThread.OnPictureSaveListener listener) {
-        File file = getOutputMediaFile(init);
+    private File takePhoto(boolean isTmp, final SavePictureThread.OnPictureSaveListener listener) {
+        File file = getOutputMediaFile(isTmp);
         if (file == null) {
             // Reported later as a failed save (""), as the saver reports one, so the saving
             // dialog shows first.
