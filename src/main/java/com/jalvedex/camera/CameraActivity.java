@@ -688,7 +688,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 String url = mStickerPageAdapter.getItemByPostion(postion);
                 DownloadManager.downloadBitmap(url, -1, -1, new DownloadManager.OnBitmapDownloadListener() {
                     @Override
-                    public void onProgress(String url, int smallSize, int allSize) {
+                    public void onProgress(String url, int downloadedSize, int totalSize) {
                         
                     }
 
