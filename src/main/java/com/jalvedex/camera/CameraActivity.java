@@ -612,7 +612,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         mEffectAdapter.setOnItemClickListener(new XBaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onClick(XBaseRecyclerAdapter adapter, int positon) {
-                BaseEffect effect = (BaseEffect) mEffectAdapter.getItem(positon);
+                BaseEffect effect = mEffectAdapter.getItem(positon);
                 boolean isFilter = effect instanceof FilterEffect;
                 // An effect that is not downloaded cannot be selected. The highlight returns to
                 // the last applied index, and the detail page opens only when online.

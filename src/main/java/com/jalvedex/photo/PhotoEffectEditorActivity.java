@@ -260,7 +260,7 @@ public class PhotoEffectEditorActivity extends BaseActivity
             @Override
             public void onChange(int max, int current) {
                 LogUtils.w("onChange %s current %s", max, current);
-                mMagicEngine.setFilterRate((float) current / (float) max);
+                mMagicEngine.setFilterRate((float) current / max);
                 mMagicImageView.requestRender();
             }
         });
@@ -308,7 +308,7 @@ public class PhotoEffectEditorActivity extends BaseActivity
             public void onClick(XBaseRecyclerAdapter adapter, int positon) {
                 // A downloaded item is applied straight away. Otherwise the highlight returns to
                 // the previous choice, and the detail page opens only when online.
-                BaseEffect baseEffect = (BaseEffect) mEffectAdapter.getItem(positon);
+                BaseEffect baseEffect = mEffectAdapter.getItem(positon);
                 boolean isFilter = mEffectType == DEFAULT_MODE_FILTER;
                 if (baseEffect.isDownloaded) {
                     if (mEffectType == DEFAULT_MODE_STICKER) {

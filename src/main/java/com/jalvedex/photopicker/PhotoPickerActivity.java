@@ -15,8 +15,6 @@ import com.jalvedex.utils.JumpUtils;
 import com.jalvedex.utils.UIUtils;
 import com.jalvedex.utils.Utils;
 
-import java.util.List;
-
 /**
  * The list has three states, passed to changeListViewAdapter: 0 is my album, 1 is the folder list
  * and 2 is the photos of mSelectedFolder. States 0 and 2 share mMyPhotoPickerAdapter.
@@ -105,7 +103,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             // Going back to the other-album tab reopens the folder the user last opened, or shows
             // the folder list if none is open.
             if (Utils.isNotEmpty(mSelectedFolder)) {
-                mMyPhotoPickerAdapter.setDataList((List) LocalPhotoManager.getManager().getFolderMap().get(mSelectedFolder));
+                mMyPhotoPickerAdapter.setDataList(LocalPhotoManager.getManager().getFolderMap().get(mSelectedFolder));
                 changeListViewAdapter(2);
             } else {
                 changeListViewAdapter(1);
@@ -137,7 +135,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         // The folder name is remembered so the tab switch, back and query refreshes can return to
         // this folder.
         mSelectedFolder = folderName;
-        mMyPhotoPickerAdapter.setDataList((List) LocalPhotoManager.getManager().getFolderMap().get(folderName));
+        mMyPhotoPickerAdapter.setDataList(LocalPhotoManager.getManager().getFolderMap().get(folderName));
         changeListViewAdapter(2);
     }
 
@@ -158,7 +156,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                     // so a later tab switch shows current data. The shared photo adapter takes the
                     // open folder only on the other-album tab.
                     if (Utils.isNotEmpty(mSelectedFolder) && mOtherAlbumButton.isSelected()) {
-                        mMyPhotoPickerAdapter.setDataList((List) LocalPhotoManager.getManager().getFolderMap().get(mSelectedFolder));
+                        mMyPhotoPickerAdapter.setDataList(LocalPhotoManager.getManager().getFolderMap().get(mSelectedFolder));
                     } else {
                         mMyPhotoPickerAdapter.setDataList(LocalPhotoManager.getManager().getPapayaList());
                     }
