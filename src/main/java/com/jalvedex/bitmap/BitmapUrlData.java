@@ -49,8 +49,7 @@ public class BitmapUrlData {
     public boolean equals(Object o) {
         if (o instanceof BitmapUrlData) {
             // A key with a null URL never equals another key of this type.
-            boolean equal = bitmapUrl != null && bitmapUrl.equals(((BitmapUrlData) o).getBitmapUrl()) && width == ((BitmapUrlData) o).getWidth() && height == ((BitmapUrlData) o).getHeight();
-            return equal;
+            return bitmapUrl != null && bitmapUrl.equals(((BitmapUrlData) o).getBitmapUrl()) && width == ((BitmapUrlData) o).getWidth() && height == ((BitmapUrlData) o).getHeight();
         }
         return super.equals(o);
     }

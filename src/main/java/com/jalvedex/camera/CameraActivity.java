@@ -249,13 +249,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         boolean isFront=CameraEngine.getCameraInfo().isFront;
         if(isFront){
             Camera.Parameters parameters=CameraEngine.getCamera().getParameters();
-            int resId;
-            String mode;
             if(parameters!=null){
-                mode=Camera.Parameters.FLASH_MODE_OFF;
-                resId=R.mipmap.title_light_off;
-                parameters.setFlashMode(mode);
-                updateMiddleImage(1,resId);
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                updateMiddleImage(1,R.mipmap.title_light_off);
             }
             CameraEngine.getCamera().setParameters(parameters);
         }

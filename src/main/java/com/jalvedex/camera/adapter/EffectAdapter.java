@@ -198,7 +198,6 @@ public class EffectAdapter extends XBaseRecyclerAdapter<RecyclerView.ViewHolder,
             // The tag is the data index stored in onBindViewHolder, not the adapter position.
             int pos = (int) v.getTag();
 
-            int lastSelectedPosition = mSelectedPostion;
             mSelectedPostion = pos;
             mOnItemClickListener.onClick(this, pos);
 
