@@ -329,36 +329,36 @@ public class LocalPhotoManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-                    ContentResolver mContentResolver = CameraManager.getApplicationContext()
+                    ContentResolver contentResolver = CameraManager.getApplicationContext()
                             .getContentResolver();
 
                     // Newest first by DATE_MODIFIED. Each folder list therefore starts with its
                     // most recent photo, which getPapayaLastPhoto relies on.
-                    Cursor mCursor = mContentResolver.query(mImageUri, null, null,
+                    Cursor cursor = contentResolver.query(imageUri, null, null,
                             null, MediaStore.Images.Media.DATE_MODIFIED + " " + " desc");
 
-                    if (mCursor != null && mCursor.getCount() > 0) {
+                    if (cursor != null && cursor.getCount() > 0) {
                         int count = 0;
                         // The scan fills a local map and swaps it in only at the end. getFolderMap
                         // keeps returning the previous complete result until then.
-                        Map<String, List<Photo>> mFolderMap = new HashMap<>(mCursor.getCount());
-                        while (mCursor.moveToNext()) {
+                        Map<String, List<Photo>> folderMap = new HashMap<>(cursor.getCount());
+                        while (cursor.moveToNext()) {
                             String path = null;
                             try {
-                                path = mCursor.getString(mCursor
+                                path = cursor.getString(cursor
                                         .getColumnIndex(MediaStore.Images.Media.DATA));
                             } catch (Exception e) {
                             }
 
                             if (!Utils.isEmpty(path)) {
-                                File mFile = new File(path);
+                                File file = new File(path);
                                 // Rows whose file no longer exists on disk are skipped.
-                                if (mFile.exists()) {
+                                if (file.exists()) {
                                     Photo item = new Photo();
                                     item.setPath(path);
-                                    long date = mCursor.getLong(mCursor
+                                    long date = cursor.getLong(cursor
                                             .getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
                                     item.setDate(date);
 
@@ -368,11 +368,11 @@ public class LocalPhotoManager {
                                     String folderName = new File(path)
                                             .getParentFile().getName();
 
-                                    List<Photo> itemList = mFolderMap.get(folderName);
+                                    List<Photo> itemList = folderMap.get(folderName);
 
                                     if (itemList == null) {
                                         itemList = new ArrayList<>(8);
-                                        mFolderMap.put(folderName, itemList);
+                                        folderMap.put(folderName, itemList);
                                     }
 
                                     itemList.add(item);
@@ -389,14 +389,14 @@ public class LocalPhotoManager {
                                 }
                             }
                         }
-                        finishQuery(mFolderMap);
+                        finishQuery(folderMap);
                     } else {
                         // A null or empty cursor still reports the scan as finished; an empty one
                         // clears the previous result.
-                        finishQuery(mCursor != null ? new HashMap<String, List<Photo>>() : null);
+                        finishQuery(cursor != null ? new HashMap<String, List<Photo>>() : null);
                     }
-                    if (mCursor != null) {
-                        mCursor.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             }).start();

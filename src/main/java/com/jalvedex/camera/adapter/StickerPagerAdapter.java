@@ -101,8 +101,8 @@ public class StickerPagerAdapter extends PagerAdapter {
         recyclerView.setLayoutManager(gridLayoutManager);
         StickerAdapter.SpaceItemDecoration spaceItemDecoration = new StickerAdapter.SpaceItemDecoration(UIUtils.rp(10));
         recyclerView.addItemDecoration(spaceItemDecoration);
-        StickerAdapter mStickerAdapter = new StickerAdapter(mContext);
-        mStickerAdapter.setOnItemClickListener(new XBaseRecyclerAdapter.OnItemClickListener() {
+        StickerAdapter stickerAdapter = new StickerAdapter(mContext);
+        stickerAdapter.setOnItemClickListener(new XBaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onClick(XBaseRecyclerAdapter adapter, int pos) {
                 if (onItemClickListener != null) {
@@ -117,10 +117,10 @@ public class StickerPagerAdapter extends PagerAdapter {
 
             }
         });
-        recyclerView.setAdapter(mStickerAdapter);
+        recyclerView.setAdapter(stickerAdapter);
         // The last page may be short. For example, with 25 stickers page 2 covers only index 24.
         int end = Math.min(mDataList.size(), (position + 1) * 12);
-        mStickerAdapter.setDataList(mDataList.subList(position * 12, end));
+        stickerAdapter.setDataList(mDataList.subList(position * 12, end));
         container.addView(recyclerView);
         return recyclerView;
     }
