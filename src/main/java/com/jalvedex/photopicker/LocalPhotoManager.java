@@ -100,16 +100,16 @@ public class LocalPhotoManager {
                 path = null;
                 UIUtils.showToast(CameraManager.getApplicationContext(), "图片处理错误，请退出相机并重试");
             }
-            final String finalString = path;
+            final String savedPath = path;
             UIUtils.runInHandlerThread(new Runnable() {
                 @Override
                 public void run() {
                     if (onPhotoSaveListener != null) {
-                        onPhotoSaveListener.onSaveFinished(Utils.isNotEmpty(finalString), finalString);
+                        onPhotoSaveListener.onSaveFinished(Utils.isNotEmpty(savedPath), savedPath);
                     }
                     // "last_saved_pic" is written only when a path exists.
-                    if (!Utils.isEmpty(finalString)) {
-                        SharedPreferencesUtils.saveString("last_saved_pic", finalString);
+                    if (!Utils.isEmpty(savedPath)) {
+                        SharedPreferencesUtils.saveString("last_saved_pic", savedPath);
                     }
                 }
             });
