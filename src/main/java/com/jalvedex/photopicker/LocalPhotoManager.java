@@ -175,10 +175,10 @@ public class LocalPhotoManager {
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
         Bitmap newBitmap = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
-        Canvas cv = new Canvas(newBitmap);
+        Canvas canvas = new Canvas(newBitmap);
 
         float fuzzyRatio;
-        Rect crv = new Rect();
+        Rect offset = new Rect();
         RectF dst = new RectF(0, 0, bw, bh);
 
         // Example: a 1080x1080 overlay gives editRatio 1.0, and a 1000x1500 bitmap gives
@@ -194,19 +194,19 @@ public class LocalPhotoManager {
                 int nBW = Math.max(bw, myImageViewDrawableOverlay.getWidth());
                 int nBH = (int) (nBW / editRatio);
                 fuzzyRatio = ((float) nBW / bw);
-                crv.left = 0;
-                crv.right = 0;
-                crv.top = (int) ((fuzzyRatio * bitmap.getHeight() - nBH) / 2);
-                crv.bottom = 0;
+                offset.left = 0;
+                offset.right = 0;
+                offset.top = (int) ((fuzzyRatio * bitmap.getHeight() - nBH) / 2);
+                offset.bottom = 0;
 
             } else {
                 int nBH = Math.max(bh, myImageViewDrawableOverlay.getHeight());
                 int nBW = (int) (nBH * editRatio);
                 fuzzyRatio = ((float) nBH / bh);
-                crv.left = (int) ((fuzzyRatio * bitmap.getWidth() - nBW) / 2);
-                crv.top = 0;
-                crv.right = 0;
-                crv.bottom = 0;
+                offset.left = (int) ((fuzzyRatio * bitmap.getWidth() - nBW) / 2);
+                offset.top = 0;
+                offset.right = 0;
+                offset.bottom = 0;
             }
         } else {
             // Here the overlay size is used directly. Example: overlay 1080x1440 (0.75) and bitmap
@@ -216,31 +216,31 @@ public class LocalPhotoManager {
                 int nBW = myImageViewDrawableOverlay.getWidth();
                 int nBH = (int) (nBW / editRatio);
                 fuzzyRatio = ((float) nBW / bw);
-                crv.left = 0;
-                crv.right = 0;
-                crv.top = (int) ((fuzzyRatio * bitmap.getHeight() - nBH) / 2);
-                crv.bottom = 0;
+                offset.left = 0;
+                offset.right = 0;
+                offset.top = (int) ((fuzzyRatio * bitmap.getHeight() - nBH) / 2);
+                offset.bottom = 0;
 
             } else {
                 int nBH = myImageViewDrawableOverlay.getHeight();
                 int nBW = (int) (nBH * editRatio);
                 fuzzyRatio = ((float) nBH / bh);
-                crv.left = (int) ((fuzzyRatio * bitmap.getWidth() - nBW) / 2);
-                crv.top = 0;
-                crv.right = 0;
-                crv.bottom = 0;
+                offset.left = (int) ((fuzzyRatio * bitmap.getWidth() - nBW) / 2);
+                offset.top = 0;
+                offset.right = 0;
+                offset.bottom = 0;
             }
         }
         try {
             // A failed draw is only logged; the overlay is still applied and the bitmap still
             // saved.
-            cv.drawBitmap(bitmap, null, dst, null);
+            canvas.drawBitmap(bitmap, null, dst, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // crv carries the offset and fuzzyRatio the scale between the bitmap and the editor, both
-        // computed above.
-        EffectUtil.applyOnSave(cv, myImageViewDrawableOverlay, crv, fuzzyRatio);
+        // offset and fuzzyRatio, the scale between the bitmap and the editor, are both computed
+        // above.
+        EffectUtil.applyOnSave(canvas, myImageViewDrawableOverlay, offset, fuzzyRatio);
         new SavePictureThread(onPhotoSaveListener, temp).startWithBitmap(newBitmap);
     }
 
