@@ -106,7 +106,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * 特效显示用ImageView
      */
-    private MyImageViewDrawableOverlay mImageView;
+    private MyImageViewDrawableOverlay mStickerOverlay;
     
     private EffectAdapter mEffectAdapter;
 
@@ -364,7 +364,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             adLoadFragment=JumpUtils.jumpToAdLoadFragment(getSupportFragmentManager());
                             // A visible sticker overlay means the shot goes to a temp file, so the
                             // stickers can be composited before the final save.
-                            if (mImageView.getVisibility() == View.VISIBLE) {
+                            if (mStickerOverlay.getVisibility() == View.VISIBLE) {
                                 takePhoto(true, onPictureSaveListener);
                             } else {
                                 takePhoto(false, onPictureSaveListener);
@@ -422,9 +422,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             // The second argument is 0 for filters and 1 for stickers.
             JumpUtils.jumpToStoreEffect(this, isFilter ? 0 : 1,1);
             LogEventUtils.logEvent("carema_store_button");
-        }else if (v == mCameraView|| v == mImageView) {
-            if(mImageView.getVisibility() == View.VISIBLE){
-                mImageView.loseFocus();
+        }else if (v == mCameraView|| v == mStickerOverlay) {
+            if(mStickerOverlay.getVisibility() == View.VISIBLE){
+                mStickerOverlay.loseFocus();
             }
             showStickerView(false);
             if (mEffectLayout.getVisibility() == View.VISIBLE) {
@@ -442,7 +442,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }else {
             adLoadFragment=JumpUtils.jumpToAdLoadFragment(getSupportFragmentManager());
-            takePhoto(mImageView.getVisibility() == View.VISIBLE, onPictureSaveListener);
+            takePhoto(mStickerOverlay.getVisibility() == View.VISIBLE, onPictureSaveListener);
         }
     }
 
@@ -542,7 +542,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void initViews() {
         mEffectLayout = (LinearLayout) findViewById(R.id.camera_effect_layout);
         // The order matters. initEffectRecyclerView can call changeEffectLayout for intent extras,
-        // which uses the sticker views, shutter, face and filter views bound above. mImageView is
+        // which uses the sticker views, shutter, face and filter views bound above. mStickerOverlay is
         // still null at that point, which is why changeEffectLayout checks it for null.
         mLinearStore= (LinearLayout) findViewById(R.id.linear_store);
         mLinearStore.setOnClickListener(this);
@@ -587,9 +587,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // The overlay that holds stickers starts INVISIBLE above the bottom bar. It becomes
         // visible when a sticker is picked and is hidden again once the last sticker is removed.
         View childLayout = View.inflate(getApplicationContext(), R.layout.view_drawable_overlay, null);
-        mImageView = (MyImageViewDrawableOverlay) childLayout.findViewById(R.id.drawable_overlay);
-        mImageView.setOnClickListener(this);
-        mImageView.setForceSingleSelection(false);
+        mStickerOverlay = (MyImageViewDrawableOverlay) childLayout.findViewById(R.id.drawable_overlay);
+        mStickerOverlay.setOnClickListener(this);
+        mStickerOverlay.setForceSingleSelection(false);
         RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         imgParams.addRule(RelativeLayout.ABOVE, R.id.camera_bottom_layout);
         childLayout.setLayoutParams(imgParams);
@@ -677,8 +677,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(int postion) {
                 // Showing the overlay here makes the next shot a temp file that needs sticker
                 // compositing.
-                if(mImageView.getVisibility() == View.INVISIBLE) {
-                    mImageView.setVisibility(View.VISIBLE);
+                if(mStickerOverlay.getVisibility() == View.INVISIBLE) {
+                    mStickerOverlay.setVisibility(View.VISIBLE);
                 }
                 showStickerView(false);
                 String url = mStickerPageAdapter.getItemByPostion(postion);
@@ -703,14 +703,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                         // than once.
                                         mAppliedStickerIds.add(stickerEffect.effectId);
                                     }
-                                    EffectUtil.addStickerImage(mImageView, CameraActivity.this, bitmap, stickerEffect, new EffectUtil.StickerCallback() {
+                                    EffectUtil.addStickerImage(mStickerOverlay, CameraActivity.this, bitmap, stickerEffect, new EffectUtil.StickerCallback() {
                                         @Override
                                         public void onRemoveSticker(StickerEffect sticker) {
                                             // Once the last sticker is gone, the overlay is hidden
                                             // so the next shot is saved directly instead of as a
                                             // temp file.
-                                            if (mImageView.overlaySize() <= 0) {
-                                                mImageView.setVisibility(View.INVISIBLE);
+                                            if (mStickerOverlay.overlaySize() <= 0) {
+                                                mStickerOverlay.setVisibility(View.INVISIBLE);
                                                 mFaceImageView.setImageRes(R.mipmap.face_pressed);
                                             }
                                             if(stickerEffect != null){
@@ -855,7 +855,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if(isFilter){
             mFilterImageView.setImageRes(R.mipmap.select_color_normal);
             // 判断是否含有贴纸
-            mFaceImageView.setImageRes(mImageView != null && mImageView.overlaySize() > 0 ? R.mipmap.face_normal : R.mipmap.face_pressed);
+            mFaceImageView.setImageRes(mStickerOverlay != null && mStickerOverlay.overlaySize() > 0 ? R.mipmap.face_normal : R.mipmap.face_pressed);
         }else{
             mFaceImageView.setImageRes(R.mipmap.face_normal);
             // 判断是否含有滤镜
@@ -869,7 +869,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      */
     private void checkEffectButtonsStatus() {
         // 判断是否含有贴纸
-        mFaceImageView.setImageRes(mImageView != null && mImageView.overlaySize() > 0 ? R.mipmap.face_normal : R.mipmap.face_pressed);
+        mFaceImageView.setImageRes(mStickerOverlay != null && mStickerOverlay.overlaySize() > 0 ? R.mipmap.face_normal : R.mipmap.face_pressed);
         // 判断是否含有滤镜
         mFilterImageView.setImageRes(mFilterIndex > 0 ? R.mipmap.select_color_normal : R.mipmap.select_color_pressed);
 
@@ -892,7 +892,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         afterSavePhoto(savedPath, false);
                         UIUtils.sendPhotoSavedBroadcast(getApplicationContext(), savedPath);
                     } else {
-                        LocalPhotoManager.getManager().saveStickerPhoto(savedPath, mImageView, true, false, new LocalPhotoManager.OnPhotoSaveListener() {
+                        LocalPhotoManager.getManager().saveStickerPhoto(savedPath, mStickerOverlay, true, false, new LocalPhotoManager.OnPhotoSaveListener() {
                             @Override
                             public void onSaveFinished(boolean success, String filePath) {
                                 afterSavePhoto(filePath, false);
@@ -991,11 +991,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
             mAppliedStickerIds.clear();
             // 保存完初始贴纸
-            if (mImageView != null && mImageView.overlaySize() > 0) {
+            if (mStickerOverlay != null && mStickerOverlay.overlaySize() > 0) {
                 // After a save with stickers, the overlays are cleared and the effect layout is
                 // closed. Filter and sticker selection then reset to the first downloaded entries,
                 // and the filter at that index is applied again after 500 ms.
-                mImageView.clearOverlays();
+                mStickerOverlay.clearOverlays();
                 EffectUtil.clear();
                 showStickerView(false);
                 if (mEffectLayout.getVisibility() == View.VISIBLE) {

@@ -82,7 +82,7 @@ public class PhotoEffectEditorActivity extends BaseActivity
     private ViewPager mStickerViewPager;
     @BindView(R.id.photo_sticker_page_control)
     private PageControlView mStickerPageControlView;
-    private MyImageViewDrawableOverlay mImageView;
+    private MyImageViewDrawableOverlay mStickerOverlay;
     private EffectAdapter mEffectAdapter;
     private StickerPagerAdapter mStickerPageAdapter;
 
@@ -213,18 +213,18 @@ public class PhotoEffectEditorActivity extends BaseActivity
         if (mEffectType == DEFAULT_MODE_STICKER) {
             // Clears any sticker state left from an earlier edit before a new overlay is created.
             EffectUtil.clear();
-            mImageView = (MyImageViewDrawableOverlay) View.inflate(getApplicationContext(), R.layout.view_drawable_overlay, null);
-            mImageView.setOnClickListener(this);
-            mImageView.setForceSingleSelection(false);
+            mStickerOverlay = (MyImageViewDrawableOverlay) View.inflate(getApplicationContext(), R.layout.view_drawable_overlay, null);
+            mStickerOverlay.setOnClickListener(this);
+            mStickerOverlay.setForceSingleSelection(false);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Keeps the overlay above the effect selector strip so placed stickers never sit under
             // it.
             lp.addRule(RelativeLayout.ABOVE, R.id.ll_selecter_effect);
-            mImageView.setLayoutParams(lp);
+            mStickerOverlay.setLayoutParams(lp);
             // Hidden until the first sticker is chosen, and hidden again when the last one is
             // removed.
-            mImageView.setVisibility(View.INVISIBLE);
-            drawArea.addView(mImageView);
+            mStickerOverlay.setVisibility(View.INVISIBLE);
+            drawArea.addView(mStickerOverlay);
             initStickerViewPager();
             showStickerView(true);
             SharedPreferencesUtils.saveBoolean("not_first_into_sticker", true);
@@ -357,7 +357,7 @@ public class PhotoEffectEditorActivity extends BaseActivity
     private void affirmClick(View view) {
         // Sticker mode saves the overlay view. The other modes save the engine's rendered output.
         if (mEffectType == DEFAULT_MODE_STICKER) {
-            LocalPhotoManager.saveStickerPhoto(mImagePath, mImageView, false, true, this);
+            LocalPhotoManager.saveStickerPhoto(mImagePath, mStickerOverlay, false, true, this);
         } else {
             if (mEffectType == DEFAULT_MODE_ORIGIN) {
                 boolean isEffected = Utils.parseBoolean(mOriginImageView.getTag());
@@ -428,8 +428,8 @@ public class PhotoEffectEditorActivity extends BaseActivity
             @Override
             public void onItemClick(int postion) {
                 // The first sticker placed makes the overlay visible.
-                if (mImageView.getVisibility() == View.INVISIBLE) {
-                    mImageView.setVisibility(View.VISIBLE);
+                if (mStickerOverlay.getVisibility() == View.INVISIBLE) {
+                    mStickerOverlay.setVisibility(View.VISIBLE);
                 }
                 showStickerView(false);
                 String url = mStickerPageAdapter.getItemByPostion(postion);
@@ -452,11 +452,11 @@ public class PhotoEffectEditorActivity extends BaseActivity
                                     if (stickerEffect != null) {
                                         mAppliedStickerIds.add(stickerEffect.effectId);
                                     }
-                                    EffectUtil.addStickerImage(mImageView, PhotoEffectEditorActivity.this, bitmap, stickerEffect, new EffectUtil.StickerCallback() {
+                                    EffectUtil.addStickerImage(mStickerOverlay, PhotoEffectEditorActivity.this, bitmap, stickerEffect, new EffectUtil.StickerCallback() {
                                         @Override
                                         public void onRemoveSticker(StickerEffect sticker) {
-                                            if (mImageView.overlaySize() <= 0) {
-                                                mImageView.setVisibility(View.INVISIBLE);
+                                            if (mStickerOverlay.overlaySize() <= 0) {
+                                                mStickerOverlay.setVisibility(View.INVISIBLE);
                                             }
                                             if (stickerEffect != null) {
                                                 // Long.valueOf selects remove(Object), which drops
