@@ -106,7 +106,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * 特效显示用ImageView
      */
-    private MyImageViewDrawableOverlay mImageView;
+    private MyImageViewDrawableOverlay mStickerOverlay;
     
     private EffectAdapter mEffectAdapter;
 
@@ -155,7 +155,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // run.
         magicEngine=builder.build(mCameraView);
         //打开闪光灯默认关闭
-        CameraEngine.setFlashMode("off");
+        CameraEngine.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         EffectUtil.clear();
         Point point=new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
@@ -188,15 +188,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 if(isFilter ^ curIsFilter){
                     changeEffectLayout(isFilter, effectId);
                 }else{
-                    List<BaseEffect> mDataList;
+                    List<BaseEffect> dataList;
                     if (isFilter) {
-                        mDataList = FilterManager.getManager().getAllEffects();
+                        dataList = FilterManager.getManager().getAllEffects();
                     } else {
-                        mDataList = StickerManager.getManager().getAllEffects();
+                        dataList = StickerManager.getManager().getAllEffects();
                     }
                     mEffectAdapter.setLogType(isFilter ? 3 : 4);
-                    mEffectAdapter.setDataList(mDataList);
-                    int curIndex = EffectBaseManager.getIndexById(effectId, mDataList);
+                    mEffectAdapter.setDataList(dataList);
+                    int curIndex = EffectBaseManager.getIndexById(effectId, dataList);
                     // Only a positive index replaces the current selection. A result of 0 or below
                     // keeps the previous index.
                     if (curIndex > 0) {
@@ -207,7 +207,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                     if (isFilter) {
-                        final FilterEffect filterEffect = (FilterEffect) mDataList.get(mFilterIndex);
+                        final FilterEffect filterEffect = (FilterEffect) dataList.get(mFilterIndex);
                         UIUtils.postInHandlerThread(new Runnable() {
                             @Override
                             public void run() {
@@ -215,12 +215,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             }
                         }, 500);
                     }else {
-                        // Despite its name, this is true when the list has entries.
-                        boolean isEmpty = Utils.isNotEmpty(mDataList);
-                        if (isEmpty) {
+                        boolean hasStickers = Utils.isNotEmpty(dataList);
+                        if (hasStickers) {
                             showStickerView(true);
                             if (mStickerIndex >= 0) {
-                                StickerEffect stickerEffect = (StickerEffect) mDataList.get(mStickerIndex);
+                                StickerEffect stickerEffect = (StickerEffect) dataList.get(mStickerIndex);
                                 mStickerPageAdapter.setDataList(stickerEffect);
                                 mStickerViewPager.setCurrentItem(0);
                                 mStickerPageControlView.setMaxCount(mStickerPageAdapter.getCount());
@@ -250,13 +249,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         boolean isFront=CameraEngine.getCameraInfo().isFront;
         if(isFront){
             Camera.Parameters parameters=CameraEngine.getCamera().getParameters();
-            int resId;
-            String mode;
             if(parameters!=null){
-                mode="off";
-                resId=R.mipmap.title_light_off;
-                parameters.setFlashMode(mode);
-                updateMiddleImage(1,resId);
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                updateMiddleImage(1,R.mipmap.title_light_off);
             }
             CameraEngine.getCamera().setParameters(parameters);
         }
@@ -279,14 +274,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     mode=parameters.getFlashMode();
                     // The rear camera flash cycles off → auto → on → off. Any mode other than "on"
                     // or "auto" moves to "auto".
-                    if("on".equals(mode)){
-                        mode = "off";
+                    if(Camera.Parameters.FLASH_MODE_ON.equals(mode)){
+                        mode = Camera.Parameters.FLASH_MODE_OFF;
                         res = R.mipmap.title_light_off;
-                    }else if("auto".equals(mode)){
-                        mode = "on";
+                    }else if(Camera.Parameters.FLASH_MODE_AUTO.equals(mode)){
+                        mode = Camera.Parameters.FLASH_MODE_ON;
                         res = R.mipmap.title_light_on;
                     }else{
-                        mode = "auto";
+                        mode = Camera.Parameters.FLASH_MODE_AUTO;
                         res = R.mipmap.title_light_auto;
                     }
                     CameraEngine.setFlashMode(mode);
@@ -369,7 +364,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             adLoadFragment=JumpUtils.jumpToAdLoadFragment(getSupportFragmentManager());
                             // A visible sticker overlay means the shot goes to a temp file, so the
                             // stickers can be composited before the final save.
-                            if (mImageView.getVisibility() == View.VISIBLE) {
+                            if (mStickerOverlay.getVisibility() == View.VISIBLE) {
                                 takePhoto(true, onPictureSaveListener);
                             } else {
                                 takePhoto(false, onPictureSaveListener);
@@ -427,9 +422,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             // The second argument is 0 for filters and 1 for stickers.
             JumpUtils.jumpToStoreEffect(this, isFilter ? 0 : 1,1);
             LogEventUtils.logEvent("carema_store_button");
-        }else if (v == mCameraView|| v == mImageView) {
-            if(mImageView.getVisibility() == View.VISIBLE){
-                mImageView.loseFocus();
+        }else if (v == mCameraView|| v == mStickerOverlay) {
+            if(mStickerOverlay.getVisibility() == View.VISIBLE){
+                mStickerOverlay.loseFocus();
             }
             showStickerView(false);
             if (mEffectLayout.getVisibility() == View.VISIBLE) {
@@ -447,7 +442,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }else {
             adLoadFragment=JumpUtils.jumpToAdLoadFragment(getSupportFragmentManager());
-            takePhoto(mImageView.getVisibility() == View.VISIBLE, onPictureSaveListener);
+            takePhoto(mStickerOverlay.getVisibility() == View.VISIBLE, onPictureSaveListener);
         }
     }
 
@@ -458,30 +453,29 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // downloaded on a detail page.
         if (mEffectLayout.getVisibility() == View.VISIBLE) {
             boolean isFilter = (boolean)mEffectLayout.getTag();
-            List<BaseEffect> mDataList;
+            List<BaseEffect> dataList;
             if (isFilter) {
-                mDataList = FilterManager.getManager().getAllEffects();
+                dataList = FilterManager.getManager().getAllEffects();
             } else {
-                mDataList = StickerManager.getManager().getAllEffects();
+                dataList = StickerManager.getManager().getAllEffects();
             }
             List<BaseEffect> oldList = mEffectAdapter.getDataList();
-            // checkEffectListChanged returns true when the lists match, so the list is rebuilt
-            // only when it returns false.
-            boolean b = checkEffectListChanged(mDataList, oldList);
-            if(b){
+            // The list is rebuilt only when it no longer matches the one shown.
+            boolean same = isSameEffectList(dataList, oldList);
+            if(same){
                 LogUtils.d("onResume equals list");
             }else{
                 mEffectAdapter.setLogType(isFilter ? 3 : 4);
-                mEffectAdapter.setDataList(mDataList);
+                mEffectAdapter.setDataList(dataList);
                 if (isFilter) {
                     // After a rebuild, the selection resets to the first downloaded effect.
-                    // mDataList.get depends on that index being within the list.
+                    // dataList.get depends on that index being within the list.
                     mFilterIndex = FilterManager.getManager().getFirstDownloadIndex();
                 } else {
                     mStickerIndex = StickerManager.getManager().getFirstDownloadIndex();
                 }
                 if (isFilter) {
-                    final FilterEffect filterEffect = (FilterEffect) mDataList.get(mFilterIndex);
+                    final FilterEffect filterEffect = (FilterEffect) dataList.get(mFilterIndex);
                     UIUtils.postInHandlerThread(new Runnable() {
                         @Override
                         public void run() {
@@ -489,11 +483,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                     }, 500);
                 }else {
-                    boolean isEmpty = Utils.isNotEmpty(mDataList);
-                    if (isEmpty) {
+                    boolean hasStickers = Utils.isNotEmpty(dataList);
+                    if (hasStickers) {
                         showStickerView(true);
                         if (mStickerIndex >= 0) {
-                            StickerEffect stickerEffect = (StickerEffect) mDataList.get(mStickerIndex);
+                            StickerEffect stickerEffect = (StickerEffect) dataList.get(mStickerIndex);
                             mStickerPageAdapter.setDataList(stickerEffect);
                             mStickerViewPager.setCurrentItem(0);
                             mStickerPageControlView.setMaxCount(mStickerPageAdapter.getCount());
@@ -509,7 +503,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * 比较两个特效列表，元素与下载状态都相同(或任一列表为空)时返回true
      */
-    private boolean checkEffectListChanged(List<BaseEffect> list1, List<BaseEffect> list2) {
+    private boolean isSameEffectList(List<BaseEffect> list1, List<BaseEffect> list2) {
         // If either list is null, the lists count as equal and no refresh happens.
         if (list1 != null && list2 != null) {
             ListIterator<BaseEffect> iterator1 = list1.listIterator();
@@ -548,7 +542,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void initViews() {
         mEffectLayout = (LinearLayout) findViewById(R.id.camera_effect_layout);
         // The order matters. initEffectRecyclerView can call changeEffectLayout for intent extras,
-        // which uses the sticker views, shutter, face and filter views bound above. mImageView is
+        // which uses the sticker views, shutter, face and filter views bound above. mStickerOverlay is
         // still null at that point, which is why changeEffectLayout checks it for null.
         mLinearStore= (LinearLayout) findViewById(R.id.linear_store);
         mLinearStore.setOnClickListener(this);
@@ -593,9 +587,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // The overlay that holds stickers starts INVISIBLE above the bottom bar. It becomes
         // visible when a sticker is picked and is hidden again once the last sticker is removed.
         View childLayout = View.inflate(getApplicationContext(), R.layout.view_drawable_overlay, null);
-        mImageView = (MyImageViewDrawableOverlay) childLayout.findViewById(R.id.drawable_overlay);
-        mImageView.setOnClickListener(this);
-        mImageView.setForceSingleSelection(false);
+        mStickerOverlay = (MyImageViewDrawableOverlay) childLayout.findViewById(R.id.drawable_overlay);
+        mStickerOverlay.setOnClickListener(this);
+        mStickerOverlay.setForceSingleSelection(false);
         RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         imgParams.addRule(RelativeLayout.ABOVE, R.id.camera_bottom_layout);
         childLayout.setLayoutParams(imgParams);
@@ -614,7 +608,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         mEffectAdapter.setOnItemClickListener(new XBaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onClick(XBaseRecyclerAdapter adapter, int positon) {
-                BaseEffect effect = (BaseEffect) mEffectAdapter.getItem(positon);
+                BaseEffect effect = mEffectAdapter.getItem(positon);
                 boolean isFilter = effect instanceof FilterEffect;
                 // An effect that is not downloaded cannot be selected. The highlight returns to
                 // the last applied index, and the detail page opens only when online.
@@ -668,8 +662,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      */
     private void showStickerView(boolean visible){
         // The visibility is changed only when it differs from the requested state.
-        boolean b = mStickerLayout.getVisibility() == View.VISIBLE ^ visible;
-        if(b) {
+        boolean changed = mStickerLayout.getVisibility() == View.VISIBLE ^ visible;
+        if(changed) {
             mStickerLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
@@ -683,14 +677,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(int postion) {
                 // Showing the overlay here makes the next shot a temp file that needs sticker
                 // compositing.
-                if(mImageView.getVisibility() == View.INVISIBLE) {
-                    mImageView.setVisibility(View.VISIBLE);
+                if(mStickerOverlay.getVisibility() == View.INVISIBLE) {
+                    mStickerOverlay.setVisibility(View.VISIBLE);
                 }
                 showStickerView(false);
                 String url = mStickerPageAdapter.getItemByPostion(postion);
                 DownloadManager.downloadBitmap(url, -1, -1, new DownloadManager.OnBitmapDownloadListener() {
                     @Override
-                    public void onProgress(String url, int smallSize, int allSize) {
+                    public void onProgress(String url, int downloadedSize, int totalSize) {
                         
                     }
 
@@ -709,14 +703,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                         // than once.
                                         mAppliedStickerIds.add(stickerEffect.effectId);
                                     }
-                                    EffectUtil.addStickerImage(mImageView, CameraActivity.this, bitmap, stickerEffect, new EffectUtil.StickerCallback() {
+                                    EffectUtil.addStickerImage(mStickerOverlay, CameraActivity.this, bitmap, stickerEffect, new EffectUtil.StickerCallback() {
                                         @Override
                                         public void onRemoveSticker(StickerEffect sticker) {
                                             // Once the last sticker is gone, the overlay is hidden
                                             // so the next shot is saved directly instead of as a
                                             // temp file.
-                                            if (mImageView.overlaySize() <= 0) {
-                                                mImageView.setVisibility(View.INVISIBLE);
+                                            if (mStickerOverlay.overlaySize() <= 0) {
+                                                mStickerOverlay.setVisibility(View.INVISIBLE);
                                                 mFaceImageView.setImageRes(R.mipmap.face_pressed);
                                             }
                                             if(stickerEffect != null){
@@ -807,18 +801,18 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             params.height = params.width = UIUtils.rp(45);
             mEffectLayout.setTag(isFilter);
         }
-        List<BaseEffect> mDataList;
+        List<BaseEffect> dataList;
         if (isFilter) {
-            mDataList =FilterManager.getManager().getAllEffects();
+            dataList =FilterManager.getManager().getAllEffects();
         } else {
-            mDataList = StickerManager.getManager().getAllEffects();
+            dataList = StickerManager.getManager().getAllEffects();
         }
         mEffectAdapter.setLogType(isFilter ? 3 : 4);
-        mEffectAdapter.setDataList(mDataList);
+        mEffectAdapter.setDataList(dataList);
         // An explicit id selects its effect only when its index is above 0. Without an id, the
         // previous index is kept unless this is the first show.
         if(id>0){
-            int i = EffectBaseManager.getIndexById(id, mDataList);
+            int i = EffectBaseManager.getIndexById(id, dataList);
             if(i > 0){
                 if(isFilter){
                     mFilterIndex = i;
@@ -835,7 +829,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
         if (isFilter) {
             // mFilterIndex has to be a valid index into the filter list.
-            final FilterEffect filterEffect = (FilterEffect) mDataList.get(mFilterIndex);
+            final FilterEffect filterEffect = (FilterEffect) dataList.get(mFilterIndex);
             UIUtils.postInHandlerThread(new Runnable() {
                 @Override
                 public void run() {
@@ -843,11 +837,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
             }, 500);
         }else{
-            boolean isEmpty = Utils.isNotEmpty(mDataList);
-            if (isEmpty) {
+            boolean hasStickers = Utils.isNotEmpty(dataList);
+            if (hasStickers) {
                 showStickerView(true);
                 if (mStickerIndex >= 0) {
-                    StickerEffect stickerEffect = (StickerEffect) mDataList.get(mStickerIndex);
+                    StickerEffect stickerEffect = (StickerEffect) dataList.get(mStickerIndex);
                     mStickerPageAdapter.setDataList(stickerEffect);
                     mStickerViewPager.setCurrentItem(0);
                     mStickerPageControlView.setMaxCount(mStickerPageAdapter.getCount());
@@ -861,7 +855,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if(isFilter){
             mFilterImageView.setImageRes(R.mipmap.select_color_normal);
             // 判断是否含有贴纸
-            mFaceImageView.setImageRes(mImageView != null && mImageView.overlaySize() > 0 ? R.mipmap.face_normal : R.mipmap.face_pressed);
+            mFaceImageView.setImageRes(mStickerOverlay != null && mStickerOverlay.overlaySize() > 0 ? R.mipmap.face_normal : R.mipmap.face_pressed);
         }else{
             mFaceImageView.setImageRes(R.mipmap.face_normal);
             // 判断是否含有滤镜
@@ -875,7 +869,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      */
     private void checkEffectButtonsStatus() {
         // 判断是否含有贴纸
-        mFaceImageView.setImageRes(mImageView != null && mImageView.overlaySize() > 0 ? R.mipmap.face_normal : R.mipmap.face_pressed);
+        mFaceImageView.setImageRes(mStickerOverlay != null && mStickerOverlay.overlaySize() > 0 ? R.mipmap.face_normal : R.mipmap.face_pressed);
         // 判断是否含有滤镜
         mFilterImageView.setImageRes(mFilterIndex > 0 ? R.mipmap.select_color_normal : R.mipmap.select_color_pressed);
 
@@ -898,7 +892,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         afterSavePhoto(savedPath, false);
                         UIUtils.sendPhotoSavedBroadcast(getApplicationContext(), savedPath);
                     } else {
-                        LocalPhotoManager.getManager().saveStickerPhoto(savedPath, mImageView, true, false, new LocalPhotoManager.OnPhotoSaveListener() {
+                        LocalPhotoManager.getManager().saveStickerPhoto(savedPath, mStickerOverlay, true, false, new LocalPhotoManager.OnPhotoSaveListener() {
                             @Override
                             public void onSaveFinished(boolean success, String filePath) {
                                 afterSavePhoto(filePath, false);
@@ -914,20 +908,20 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * 获取输出相册的路径
      *
-     * @param init 是否保存为临时文件(需要合成贴纸时)
+     * @param isTmp 是否保存为临时文件(需要合成贴纸时)
      */
-    public File getOutputMediaFile(boolean init) {
-        // The init flag picks a temp path when stickers still need compositing. Null when the
+    public File getOutputMediaFile(boolean isTmp) {
+        // The isTmp flag picks a temp path when stickers still need compositing. Null when the
         // album folder cannot be made.
-        String path = LocalPhotoManager.getLocalPhotoPath(init);
+        String path = LocalPhotoManager.getLocalPhotoPath(isTmp);
         return path != null ? new File(path) : null;
     }
 
     /**
      * 保存照片到指定路径file，并返回该路径
      */
-    private File takePhoto(boolean init, final SavePictureThread.OnPictureSaveListener listener) {
-        File file = getOutputMediaFile(init);
+    private File takePhoto(boolean isTmp, final SavePictureThread.OnPictureSaveListener listener) {
+        File file = getOutputMediaFile(isTmp);
         if (file == null) {
             // Reported later as a failed save (""), as the saver reports one, so the saving
             // dialog shows first.
@@ -997,11 +991,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
             mAppliedStickerIds.clear();
             // 保存完初始贴纸
-            if (mImageView != null && mImageView.overlaySize() > 0) {
+            if (mStickerOverlay != null && mStickerOverlay.overlaySize() > 0) {
                 // After a save with stickers, the overlays are cleared and the effect layout is
                 // closed. Filter and sticker selection then reset to the first downloaded entries,
                 // and the filter at that index is applied again after 500 ms.
-                mImageView.clearOverlays();
+                mStickerOverlay.clearOverlays();
                 EffectUtil.clear();
                 showStickerView(false);
                 if (mEffectLayout.getVisibility() == View.VISIBLE) {

@@ -100,16 +100,16 @@ public class LocalPhotoManager {
                 path = null;
                 UIUtils.showToast(CameraManager.getApplicationContext(), "图片处理错误，请退出相机并重试");
             }
-            final String finalString = path;
+            final String savedPath = path;
             UIUtils.runInHandlerThread(new Runnable() {
                 @Override
                 public void run() {
                     if (onPhotoSaveListener != null) {
-                        onPhotoSaveListener.onSaveFinished(Utils.isNotEmpty(finalString), finalString);
+                        onPhotoSaveListener.onSaveFinished(Utils.isNotEmpty(savedPath), savedPath);
                     }
                     // "last_saved_pic" is written only when a path exists.
-                    if (!Utils.isEmpty(finalString)) {
-                        SharedPreferencesUtils.saveString("last_saved_pic", finalString);
+                    if (!Utils.isEmpty(savedPath)) {
+                        SharedPreferencesUtils.saveString("last_saved_pic", savedPath);
                     }
                 }
             });
@@ -175,10 +175,10 @@ public class LocalPhotoManager {
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
         Bitmap newBitmap = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
-        Canvas cv = new Canvas(newBitmap);
+        Canvas canvas = new Canvas(newBitmap);
 
         float fuzzyRatio;
-        Rect crv = new Rect();
+        Rect offset = new Rect();
         RectF dst = new RectF(0, 0, bw, bh);
 
         // Example: a 1080x1080 overlay gives editRatio 1.0, and a 1000x1500 bitmap gives
@@ -194,19 +194,19 @@ public class LocalPhotoManager {
                 int nBW = Math.max(bw, myImageViewDrawableOverlay.getWidth());
                 int nBH = (int) (nBW / editRatio);
                 fuzzyRatio = ((float) nBW / bw);
-                crv.left = 0;
-                crv.right = 0;
-                crv.top = (int) ((fuzzyRatio * bitmap.getHeight() - nBH) / 2);
-                crv.bottom = 0;
+                offset.left = 0;
+                offset.right = 0;
+                offset.top = (int) ((fuzzyRatio * bitmap.getHeight() - nBH) / 2);
+                offset.bottom = 0;
 
             } else {
                 int nBH = Math.max(bh, myImageViewDrawableOverlay.getHeight());
                 int nBW = (int) (nBH * editRatio);
                 fuzzyRatio = ((float) nBH / bh);
-                crv.left = (int) ((fuzzyRatio * bitmap.getWidth() - nBW) / 2);
-                crv.top = 0;
-                crv.right = 0;
-                crv.bottom = 0;
+                offset.left = (int) ((fuzzyRatio * bitmap.getWidth() - nBW) / 2);
+                offset.top = 0;
+                offset.right = 0;
+                offset.bottom = 0;
             }
         } else {
             // Here the overlay size is used directly. Example: overlay 1080x1440 (0.75) and bitmap
@@ -216,31 +216,31 @@ public class LocalPhotoManager {
                 int nBW = myImageViewDrawableOverlay.getWidth();
                 int nBH = (int) (nBW / editRatio);
                 fuzzyRatio = ((float) nBW / bw);
-                crv.left = 0;
-                crv.right = 0;
-                crv.top = (int) ((fuzzyRatio * bitmap.getHeight() - nBH) / 2);
-                crv.bottom = 0;
+                offset.left = 0;
+                offset.right = 0;
+                offset.top = (int) ((fuzzyRatio * bitmap.getHeight() - nBH) / 2);
+                offset.bottom = 0;
 
             } else {
                 int nBH = myImageViewDrawableOverlay.getHeight();
                 int nBW = (int) (nBH * editRatio);
                 fuzzyRatio = ((float) nBH / bh);
-                crv.left = (int) ((fuzzyRatio * bitmap.getWidth() - nBW) / 2);
-                crv.top = 0;
-                crv.right = 0;
-                crv.bottom = 0;
+                offset.left = (int) ((fuzzyRatio * bitmap.getWidth() - nBW) / 2);
+                offset.top = 0;
+                offset.right = 0;
+                offset.bottom = 0;
             }
         }
         try {
             // A failed draw is only logged; the overlay is still applied and the bitmap still
             // saved.
-            cv.drawBitmap(bitmap, null, dst, null);
+            canvas.drawBitmap(bitmap, null, dst, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // crv carries the offset and fuzzyRatio the scale between the bitmap and the editor, both
-        // computed above.
-        EffectUtil.applyOnSave(cv, myImageViewDrawableOverlay, crv, fuzzyRatio);
+        // offset and fuzzyRatio, the scale between the bitmap and the editor, are both computed
+        // above.
+        EffectUtil.applyOnSave(canvas, myImageViewDrawableOverlay, offset, fuzzyRatio);
         new SavePictureThread(onPhotoSaveListener, temp).startWithBitmap(newBitmap);
     }
 
@@ -329,36 +329,36 @@ public class LocalPhotoManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-                    ContentResolver mContentResolver = CameraManager.getApplicationContext()
+                    ContentResolver contentResolver = CameraManager.getApplicationContext()
                             .getContentResolver();
 
                     // Newest first by DATE_MODIFIED. Each folder list therefore starts with its
                     // most recent photo, which getPapayaLastPhoto relies on.
-                    Cursor mCursor = mContentResolver.query(mImageUri, null, null,
+                    Cursor cursor = contentResolver.query(imageUri, null, null,
                             null, MediaStore.Images.Media.DATE_MODIFIED + " " + " desc");
 
-                    if (mCursor != null && mCursor.getCount() > 0) {
+                    if (cursor != null && cursor.getCount() > 0) {
                         int count = 0;
                         // The scan fills a local map and swaps it in only at the end. getFolderMap
                         // keeps returning the previous complete result until then.
-                        Map<String, List<Photo>> mFolderMap = new HashMap<>(mCursor.getCount());
-                        while (mCursor.moveToNext()) {
+                        Map<String, List<Photo>> folderMap = new HashMap<>(cursor.getCount());
+                        while (cursor.moveToNext()) {
                             String path = null;
                             try {
-                                path = mCursor.getString(mCursor
+                                path = cursor.getString(cursor
                                         .getColumnIndex(MediaStore.Images.Media.DATA));
                             } catch (Exception e) {
                             }
 
                             if (!Utils.isEmpty(path)) {
-                                File mFile = new File(path);
+                                File file = new File(path);
                                 // Rows whose file no longer exists on disk are skipped.
-                                if (mFile.exists()) {
+                                if (file.exists()) {
                                     Photo item = new Photo();
                                     item.setPath(path);
-                                    long date = mCursor.getLong(mCursor
+                                    long date = cursor.getLong(cursor
                                             .getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
                                     item.setDate(date);
 
@@ -368,11 +368,11 @@ public class LocalPhotoManager {
                                     String folderName = new File(path)
                                             .getParentFile().getName();
 
-                                    List<Photo> itemList = mFolderMap.get(folderName);
+                                    List<Photo> itemList = folderMap.get(folderName);
 
                                     if (itemList == null) {
                                         itemList = new ArrayList<>(8);
-                                        mFolderMap.put(folderName, itemList);
+                                        folderMap.put(folderName, itemList);
                                     }
 
                                     itemList.add(item);
@@ -389,14 +389,14 @@ public class LocalPhotoManager {
                                 }
                             }
                         }
-                        finishQuery(mFolderMap);
+                        finishQuery(folderMap);
                     } else {
                         // A null or empty cursor still reports the scan as finished; an empty one
                         // clears the previous result.
-                        finishQuery(mCursor != null ? new HashMap<String, List<Photo>>() : null);
+                        finishQuery(cursor != null ? new HashMap<String, List<Photo>>() : null);
                     }
-                    if (mCursor != null) {
-                        mCursor.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             }).start();
