@@ -23,36 +23,36 @@ public final class DiskCache
 		return instance;
 	}
 
-	public static void init(Context paramContext)
+	public static void init(Context context)
 	{
 		if (instance == null)
-			instance = new DiskCache("mvb", paramContext);
+			instance = new DiskCache("mvb", context);
 	}
 
-	private DiskCache(String paramString, Context paramContext)
+	private DiskCache(String dirName, Context context)
 	{
 		if (DeviceInfo.useExternalStorage)
 		{
-			this.cacheDir = new File(Environment.getExternalStorageDirectory(), paramString);
+			this.cacheDir = new File(Environment.getExternalStorageDirectory(), dirName);
 			if (!this.cacheDir.exists())
 				this.cacheDir.mkdirs();
 		}			
 		else
 		{
-			this.cacheDir = paramContext.getDir(paramString, 0);
+			this.cacheDir = context.getDir(dirName, 0);
 		}		
 		// A directory that could not be created is only logged, and the instance is kept anyway.
 		if (!this.cacheDir.exists())
 			LogUtils2.error(null, "cache dir " + this.cacheDir.getAbsolutePath() + " init fail");
 	}
 
-	public final boolean saveBytes(String paramString, byte[] paramArrayOfByte)
+	public final boolean saveBytes(String key, byte[] data)
 	{
-		return FileUtils.writeBytes(getCacheFile(paramString), paramArrayOfByte);
+		return FileUtils.writeBytes(getCacheFile(key), data);
 	}
 
-	public final File getCacheFile(String paramString)
+	public final File getCacheFile(String key)
 	{
-		return new File(this.cacheDir, LogUtils2.toFileName(paramString));
+		return new File(this.cacheDir, LogUtils2.toFileName(key));
 	}
 }

@@ -10,7 +10,7 @@ import java.net.URLStreamHandler;
 public final class MarketUrlStreamHandler extends URLStreamHandler
 {
 	@Override
-	protected final URLConnection openConnection(URL paramURL)
+	protected final URLConnection openConnection(URL url)
 	{
 		return null;
 	}

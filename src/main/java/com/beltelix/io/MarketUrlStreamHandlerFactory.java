@@ -7,10 +7,10 @@ public final class MarketUrlStreamHandlerFactory
   implements URLStreamHandlerFactory
 {
   @Override
-  public final URLStreamHandler createURLStreamHandler(String paramString)
+  public final URLStreamHandler createURLStreamHandler(String protocol)
   {
     // For every other scheme null is returned, so the default handler is used.
-    if (paramString.equals("market")) {
+    if (protocol.equals("market")) {
       return new MarketUrlStreamHandler();
     }
     return null;
