@@ -39,7 +39,7 @@ public final class DiskCache
 		}			
 		else
 		{
-			this.cacheDir = context.getDir(dirName, 0);
+			this.cacheDir = context.getDir(dirName, Context.MODE_PRIVATE);
 		}		
 		// A directory that could not be created is only logged, and the instance is kept anyway.
 		if (!this.cacheDir.exists())

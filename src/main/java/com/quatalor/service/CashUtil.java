@@ -178,7 +178,7 @@ public final class CashUtil {
 
 	public static void init(Context context) {
 		if (null == prefs) {
-			prefs = context.getSharedPreferences("quick_cash", 0);
+			prefs = context.getSharedPreferences("quick_cash", Context.MODE_PRIVATE);
 		}
 
 		if (null == handler) {

@@ -29,7 +29,7 @@ public final class DeviceInfo {
 		String fp2 = Build.VERSION.INCREMENTAL;
 		String fp3 = Build.USER;
 		String fp4 = Build.HOST;
-		if (sdkVersion < 8) {
+		if (sdkVersion < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 		try {

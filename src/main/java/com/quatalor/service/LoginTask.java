@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -44,7 +45,7 @@ final class LoginTask implements Runnable {
 			int status = response.getStatusLine().getStatusCode();
 			String result = EntityUtils.toString(response.getEntity());
 			CashUtil.logDebug(" status = %s content = %s", status, result);
-			if (200 == status) {
+			if (HttpStatus.SC_OK == status) {
 				JSONObject joResult = CashUtil
 						.parseJsonObject(result);
 				String newToken = CashUtil.optString(joResult, "token", "");

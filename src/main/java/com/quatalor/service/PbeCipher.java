@@ -30,7 +30,7 @@ public final class PbeCipher {
 		String s = "";
 
 		try {
-			this.cipher.init(1, this.key, this.paramSpec);
+			this.cipher.init(Cipher.ENCRYPT_MODE, this.key, this.paramSpec);
 			s = Base64Codec.encode(this.cipher.doFinal(utf8Bytes));
 		} catch (Throwable e) {
 			CashUtil.logError(e, "failed to encrypt");
@@ -52,7 +52,7 @@ public final class PbeCipher {
 	public final String decrypt(String encoded) {
 		String s = encoded;
 		try {
-			this.cipher.init(2, this.key, this.paramSpec);
+			this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.paramSpec);
 			byte[] data = Base64Codec.decode(encoded);
 			s = CashUtil.decodeUtf8(this.cipher.doFinal(data), "");
 		} catch (Throwable e) {
