@@ -1,5 +1,6 @@
 package com.quatalor.service;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
@@ -34,14 +35,14 @@ public final class DeviceInfo {
 		}
 		try {
 			androidId = Settings.Secure.getString(
-					context.getContentResolver(), "android_id");
+					context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Throwable e) {
 		}
 		if (null == androidId) {
 			androidId = "";
 		}
 		packageName = context.getPackageName();
-		context.checkCallingOrSelfPermission("android.permission.CALL_PHONE");
+		context.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
 		String uuidCache = CashUtil.getPreference("ppy_uuid");
 		if (null != uuidCache && uuidCache.length() == 32) {
 			uuid = uuidCache;
