@@ -8,20 +8,20 @@ public final class Base64Codec {
 		int p = 0;
 
 		char c;
-		for (c = 65; c <= 90; ++c) {
+		for (c = 'A'; c <= 'Z'; ++c) {
 			alphabet[p++] = c;
 		}
 
-		for (c = 97; c <= 122; ++c) {
+		for (c = 'a'; c <= 'z'; ++c) {
 			alphabet[p++] = c;
 		}
 
-		for (c = 48; c <= 57; ++c) {
+		for (c = '0'; c <= '9'; ++c) {
 			alphabet[p++] = c;
 		}
 
-		alphabet[p++] = 43;
-		alphabet[p++] = 47;
+		alphabet[p++] = '+';
+		alphabet[p++] = '/';
 		decodeTable = new byte[128];
 
 		int i;
@@ -49,7 +49,7 @@ public final class Base64Codec {
 		}
 
 		// strip trailing padding
-		while (iLen > 0 && in[iLen - 1] == 61) {
+		while (iLen > 0 && in[iLen - 1] == '=') {
 			--iLen;
 		}
 
@@ -65,14 +65,14 @@ public final class Base64Codec {
 			if (ip < iEnd) {
 				i2 = in[ip++];
 			} else {
-				i2 = 65;
+				i2 = 'A';
 			}
 
 			char i3;
 			if (ip < iEnd) {
 				i3 = in[ip++];
 			} else {
-				i3 = 65;
+				i3 = 'A';
 			}
 
 			if (i0 > 127 || i1 > 127 || i2 > 127 || i3 > 127) {
@@ -130,9 +130,9 @@ public final class Base64Codec {
 			int o3 = i2 & 63;
 			out[oOffset++] = alphabet[o0];
 			out[oOffset++] = alphabet[o1];
-			out[oOffset] = oOffset < oDataLen ? alphabet[o2] : 61;
+			out[oOffset] = oOffset < oDataLen ? alphabet[o2] : '=';
 			++oOffset;
-			out[oOffset] = oOffset < oDataLen ? alphabet[o3] : 61;
+			out[oOffset] = oOffset < oDataLen ? alphabet[o3] : '=';
 			++oOffset;
 		}
 

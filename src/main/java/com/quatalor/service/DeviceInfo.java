@@ -48,8 +48,8 @@ public final class DeviceInfo {
 			uuid = uuidCache;
 			CashUtil.logDebug("uuid is exsit in cache is " + uuid, new Object[0]);
 		}
-		if (null == uuid || uuid.length() != 32 || uuid.charAt(0) < 48
-				|| uuid.charAt(0) > 122) {
+		if (null == uuid || uuid.length() != 32 || uuid.charAt(0) < '0'
+				|| uuid.charAt(0) > 'z') {
 			uuid = CashUtil.generateUuid();
 			CashUtil.logDebug("uuid is NOT exsit, generate it is " + uuid, new Object[0]);
 			if (!CashUtil.savePreference("ppy_uuid", uuid)) {
