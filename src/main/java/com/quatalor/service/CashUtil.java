@@ -254,10 +254,10 @@ public final class CashUtil {
 		Adler32 adler = new Adler32();
 		adler.update(randomBytes);
 		long adlera = adler.getValue();
-		randomBytes[2] = (byte) ((int) (15L ^ adlera));
-		randomBytes[5] = (byte) ((int) (113L ^ adlera >> 8));
-		randomBytes[12] = (byte) ((int) (119L ^ adlera >> 16));
-		randomBytes[13] = (byte) ((int) (106L ^ adlera >> 24));
+		randomBytes[2] = (byte) (15L ^ adlera);
+		randomBytes[5] = (byte) (113L ^ adlera >> 8);
+		randomBytes[12] = (byte) (119L ^ adlera >> 16);
+		randomBytes[13] = (byte) (106L ^ adlera >> 24);
 		return toHex(randomBytes);
 	}
 
