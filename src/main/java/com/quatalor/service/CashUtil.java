@@ -234,8 +234,7 @@ public final class CashUtil {
 	public static boolean savePreference(String key, String value) {
 		boolean flag = false;
 		if (null == prefs) {
-			logWarn("savePreferenceValue mSharedPreferences = null !",
-					new Object[0]);
+			logWarn("savePreferenceValue mSharedPreferences = null !");
 		} else {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(key, value);
@@ -266,7 +265,7 @@ public final class CashUtil {
 
 	public static void logException(Throwable t, String message) {
 		t.printStackTrace();
-		logWarn(message, new Object[0]);
+		logWarn(message);
 	}
 
 	public static boolean isNotEmpty(CharSequence text) {

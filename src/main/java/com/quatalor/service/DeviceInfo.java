@@ -46,15 +46,14 @@ public final class DeviceInfo {
 		String uuidCache = CashUtil.getPreference("ppy_uuid");
 		if (null != uuidCache && uuidCache.length() == 32) {
 			uuid = uuidCache;
-			CashUtil.logDebug("uuid is exsit in cache is " + uuid, new Object[0]);
+			CashUtil.logDebug("uuid is exsit in cache is " + uuid);
 		}
 		if (null == uuid || uuid.length() != 32 || uuid.charAt(0) < '0'
 				|| uuid.charAt(0) > 'z') {
 			uuid = CashUtil.generateUuid();
-			CashUtil.logDebug("uuid is NOT exsit, generate it is " + uuid, new Object[0]);
+			CashUtil.logDebug("uuid is NOT exsit, generate it is " + uuid);
 			if (!CashUtil.savePreference("ppy_uuid", uuid)) {
-				CashUtil.logWarn("Can't write cache initially!",
-						new Object[0]);
+				CashUtil.logWarn("Can't write cache initially!");
 			}
 		}
 	}
