@@ -20,16 +20,9 @@ public final class DeviceInfo {
 		sdkVersion = CashUtil.parseInt(Build.VERSION.SDK, 3);
 		model = Build.MODEL;
 		brand = Build.BRAND;
-		String device = Build.DEVICE;
 		manufacturer = Build.MANUFACTURER;
 		osVersion = Build.VERSION.RELEASE;
-		String pkgName = context.getPackageName();
 		display = Build.DISPLAY;
-		String hardware = Build.PRODUCT;
-		String fingerPrint = Build.BOARD;
-		String fp2 = Build.VERSION.INCREMENTAL;
-		String fp3 = Build.USER;
-		String fp4 = Build.HOST;
 		if (sdkVersion < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
