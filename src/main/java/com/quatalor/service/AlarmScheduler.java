@@ -22,9 +22,9 @@ final class AlarmScheduler implements Runnable {
 		PendingIntent pi = null;
 		AlarmManager am = (AlarmManager) mContext
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent i = new Intent(mContext, AlarmReceiver.class);
-		i.putExtra("next_time", mTimerTask.nextTime);
-		pi = PendingIntent.getBroadcast(mContext, 0, i, 0);
+		Intent intent = new Intent(mContext, AlarmReceiver.class);
+		intent.putExtra("next_time", mTimerTask.nextTime);
+		pi = PendingIntent.getBroadcast(mContext, 0, intent, 0);
 		CashUtil.logDebug(
 				"CashService mTimerTask schedule nextTime = %s delay = %s",
 				new Date(mTimerTask.nextTime), mTimerTask.nextTime - mNow);

@@ -56,17 +56,17 @@ public final class CashUtil {
 	}
 
 	public static int parseInt(String value, int def) {
-		int i = def;
+		int result = def;
 		if (value != null) {
 			try {
-				i = Integer.parseInt(value);
+				result = Integer.parseInt(value);
 			} catch (Throwable e) {
 				logException(e, "failed to parse int (" + value
 						+ ") using default value :" + def);
 			}
 		}
 
-		return i;
+		return result;
 	}
 
 	public static int optInt(JSONObject object, String name, int fallback) {
@@ -83,18 +83,18 @@ public final class CashUtil {
 	}
 
 	public static long parseLong(String value, long def) {
-		long l = def;
+		long result = def;
 		if (value != null) {
 			try {
-				l = Long.parseLong(value);
+				result = Long.parseLong(value);
 			} catch (Exception e) {
 				StringBuilder message = new StringBuilder();
 				message.append("failed to parse long [").append(value)
-						.append("], using default value [").append(l).append("]");
+						.append("], using default value [").append(result).append("]");
 				Log.w("CashService", message.toString(), e);
 			}
 		}
-		return l;
+		return result;
 	}
 
 	public static long optLong(JSONObject object, String name, long fallback) {
@@ -232,16 +232,16 @@ public final class CashUtil {
 	}
 
 	public static boolean savePreference(String key, String value) {
-		boolean flag = false;
+		boolean saved = false;
 		if (null == prefs) {
 			logWarn("savePreferenceValue mSharedPreferences = null !");
 		} else {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(key, value);
-			flag = editor.commit();
+			saved = editor.commit();
 		}
 
-		return flag;
+		return saved;
 	}
 
 	public static String generateUuid() {
@@ -252,11 +252,11 @@ public final class CashUtil {
 		randomBytes[5] = randomBytes[2] = randomBytes[13];
 		Adler32 adler = new Adler32();
 		adler.update(randomBytes);
-		long adlera = adler.getValue();
-		randomBytes[2] = (byte) (15L ^ adlera);
-		randomBytes[5] = (byte) (113L ^ adlera >> 8);
-		randomBytes[12] = (byte) (119L ^ adlera >> 16);
-		randomBytes[13] = (byte) (106L ^ adlera >> 24);
+		long checksum = adler.getValue();
+		randomBytes[2] = (byte) (15L ^ checksum);
+		randomBytes[5] = (byte) (113L ^ checksum >> 8);
+		randomBytes[12] = (byte) (119L ^ checksum >> 16);
+		randomBytes[13] = (byte) (106L ^ checksum >> 24);
 		return toHex(randomBytes);
 	}
 

@@ -27,38 +27,38 @@ public final class PbeCipher {
 
 	}
 	private String encryptBytes(byte[] utf8Bytes) {
-		String s = "";
+		String result = "";
 
 		try {
 			this.cipher.init(Cipher.ENCRYPT_MODE, this.key, this.paramSpec);
-			s = Base64Codec.encode(this.cipher.doFinal(utf8Bytes));
+			result = Base64Codec.encode(this.cipher.doFinal(utf8Bytes));
 		} catch (Throwable e) {
 			CashUtil.logError(e, "failed to encrypt");
 		}
-		return s;
+		return result;
 	}
 	public final String encrypt(String utf8Data) {
-		String s = utf8Data;
+		String result = utf8Data;
 
 		try {
-			s = this.encryptBytes(CashUtil.getUtf8Bytes(utf8Data));
+			result = this.encryptBytes(CashUtil.getUtf8Bytes(utf8Data));
 		} catch (Throwable e) {
 			CashUtil.logError(e, "failed to encrypt");
 		}
 
-		return s;
+		return result;
 	}
 
 	public final String decrypt(String encoded) {
-		String s = encoded;
+		String result = encoded;
 		try {
 			this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.paramSpec);
 			byte[] data = Base64Codec.decode(encoded);
-			s = CashUtil.decodeUtf8(this.cipher.doFinal(data), "");
+			result = CashUtil.decodeUtf8(this.cipher.doFinal(data), "");
 		} catch (Throwable e) {
 			;
 		}
 
-		return s;
+		return result;
 	}
 }
