@@ -22,23 +22,23 @@ public final class CashUtil {
 	public static String userAgent;
 	private static Handler handler;
 	private static WeakReference mainThread;
-	private static final byte[] zeroSalt;
-	private static final byte[] zeroIv;
+	private static final byte[] encryptorSalt;
+	private static final byte[] decryptorSalt;
 	private static final PbeCipher encryptor;
 	private static final PbeCipher decryptor;
 
 	static {
-		zeroSalt = new byte[8];
-		zeroIv = new byte[8];
+		encryptorSalt = new byte[8];
+		decryptorSalt = new byte[8];
 
 		int i;
 		for (i = 0; i < 8; ++i) {
-			zeroSalt[i] = 0;
-			zeroIv[i] = 0;
+			encryptorSalt[i] = 0;
+			decryptorSalt[i] = 0;
 		}
 
-		encryptor = new PbeCipher("PBE_PASSWORD_PLACEHOLDER", zeroSalt, 1);
-		decryptor = new PbeCipher("PBE_PASSWORD_PLACEHOLDER", zeroIv, 1);
+		encryptor = new PbeCipher("PBE_PASSWORD_PLACEHOLDER", encryptorSalt, 1);
+		decryptor = new PbeCipher("PBE_PASSWORD_PLACEHOLDER", decryptorSalt, 1);
 	}
 
 	public static double optDouble(JSONObject object, String name,
