@@ -14,15 +14,15 @@ import java.util.regex.Pattern;
 public final class Decoder {
     private final static byte[] key = new byte[8];
     private final static byte[] iv = new byte[8];
-    private static final LogUtils2.Cipher encryptor;
-    private static final LogUtils2.Cipher decryptor;
+    private static final DesCipher encryptor;
+    private static final DesCipher decryptor;
     static {
         for (int i = 0; i < 8; i++) {
             key[i] = (byte) 0;
             iv[i] = (byte) 0;
         }
-        encryptor = new LogUtils2.Cipher(LogUtils2.defaultKey(), "01020304");
-        decryptor = new LogUtils2.Cipher(LogUtils2.defaultKey(), "01020304");
+        encryptor = new DesCipher(DesCipher.defaultKey(), "01020304");
+        decryptor = new DesCipher(DesCipher.defaultKey(), "01020304");
     }
     public static boolean urlEquals(URL x, URL y) {
         if (x == y) return true;
