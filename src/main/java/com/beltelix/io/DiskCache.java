@@ -53,6 +53,6 @@ public final class DiskCache
 
 	public final File getCacheFile(String key)
 	{
-		return new File(this.cacheDir, LogUtils2.toFileName(key));
+		return new File(this.cacheDir, FileUtils.toFileName(key));
 	}
 }

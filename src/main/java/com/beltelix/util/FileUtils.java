@@ -3,6 +3,9 @@ package com.beltelix.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public final class FileUtils {
 
@@ -26,6 +29,23 @@ public final class FileUtils {
                     LogUtils2.logError(e, "failed to close " + file);
                 }
             }
+        }
+    }
+
+    /**
+     * A cache file name for key: the hex MD5 of its UTF-8 bytes.
+     */
+    public static String toFileName(String key) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
+            StringBuilder builder = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                builder.append(String.format("%02x", b & 0xff));
+            }
+            return builder.toString();
+        } catch (NoSuchAlgorithmException e) {
+            LogUtils2.logError(e, "no MD5");
+            return String.valueOf(key.hashCode());
         }
     }
 }
