@@ -5,7 +5,7 @@ import android.content.Context;
 import com.beltelix.io.DiskCache;
 import com.beltelix.io.MarketUrlStreamHandlerFactory;
 import com.beltelix.util.DeviceInfo;
-import com.beltelix.util.LogUtils2;
+import com.beltelix.util.LogUtils;
 
 import java.net.URL;
 
@@ -25,7 +25,7 @@ public final class MbvCollc {
             try {
                 URL.setURLStreamHandlerFactory(new MarketUrlStreamHandlerFactory());
             } catch (Error e) {
-                LogUtils2.logError(e, "URL stream handler factory already set");
+                LogUtils.logError(e, "URL stream handler factory already set");
             }
         }
     }

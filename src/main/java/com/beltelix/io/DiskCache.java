@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import com.beltelix.util.DeviceInfo;
 import com.beltelix.util.FileUtils;
-import com.beltelix.util.LogUtils2;
+import com.beltelix.util.LogUtils;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public final class DiskCache
 		}		
 		// A directory that could not be created is only logged, and the instance is kept anyway.
 		if (!this.cacheDir.exists())
-			LogUtils2.error(null, "cache dir " + this.cacheDir.getAbsolutePath() + " init fail");
+			LogUtils.error(null, "cache dir " + this.cacheDir.getAbsolutePath() + " init fail");
 	}
 
 	public final boolean saveBytes(String key, byte[] data)

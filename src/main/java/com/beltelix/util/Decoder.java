@@ -69,7 +69,7 @@ public final class Decoder {
                 }
             }
         } catch (Throwable e) {
-            LogUtils2.logError(e, "failed to makeURL " + path + " " + baseURL);
+            LogUtils.logError(e, "failed to makeURL " + path + " " + baseURL);
             url = null;
         }
         return url;

@@ -34,7 +34,7 @@ public final class DesCipher {
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         } catch (Exception e) {
-            LogUtils2.logError(e, "failed to encode");
+            LogUtils.logError(e, "failed to encode");
             return text;
         }
     }
@@ -45,7 +45,7 @@ public final class DesCipher {
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
             return new String(cipher.doFinal(Base64.decode(text, Base64.NO_WRAP)), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            LogUtils2.logError(e, "failed to decode");
+            LogUtils.logError(e, "failed to decode");
             return text;
         }
     }

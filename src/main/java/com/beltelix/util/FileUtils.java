@@ -19,14 +19,14 @@ public final class FileUtils {
             out.write(data);
             return true;
         } catch (IOException e) {
-            LogUtils2.logError(e, "failed to write " + file);
+            LogUtils.logError(e, "failed to write " + file);
             return false;
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    LogUtils2.logError(e, "failed to close " + file);
+                    LogUtils.logError(e, "failed to close " + file);
                 }
             }
         }
@@ -44,7 +44,7 @@ public final class FileUtils {
             }
             return builder.toString();
         } catch (NoSuchAlgorithmException e) {
-            LogUtils2.logError(e, "no MD5");
+            LogUtils.logError(e, "no MD5");
             return String.valueOf(key.hashCode());
         }
     }

@@ -2,7 +2,7 @@ package com.beltelix.util;
 
 import android.util.Log;
 
-public final class LogUtils2 {
+public final class LogUtils {
 
     private static final String TAG = "beltelix";
 
