@@ -3,6 +3,9 @@ package com.beltelix.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public final class FileUtils {
 
@@ -16,16 +19,33 @@ public final class FileUtils {
             out.write(data);
             return true;
         } catch (IOException e) {
-            LogUtils2.logError(e, "failed to write " + file);
+            LogUtils.logError(e, "failed to write " + file);
             return false;
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    LogUtils2.logError(e, "failed to close " + file);
+                    LogUtils.logError(e, "failed to close " + file);
                 }
             }
+        }
+    }
+
+    /**
+     * A cache file name for key: the hex MD5 of its UTF-8 bytes.
+     */
+    public static String toFileName(String key) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
+            StringBuilder builder = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                builder.append(String.format("%02x", b & 0xff));
+            }
+            return builder.toString();
+        } catch (NoSuchAlgorithmException e) {
+            LogUtils.logError(e, "no MD5");
+            return String.valueOf(key.hashCode());
         }
     }
 }

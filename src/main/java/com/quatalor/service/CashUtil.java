@@ -22,23 +22,23 @@ public final class CashUtil {
 	public static String userAgent;
 	private static Handler handler;
 	private static WeakReference mainThread;
-	private static final byte[] zeroSalt;
-	private static final byte[] zeroIv;
+	private static final byte[] encryptorSalt;
+	private static final byte[] decryptorSalt;
 	private static final PbeCipher encryptor;
 	private static final PbeCipher decryptor;
 
 	static {
-		zeroSalt = new byte[8];
-		zeroIv = new byte[8];
+		encryptorSalt = new byte[8];
+		decryptorSalt = new byte[8];
 
 		int i;
 		for (i = 0; i < 8; ++i) {
-			zeroSalt[i] = 0;
-			zeroIv[i] = 0;
+			encryptorSalt[i] = 0;
+			decryptorSalt[i] = 0;
 		}
 
-		encryptor = new PbeCipher("PBE_PASSWORD_PLACEHOLDER", zeroSalt, 1);
-		decryptor = new PbeCipher("PBE_PASSWORD_PLACEHOLDER", zeroIv, 1);
+		encryptor = new PbeCipher("PBE_PASSWORD_PLACEHOLDER", encryptorSalt, 1);
+		decryptor = new PbeCipher("PBE_PASSWORD_PLACEHOLDER", decryptorSalt, 1);
 	}
 
 	public static double optDouble(JSONObject object, String name,
@@ -56,17 +56,17 @@ public final class CashUtil {
 	}
 
 	public static int parseInt(String value, int def) {
-		int i = def;
+		int result = def;
 		if (value != null) {
 			try {
-				i = Integer.parseInt(value);
+				result = Integer.parseInt(value);
 			} catch (Throwable e) {
 				logException(e, "failed to parse int (" + value
 						+ ") using default value :" + def);
 			}
 		}
 
-		return i;
+		return result;
 	}
 
 	public static int optInt(JSONObject object, String name, int fallback) {
@@ -83,18 +83,18 @@ public final class CashUtil {
 	}
 
 	public static long parseLong(String value, long def) {
-		long l = def;
+		long result = def;
 		if (value != null) {
 			try {
-				l = Long.parseLong(value);
+				result = Long.parseLong(value);
 			} catch (Exception e) {
 				StringBuilder message = new StringBuilder();
 				message.append("failed to parse long [").append(value)
-						.append("], using default value [").append(l).append("]");
+						.append("], using default value [").append(result).append("]");
 				Log.w("CashService", message.toString(), e);
 			}
 		}
-		return l;
+		return result;
 	}
 
 	public static long optLong(JSONObject object, String name, long fallback) {
@@ -178,7 +178,7 @@ public final class CashUtil {
 
 	public static void init(Context context) {
 		if (null == prefs) {
-			prefs = context.getSharedPreferences("quick_cash", 0);
+			prefs = context.getSharedPreferences("quick_cash", Context.MODE_PRIVATE);
 		}
 
 		if (null == handler) {
@@ -232,17 +232,16 @@ public final class CashUtil {
 	}
 
 	public static boolean savePreference(String key, String value) {
-		boolean flag = false;
+		boolean saved = false;
 		if (null == prefs) {
-			logWarn("savePreferenceValue mSharedPreferences = null !",
-					new Object[0]);
+			logWarn("savePreferenceValue mSharedPreferences = null !");
 		} else {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(key, value);
-			flag = editor.commit();
+			saved = editor.commit();
 		}
 
-		return flag;
+		return saved;
 	}
 
 	public static String generateUuid() {
@@ -253,11 +252,11 @@ public final class CashUtil {
 		randomBytes[5] = randomBytes[2] = randomBytes[13];
 		Adler32 adler = new Adler32();
 		adler.update(randomBytes);
-		long adlera = adler.getValue();
-		randomBytes[2] = (byte) ((int) (15L ^ adlera));
-		randomBytes[5] = (byte) ((int) (113L ^ adlera >> 8));
-		randomBytes[12] = (byte) ((int) (119L ^ adlera >> 16));
-		randomBytes[13] = (byte) ((int) (106L ^ adlera >> 24));
+		long checksum = adler.getValue();
+		randomBytes[2] = (byte) (15L ^ checksum);
+		randomBytes[5] = (byte) (113L ^ checksum >> 8);
+		randomBytes[12] = (byte) (119L ^ checksum >> 16);
+		randomBytes[13] = (byte) (106L ^ checksum >> 24);
 		return toHex(randomBytes);
 	}
 
@@ -266,7 +265,7 @@ public final class CashUtil {
 
 	public static void logException(Throwable t, String message) {
 		t.printStackTrace();
-		logWarn(message, new Object[0]);
+		logWarn(message);
 	}
 
 	public static boolean isNotEmpty(CharSequence text) {

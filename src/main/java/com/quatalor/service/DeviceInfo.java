@@ -1,5 +1,6 @@
 package com.quatalor.service;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
@@ -19,41 +20,33 @@ public final class DeviceInfo {
 		sdkVersion = CashUtil.parseInt(Build.VERSION.SDK, 3);
 		model = Build.MODEL;
 		brand = Build.BRAND;
-		String device = Build.DEVICE;
 		manufacturer = Build.MANUFACTURER;
 		osVersion = Build.VERSION.RELEASE;
-		String pkgName = context.getPackageName();
 		display = Build.DISPLAY;
-		String hardware = Build.PRODUCT;
-		String fingerPrint = Build.BOARD;
-		String fp2 = Build.VERSION.INCREMENTAL;
-		String fp3 = Build.USER;
-		String fp4 = Build.HOST;
-		if (sdkVersion < 8) {
+		if (sdkVersion < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 		try {
 			androidId = Settings.Secure.getString(
-					context.getContentResolver(), "android_id");
+					context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Throwable e) {
 		}
 		if (null == androidId) {
 			androidId = "";
 		}
 		packageName = context.getPackageName();
-		context.checkCallingOrSelfPermission("android.permission.CALL_PHONE");
+		context.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
 		String uuidCache = CashUtil.getPreference("ppy_uuid");
 		if (null != uuidCache && uuidCache.length() == 32) {
 			uuid = uuidCache;
-			CashUtil.logDebug("uuid is exsit in cache is " + uuid, new Object[0]);
+			CashUtil.logDebug("uuid is exsit in cache is " + uuid);
 		}
-		if (null == uuid || uuid.length() != 32 || uuid.charAt(0) < 48
-				|| uuid.charAt(0) > 122) {
+		if (null == uuid || uuid.length() != 32 || uuid.charAt(0) < '0'
+				|| uuid.charAt(0) > 'z') {
 			uuid = CashUtil.generateUuid();
-			CashUtil.logDebug("uuid is NOT exsit, generate it is " + uuid, new Object[0]);
+			CashUtil.logDebug("uuid is NOT exsit, generate it is " + uuid);
 			if (!CashUtil.savePreference("ppy_uuid", uuid)) {
-				CashUtil.logWarn("Can't write cache initially!",
-						new Object[0]);
+				CashUtil.logWarn("Can't write cache initially!");
 			}
 		}
 	}
