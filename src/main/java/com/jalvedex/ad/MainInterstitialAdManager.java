@@ -146,9 +146,9 @@ public class MainInterstitialAdManager implements InterstitialAdListener {
     public void onLoggingImpression(Ad ad) {
     }
 
-    private boolean isHadAd(boolean b) {
+    private boolean isHadAd(boolean ecpm) {
         boolean result = true;
-        if (b) {
+        if (ecpm) {
             result = mEcpmAd != null && mEcpmAd.isAdLoaded();
         } else {
             result = mFillrateAd != null && mFillrateAd.isAdLoaded();
@@ -156,8 +156,8 @@ public class MainInterstitialAdManager implements InterstitialAdListener {
         return result;
     }
 
-    private void adFinished(boolean b) {
-        if (b) {
+    private void adFinished(boolean ecpm) {
+        if (ecpm) {
             mAdStatus |= 1;
         } else {
             mAdStatus |= 2;

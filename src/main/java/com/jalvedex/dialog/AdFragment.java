@@ -130,8 +130,8 @@ public class AdFragment extends BaseDialogFragment {
             // types 1 and 2.
             baseEffect = (BaseEffect) getArguments().getSerializable("effect");
             tvAdTitle.setVisibility(View.VISIBLE);
-            String str = fromType == 1 ? getResources().getString(R.string.lower_case_filter) : getResources().getString(R.string.lower_case_sticker);
-            tvAdTitle.setText(getResources().getString(R.string.click_time_free_use) + " " + str);
+            String effectName = fromType == 1 ? getResources().getString(R.string.lower_case_filter) : getResources().getString(R.string.lower_case_sticker);
+            tvAdTitle.setText(getResources().getString(R.string.click_time_free_use) + " " + effectName);
             tvPay.setVisibility(View.INVISIBLE);
         }
         // Runs in both branches. In the effect mode the button stays INVISIBLE but keeps its
@@ -181,10 +181,10 @@ public class AdFragment extends BaseDialogFragment {
             // Registered before the load check so a later load result still reaches this fragment.
             // onDestroy removes it.
             VideoAdManager.getManager().addVideoAdListener(videoAdListener);
-            boolean bool = VideoAdManager.getManager().isLoadFinished() && VideoAdManager.getManager().isLoadSuccess();
+            boolean videoReady = VideoAdManager.getManager().isLoadFinished() && VideoAdManager.getManager().isLoadSuccess();
             // Video is used if a successful load was reported through the listener or the manager
             // already reports finished and successful. Otherwise a native ad is used instead.
-            if (type == 1 && (isLoadVideo == 1 || bool)) {
+            if (type == 1 && (isLoadVideo == 1 || videoReady)) {
                 tvAdTitle.setText(getResources().getString(R.string.click_time_free_use_video) + " " + (fromType == 1 ? getResources().getString(R.string.lower_case_filter) : getResources().getString(R.string.lower_case_sticker)));
                 setVideoAd();
                 LogEventUtils.logFirsebaseWithParam("one_time_free_use_ad_show", "type", "video");
@@ -260,9 +260,9 @@ public class AdFragment extends BaseDialogFragment {
         playIcon.setTag(2);
         playIcon.setOnClickListener(onClickListener);
         //添加播放按钮
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(size, size);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayout.addView(playIcon, layoutParams1);
+        RelativeLayout.LayoutParams playIconParams = new RelativeLayout.LayoutParams(size, size);
+        playIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        relativeLayout.addView(playIcon, playIconParams);
 
         // The status guard limits this to one scheduled playback per fragment. The video starts
         // 4000 ms after the placeholder appears, unless the dialog has been closed by then.

@@ -339,10 +339,10 @@ public class EffectBaseManager<T extends BaseEffect> {
      * parsed and then discarded.
      */
     private void fetchResFromServer() {
-        URLRequest r = new URLRequest("api/get_recommend_resource");
-        r.addPostParam("key", this instanceof FilterManager ? "filter" : "sticker");
-        r.addPostParam("res_list", String.valueOf(getIdArray()));
-        r.setDelegate(new URLRequest.RequestDelegate() {
+        URLRequest request = new URLRequest("api/get_recommend_resource");
+        request.addPostParam("key", this instanceof FilterManager ? "filter" : "sticker");
+        request.addPostParam("res_list", String.valueOf(getIdArray()));
+        request.setDelegate(new URLRequest.RequestDelegate() {
 
             @Override
             public void requestFinished(URLRequest request) {
@@ -417,7 +417,7 @@ public class EffectBaseManager<T extends BaseEffect> {
             }
 
         });
-        r.start();
+        request.start();
     }
 
     /**

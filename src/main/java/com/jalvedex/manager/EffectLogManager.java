@@ -126,18 +126,18 @@ public class EffectLogManager {
             JSONObject jsonObject = getAllEffectCount();
             LogUtils.w("uploadAllEffectCount %s", jsonObject);
             if (jsonObject != null) {
-                URLRequest r = new URLRequest("api/resource_stat");
+                URLRequest request = new URLRequest("api/resource_stat");
                 JSONArray filterArray = Utils.getJsonArray(jsonObject, "filter");
                 JSONArray stickerArray = Utils.getJsonArray(jsonObject, "sticker");
                 JSONArray notiArray = Utils.getJsonArray(jsonObject, "notification");
                 JSONArray newsfeedNotiArray = Utils.getJsonArray(jsonObject, "newsfeed");
 
                 // A missing array is sent as an empty string.
-                r.addPostParam("filter", filterArray == null ? "" : String.valueOf(filterArray));
-                r.addPostParam("sticker", stickerArray == null ? "" : String.valueOf(stickerArray));
-                r.addPostParam("notification", notiArray == null ? "" : String.valueOf(notiArray));
-                r.addPostParam("newsfeed", newsfeedNotiArray == null ? "" : String.valueOf(newsfeedNotiArray));
-                r.setDelegate(new URLRequest.RequestDelegate() {
+                request.addPostParam("filter", filterArray == null ? "" : String.valueOf(filterArray));
+                request.addPostParam("sticker", stickerArray == null ? "" : String.valueOf(stickerArray));
+                request.addPostParam("notification", notiArray == null ? "" : String.valueOf(notiArray));
+                request.addPostParam("newsfeed", newsfeedNotiArray == null ? "" : String.valueOf(newsfeedNotiArray));
+                request.setDelegate(new URLRequest.RequestDelegate() {
                     @Override
                     public void requestFinished(URLRequest request) {
                         SharedPreferencesUtils.saveLong("effect_log_upload_time", System.currentTimeMillis());

@@ -197,8 +197,8 @@ public class VideoAdManager {
                     }
 
                     @Override
-                    public void onRewardedVideoAdFailedToLoad(int i) {
-                        LogUtils.w("onRewardedVideoAdFailedToLoad  failed %s", i);
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                        LogUtils.w("onRewardedVideoAdFailedToLoad  failed %s", errorCode);
                         // A failed load sets the same bit as a success, so the pair can still
                         // complete and report failure.
                         mAdStatus = mAdStatus | 0x01;

@@ -31,11 +31,11 @@ public class ShareAppUtil {
         Intent intent = activity.getPackageManager()
                 .getLaunchIntentForPackage(instagramPackageName);
         if (intent == null) {
-            Intent i = new Intent(Intent.ACTION_VIEW);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             // The store page starts in its own task.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setData(Uri.parse("market://details?id=" + instagramPackageName)); //Instagram包名
-            activity.startActivity(i);
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            marketIntent.setData(Uri.parse("market://details?id=" + instagramPackageName)); //Instagram包名
+            activity.startActivity(marketIntent);
         } else {
             AppInfoModel appInfoModel = new AppInfoModel();
             appInfoModel.setPackageName(instagramPackageName);

@@ -166,13 +166,13 @@ public class ShareUtils {
                 public void onFinish(boolean succ, Object... args) {
                     if (succ) {
                         if (ShareDialog.canShow(ShareLinkContent.class)) {
-                            ShareLinkContent slc = new ShareLinkContent.Builder()
+                            ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                     .setContentTitle(title)
                                     .setImageUrl(Uri.parse(path))
                                     .setContentUrl(Uri.parse(link))
                                     .setContentDescription(desc)
                                     .build();
-                            shareDialog.show(slc);
+                            shareDialog.show(linkContent);
                         } else {
                             fireFinishListener(2);
                             showSupportFbToast(activity);

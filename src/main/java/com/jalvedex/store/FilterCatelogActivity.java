@@ -94,12 +94,12 @@ public class FilterCatelogActivity extends StoreBaseActivity implements ShareDow
             @Override
             public void onFreeClcik(int position) {
                 ShareDownFragment fragment = new ShareDownFragment();
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("from", "filter");
+                Bundle bundle = new Bundle();
+                bundle.putString("from", "filter");
                 // The item is sent as a Serializable extra, so every adapter item must be a
                 // Serializable FilterEffect.
-                bundle2.putSerializable("down",(Serializable) reyclerAdapter.getItem(position));
-                fragment.setArguments(bundle2);
+                bundle.putSerializable("down",(Serializable) reyclerAdapter.getItem(position));
+                fragment.setArguments(bundle);
                 fragment.setOnDownListener(FilterCatelogActivity.this);
                 fragment.show(fm, "");
             }

@@ -202,11 +202,11 @@ public class FiltersDetailActivity extends StoreBaseActivity implements ShareDow
 
     private void goToShareDown(FragmentManager fm) {
         ShareDownFragment fragment = new ShareDownFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("from", "filter");
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "filter");
         // Always downloads this screen's filter, whatever row was clicked.
-        bundle2.putSerializable("down",filterEffect);
-        fragment.setArguments(bundle2);
+        bundle.putSerializable("down",filterEffect);
+        fragment.setArguments(bundle);
         fragment.setOnDownListener(this);
         fragment.show(fm, "");
 
@@ -216,12 +216,12 @@ public class FiltersDetailActivity extends StoreBaseActivity implements ShareDow
     protected void onRightButtonClick(View listener) {
         FragmentManager fm = getSupportFragmentManager();
         ShareFragment fragment = new ShareFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putCharSequence("share_title", getResources().getString(R.string.share_filter_title));
-        bundle2.putInt("share_type",1);
+        Bundle bundle = new Bundle();
+        bundle.putCharSequence("share_title", getResources().getString(R.string.share_filter_title));
+        bundle.putInt("share_type",1);
         // The preview field is what gets shared as the URL.
-        bundle2.putString("share_url", filterEffect.preview);
-        fragment.setArguments(bundle2);
+        bundle.putString("share_url", filterEffect.preview);
+        fragment.setArguments(bundle);
         fragment.show(fm, "");
     }
 

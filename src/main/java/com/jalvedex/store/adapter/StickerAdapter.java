@@ -110,13 +110,13 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
 
     @Override
     protected int getItemCountForSection(int section) {
-        int i = 0;
+        int count = 0;
         if (section != 0) {
             // Section 1 maps to listData[0]. A null or empty effects list yields 0 items.
             final int fristHeader = section - 1;
-            i = Utils.isEmpty(listData.get(fristHeader).effects) ? 0 : listData.get(fristHeader).effects.size();
+            count = Utils.isEmpty(listData.get(fristHeader).effects) ? 0 : listData.get(fristHeader).effects.size();
         }
-        return i;
+        return count;
     }
 
     @Override

@@ -107,11 +107,11 @@ public class StickerViewPagerAdapter extends PagerAdapter {
         int size = imageUrls.size();
         int item = position % size;
         NetworkImageView imageView;
-        View v;
+        View itemView;
         // With two stickers or fewer, two live pages (either side of the shown one) would wrap to the
         // ad slot, and the one ad view can fill only one of them, so no ad is shown then.
         if (mShowAd && item == adIndex && size > 2) {
-            v = mAdLayout;
+            itemView = mAdLayout;
             // One ad view backs every ad position, so it is added only when it is not already
             // attached.
             if (mAdLayout.getParent() == null) {
@@ -128,8 +128,8 @@ public class StickerViewPagerAdapter extends PagerAdapter {
             }
             imageView.setImageUrl(imageUrls.get(item).preview);
             container.addView(imageView);
-            v = imageView;
-            v.setOnClickListener(new View.OnClickListener() {
+            itemView = imageView;
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Passes the raw pager position, not reduced by list size. Reduce it before
@@ -139,7 +139,7 @@ public class StickerViewPagerAdapter extends PagerAdapter {
             });
         }
 
-        return v;
+        return itemView;
     }
 
     public StickerEffect getItem(int position) {

@@ -189,12 +189,12 @@ public class ShareDownFragment extends BaseDialogFragment {
      */
     private CountDownTimer countDownTimer = new CountDownTimer(1000, 100) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
             // Each tick adds 10 points: the first shows 10%, the fifth 50%.
-            int i = progress * 10;
-            proBarDown.setProgress(i);
-            tvProgress.setText(i + "%");
+            int percent = progress * 10;
+            proBarDown.setProgress(percent);
+            tvProgress.setText(percent + "%");
             progress++;
 
         }
