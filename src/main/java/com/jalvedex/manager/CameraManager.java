@@ -73,14 +73,14 @@ public class CameraManager {
         IntentFilter screenIntentFilter = new IntentFilter();
         screenIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
         screenIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        NotiUpdateReceiver mScreenUpdateReceiver = new NotiUpdateReceiver();
-        context.getApplicationContext().registerReceiver(mScreenUpdateReceiver, screenIntentFilter);
+        NotiUpdateReceiver notiUpdateReceiver = new NotiUpdateReceiver();
+        context.getApplicationContext().registerReceiver(notiUpdateReceiver, screenIntentFilter);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        ChargingLockReceiver mBatteryReceiver = new ChargingLockReceiver();
-        context.registerReceiver(mBatteryReceiver, filter);
+        ChargingLockReceiver chargingLockReceiver = new ChargingLockReceiver();
+        context.registerReceiver(chargingLockReceiver, filter);
     }
 }

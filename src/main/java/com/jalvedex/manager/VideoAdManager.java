@@ -39,7 +39,7 @@ public class VideoAdManager {
     private boolean mAutoPlay = false;
     private List<VideoAdListener> mVideoAdListeners;
 
-    AdColonyInterstitialListener _listener = null;
+    AdColonyInterstitialListener mAdColonyListener = null;
 
     private VideoAdManager() {
         mVideoAdListeners = new ArrayList<VideoAdListener>(4);
@@ -226,11 +226,11 @@ public class VideoAdManager {
     }
 
     /**
-     * Runs on every AdColony request and replaces _listener each time.
+     * Runs on every AdColony request and replaces mAdColonyListener each time.
      */
     private void configure(final Activity activity) {
         AdColony.configure(activity, "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
-        _listener = new AdColonyInterstitialListener() {
+        mAdColonyListener = new AdColonyInterstitialListener() {
             @Override
             public void onRequestFilled(final AdColonyInterstitial ad) {
                 mAdColonyAd = ad;
@@ -280,7 +280,7 @@ public class VideoAdManager {
     }
 
     private void requestAdColony() {
-        AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", _listener, null);
+        AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", mAdColonyListener, null);
     }
 
     private void showAdColonyAd() {

@@ -76,22 +76,22 @@ public class ShareAppUtil {
      * Lists every activity accepting ACTION_SEND for the MIME type, in PackageManager order. The
      * result is empty, never null, when nothing matches.
      */
-    public static List<AppInfoModel> getShareApps(Context context, int share_type) {
+    public static List<AppInfoModel> getShareApps(Context context, int shareType) {
         PackageManager pManager = context.getPackageManager();
         List<AppInfoModel> appList = new ArrayList<>();
 
-        Intent mIntent = new Intent(Intent.ACTION_SEND, null);
-        mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (share_type == INSTAGRAM_SHARE_IMAGE_TYPE) {
-            mIntent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_SEND, null);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        if (shareType == INSTAGRAM_SHARE_IMAGE_TYPE) {
+            intent.setType("image/*");
         } else {
-            mIntent.setType("video/*");
+            intent.setType("video/*");
         }
 
-        List<ResolveInfo> mAllApps = pManager.queryIntentActivities(mIntent, 0);
-        for (int i = 0; i < mAllApps.size(); i++) {
+        List<ResolveInfo> allApps = pManager.queryIntentActivities(intent, 0);
+        for (int i = 0; i < allApps.size(); i++) {
             AppInfoModel appInfo = new AppInfoModel();
-            ResolveInfo info = mAllApps.get(i);
+            ResolveInfo info = allApps.get(i);
             appInfo.setAppName(info.loadLabel(pManager).toString());
             appInfo.setIcon(info.loadIcon(pManager));
             appInfo.setPackageName(info.activityInfo.packageName);

@@ -54,13 +54,13 @@ public class ShareFragment extends BaseDialogFragment {
             tvDialogTitle.setText(title);
         }
         SharePlatformAdapter plaformAdapter = new SharePlatformAdapter(getContext());
-        GridLayoutManager layout_manager
+        GridLayoutManager layoutManager
                 = new GridLayoutManager(getContext(), 3);
         List<SharePlatformModel> platformModels = new ArrayList<>();
         // Type 0 shows one item in a one-column grid. Only position 0 exists, so a tap always goes
         // to sharToFaceBook.
         if (shareType == 0) {
-            layout_manager = new GridLayoutManager(getContext(), 1);
+            layoutManager = new GridLayoutManager(getContext(), 1);
             SharePlatformModel platformModel = new SharePlatformModel();
             platformModel.setDrawableRes(PLATFORM_ICON_ARRAY[0]);
             platformModels.add(platformModel);
@@ -70,8 +70,8 @@ public class ShareFragment extends BaseDialogFragment {
                 shareUrl = getArguments().getString("share_url");
                 // Type 1 shares a cached copy of the URL's content. fileName is the local path
                 // used by positions 1 and 2.
-                File mFile = CacheManager.getCacheManager().getCacheFile(shareUrl);
-                fileName = mFile.getPath();
+                File cacheFile = CacheManager.getCacheManager().getCacheFile(shareUrl);
+                fileName = cacheFile.getPath();
             } else {
                 fileName = getArguments().getString("share_image_path");
             }
@@ -86,7 +86,7 @@ public class ShareFragment extends BaseDialogFragment {
         }
         plaformAdapter.setDataList(platformModels);
         recyclerView.setAdapter(plaformAdapter);
-        recyclerView.setLayoutManager(layout_manager);
+        recyclerView.setLayoutManager(layoutManager);
         plaformAdapter.setOnItemClickListener(new XBaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onClick(XBaseRecyclerAdapter adapter, int positon) {

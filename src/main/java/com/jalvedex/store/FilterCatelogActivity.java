@@ -62,8 +62,8 @@ public class FilterCatelogActivity extends StoreBaseActivity implements ShareDow
     }
 
     private void initRecycleView() {
-        RecyclerView.LayoutManager layout_manager = new GridLayoutManager(this, 3);
-        recyclerView.setLayoutManager(layout_manager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(layoutManager);
         reyclerAdapter = new FilterCatelogAdapter(getApplicationContext());
         recyclerView.setAdapter(reyclerAdapter);
         final FragmentManager fm = getSupportFragmentManager();

@@ -84,9 +84,9 @@ public class FiltersDetailActivity extends StoreBaseActivity implements ShareDow
         // The header is the first row, so list positions are one ahead of data indexes (see
         // onItemClick).
         filterDetailAdapter.setHeaderData(filterEffect);
-        RecyclerView.LayoutManager layout_manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(filterDetailAdapter);
-        recyclerView.setLayoutManager(layout_manager);
+        recyclerView.setLayoutManager(layoutManager);
         filterDetailAdapter.setOnClickListener(new FilterDetailAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

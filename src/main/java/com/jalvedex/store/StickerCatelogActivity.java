@@ -58,8 +58,8 @@ public class StickerCatelogActivity extends StoreBaseActivity implements ShareDo
     }
 
     private void initRecycleView() {
-        final RecyclerView.LayoutManager layout_manager = new GridLayoutManager(this, 3);
-        recyclerView.setLayoutManager(layout_manager);
+        final RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(layoutManager);
         reyclerAdapter = new StickerCatelogAdapter(getApplicationContext());
         recyclerView.setAdapter(reyclerAdapter);
         final FragmentManager fm = getSupportFragmentManager();

@@ -90,16 +90,16 @@ public class StikersDetailActivity extends StoreBaseActivity implements ShareDow
 
     private void initRecycleView() {
         effectAdapter = new StickersEffectAdapter(this);
-        final GridLayoutManager layout_manager = new GridLayoutManager(this, 4);
-        layout_manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Header and footer span the whole row (4 cells); ordinary items take one cell.
-                return !effectAdapter.isHeaderViewType(position) && !effectAdapter.isFooterViewType(position) ? 1 : layout_manager.getSpanCount();
+                return !effectAdapter.isHeaderViewType(position) && !effectAdapter.isFooterViewType(position) ? 1 : layoutManager.getSpanCount();
             }
         });
         recyclerView.setAdapter(effectAdapter);
-        recyclerView.setLayoutManager(layout_manager);
+        recyclerView.setLayoutManager(layoutManager);
         effectAdapter.setOnclickListener(new StickersEffectAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {

@@ -195,9 +195,9 @@ public class StickersEffectAdapter extends XBaseRecyclerAdapter<RecyclerView.Vie
             // attached.
             super(itemView);
             recommendAdapter = new StickerRecommendAdapter(context);
-            RecyclerView.LayoutManager layout_manager = new LinearLayoutManager(context);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
             recyRecommend.setAdapter(recommendAdapter);
-            recyRecommend.setLayoutManager(layout_manager);
+            recyRecommend.setLayoutManager(layoutManager);
         }
     }
 
