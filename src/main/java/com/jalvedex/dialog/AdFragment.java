@@ -47,7 +47,7 @@ public class AdFragment extends BaseDialogFragment {
      * 0 until the video manager reports a load result through videoAdListener, then 1 on success
      * and 2 on failure.
      */
-    private int isLoadVideo;//是否加载到激励视频 1:加载到
+    private int videoLoadState;//是否加载到激励视频 1:加载到
     private StoreBaseActivity storeActivity;
     private BaseEffect baseEffect;//传递滤镜贴纸对象
     private int fromType;  //区分从哪里进来的
@@ -184,7 +184,7 @@ public class AdFragment extends BaseDialogFragment {
             boolean videoReady = VideoAdManager.getManager().isLoadFinished() && VideoAdManager.getManager().isLoadSuccess();
             // Video is used if a successful load was reported through the listener or the manager
             // already reports finished and successful. Otherwise a native ad is used instead.
-            if (type == 1 && (isLoadVideo == 1 || videoReady)) {
+            if (type == 1 && (videoLoadState == 1 || videoReady)) {
                 tvAdTitle.setText(getResources().getString(R.string.click_time_free_use_video) + " " + (fromType == 1 ? getResources().getString(R.string.lower_case_filter) : getResources().getString(R.string.lower_case_sticker)));
                 setVideoAd();
                 LogEventUtils.logFirsebaseWithParam("one_time_free_use_ad_show", "type", "video");
@@ -323,9 +323,9 @@ public class AdFragment extends BaseDialogFragment {
         @Override
         public void onLoadFinish(boolean isSuccess) {
             if (isSuccess) {//成功
-                isLoadVideo = 1;
+                videoLoadState = 1;
             } else {
-                isLoadVideo = 2;
+                videoLoadState = 2;
             }
         }
 

@@ -107,17 +107,17 @@ public class EffectActiveDownloadManager {
     }
 
     private void loadLocalData() {
-        String filterSharedInfo = SharedPreferencesUtils.getString("shared_filter_list", "");
-        mSharedFilters = jsonToList(filterSharedInfo);
+        String savedIds = SharedPreferencesUtils.getString("shared_filter_list", "");
+        mSharedFilters = jsonToList(savedIds);
 
-        filterSharedInfo = SharedPreferencesUtils.getString("shared_sticker_list", "");
-        mSharedStickers = jsonToList(filterSharedInfo);
+        savedIds = SharedPreferencesUtils.getString("shared_sticker_list", "");
+        mSharedStickers = jsonToList(savedIds);
 
-        filterSharedInfo = SharedPreferencesUtils.getString("purchased_filter_list", "");
-        mPurchasedFitlers = jsonToList(filterSharedInfo);
+        savedIds = SharedPreferencesUtils.getString("purchased_filter_list", "");
+        mPurchasedFitlers = jsonToList(savedIds);
 
-        filterSharedInfo = SharedPreferencesUtils.getString("purchased_sticker_list", "");
-        mPurchasedStickers = jsonToList(filterSharedInfo);
+        savedIds = SharedPreferencesUtils.getString("purchased_sticker_list", "");
+        mPurchasedStickers = jsonToList(savedIds);
     }
 
     /**

@@ -96,8 +96,8 @@ public class UpgradeManager {
         } else {
             // Both stored times default through getLong. An unset first-launch time is read as a
             // Date from that value.
-            boolean success = DateUtils.daysBetweenDate(new Date(), new Date(SharedPreferencesUtils.getLong("app_first_lauch"))) >= 1;
-            if (!success || DateUtils.isSameDay(new Date(), new Date(SharedPreferencesUtils.getLong("rate_us_last_ignore")))) {
+            boolean dayAfterFirstLaunch = DateUtils.daysBetweenDate(new Date(), new Date(SharedPreferencesUtils.getLong("app_first_lauch"))) >= 1;
+            if (!dayAfterFirstLaunch || DateUtils.isSameDay(new Date(), new Date(SharedPreferencesUtils.getLong("rate_us_last_ignore")))) {
                 if (listener != null) {
                     listener.onFinish(true);
                 }

@@ -237,7 +237,7 @@ public class StikersDetailActivity extends StoreBaseActivity implements ShareDow
     }
 
     @Override
-    protected void onRightButtonClick(View listener) {
+    protected void onRightButtonClick(View view) {
         FragmentManager fm = getSupportFragmentManager();
         ShareFragment fragment = new ShareFragment();
         Bundle bundle = new Bundle();

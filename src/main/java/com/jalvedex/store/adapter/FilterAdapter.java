@@ -178,14 +178,14 @@ public class FilterAdapter extends SectionedRecyclerViewAdapter<FilterAdapter.Fr
 
         if (section!=0) {
             // Clicks report the listData index, not the adapter section.
-            final int fristHeader = section - 1;
-            FilterEffectResponse response = listData.get(fristHeader);
+            final int categoryIndex = section - 1;
+            FilterEffectResponse response = listData.get(categoryIndex);
             holder.tvResouceHeader.setText(response.catelog);
             if (onItemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onHeaderClick(fristHeader);
+                        onItemClickListener.onHeaderClick(categoryIndex);
                     }
                 });
             }
@@ -208,8 +208,8 @@ public class FilterAdapter extends SectionedRecyclerViewAdapter<FilterAdapter.Fr
     protected void onBindItemViewHolder(ItemViewHolder holder, int section, final int position) {
 
         if (section != 0) {
-            final int fristHeader = section - 1;
-            final FilterEffect response = listData.get(fristHeader).effects.get(position);
+            final int categoryIndex = section - 1;
+            final FilterEffect response = listData.get(categoryIndex).effects.get(position);
             final boolean isDown = filterManager.isDownloaded(response.effectId);
             final boolean isUse = filterManager.isUseEffect(response.effectId);
             final int visible = response.visible;
@@ -263,20 +263,20 @@ public class FilterAdapter extends SectionedRecyclerViewAdapter<FilterAdapter.Fr
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onItemClick(fristHeader, position);
+                        onItemClickListener.onItemClick(categoryIndex, position);
                     }
                 });
                 holder.tvItemApply.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (isDown) {
-                            onItemClickListener.onApplyClcik(fristHeader, position);
+                            onItemClickListener.onApplyClcik(categoryIndex, position);
                         } else {
 
                             // Purchased, in-use and no-ad users all take the free download path.
                             // Only purchased or in-use downloads are logged as paid.
                             if (isPurchased || isBuyAdsConfig || isUse) {
-                                onItemClickListener.onFreeClcik(fristHeader, position);
+                                onItemClickListener.onFreeClcik(categoryIndex, position);
                                 if (isPurchased||isUse){
                                     LogEventUtils.logFirsebaseWithParam("download_paid_filter", "type",isPurchased?"2":"1");//2为购买 1为兑换
                                 }
@@ -284,9 +284,9 @@ public class FilterAdapter extends SectionedRecyclerViewAdapter<FilterAdapter.Fr
                                 // This must match the label test above so that the button does
                                 // what it says.
                                 if (visible == 1 && price != 0) {
-                                    onItemClickListener.onGetNowClcik(fristHeader, position);
+                                    onItemClickListener.onGetNowClcik(categoryIndex, position);
                                 } else {
-                                    onItemClickListener.onFreeClcik(fristHeader, position);
+                                    onItemClickListener.onFreeClcik(categoryIndex, position);
                                     LogEventUtils.logEvent("download_free_filter");
                                 }
                             }

@@ -86,11 +86,11 @@ public class FilterDetailAdapter extends XBaseRecyclerAdapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof FilterDetailAdapter.ItemViewHolder) {
             // Item rows come after the header, so position 3 shows list item 2.
-            final FilterEffect respose = getItem(position - 1);
-            if (null == respose) return;
+            final FilterEffect effect = getItem(position - 1);
+            if (null == effect) return;
             FilterDetailAdapter.ItemViewHolder viewHolder = (FilterDetailAdapter.ItemViewHolder) holder;
-            viewHolder.netImg.setImageUrl(respose.logo);
-            viewHolder.tvTitle.setText(respose.category);
+            viewHolder.netImg.setImageUrl(effect.logo);
+            viewHolder.tvTitle.setText(effect.category);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -156,8 +156,8 @@ public class FilterDetailAdapter extends XBaseRecyclerAdapter<RecyclerView.ViewH
             detailHeader.setOnTouchListener(buttonListener);
         }
 
-        private float xShaft ;
-        private float yShaft ;
+        private float downX ;
+        private float downY ;
 
         /**
          * Pressing the header posts runnable after 30 ms, which swaps in the resource image.
@@ -169,15 +169,15 @@ public class FilterDetailAdapter extends XBaseRecyclerAdapter<RecyclerView.ViewH
             public boolean onTouch(View v, MotionEvent event) {
                      switch (event.getAction()){
                          case MotionEvent.ACTION_DOWN:{
-                             xShaft= event.getX();
-                             yShaft= event.getY();
+                             downX= event.getX();
+                             downY= event.getY();
                              UIUtils.postInHandlerThread(runnable,30);}break;
                          case MotionEvent.ACTION_UP: {
                              UIUtils.removeInHandlerThread(runnable);
                              detailHeader.setImageUrl(filterEffect.preview);
                          }
                          case MotionEvent.ACTION_MOVE: {
-                             if (Math.abs(yShaft-event.getY())>30||Math.abs(xShaft-event.getX())>30){
+                             if (Math.abs(downY-event.getY())>30||Math.abs(downX-event.getX())>30){
                                  UIUtils.removeInHandlerThread(runnable);
                                  detailHeader.setImageUrl(filterEffect.preview);
                              }

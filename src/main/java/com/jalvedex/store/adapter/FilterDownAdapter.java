@@ -41,10 +41,10 @@ public class FilterDownAdapter extends XBaseRecyclerAdapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // This index maps straight to the list because there is no header offset.
-        FilterEffect respose = getItem(position);
+        FilterEffect effect = getItem(position);
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
-        viewHolder.imgDown.setImageUrl(respose.logo);
-        viewHolder.tvDownTitle.setText(respose.category);
+        viewHolder.imgDown.setImageUrl(effect.logo);
+        viewHolder.tvDownTitle.setText(effect.category);
         // The delete listener is attached only if one was set before this row was bound. Rows
         // bound earlier get no delete handler.
         if (onItemClickListener!= null){

@@ -113,8 +113,8 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
         int count = 0;
         if (section != 0) {
             // Section 1 maps to listData[0]. A null or empty effects list yields 0 items.
-            final int fristHeader = section - 1;
-            count = Utils.isEmpty(listData.get(fristHeader).effects) ? 0 : listData.get(fristHeader).effects.size();
+            final int categoryIndex = section - 1;
+            count = Utils.isEmpty(listData.get(categoryIndex).effects) ? 0 : listData.get(categoryIndex).effects.size();
         }
         return count;
     }
@@ -186,8 +186,8 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
     @Override
     protected void onBindSectionHeaderViewHolder(HeaderViewHolder holder, int section) {
         if (section != 0) {
-            final int fristHeader = section - 1;
-            final StickerEffectResponse response = listData.get(fristHeader);
+            final int categoryIndex = section - 1;
+            final StickerEffectResponse response = listData.get(categoryIndex);
             holder.tvResouceHeader.setText(response.catelog);
 
             if (onItemClickListener != null) {
@@ -196,7 +196,7 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
                     public void onClick(View view) {
                         // Passes the index into listData (section - 1), not the adapter section
                         // number.
-                        onItemClickListener.onHeaderClick(fristHeader);
+                        onItemClickListener.onHeaderClick(categoryIndex);
                     }
                 });
             }
@@ -212,8 +212,8 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
     @Override
     protected void onBindItemViewHolder(ItemViewHolder holder, int section, final int position) {
         if (section != 0) {
-            final int fristHeader = section - 1;
-            final StickerEffect response = listData.get(fristHeader).effects.get(position);
+            final int categoryIndex = section - 1;
+            final StickerEffect response = listData.get(categoryIndex).effects.get(position);
             // Button label priority: downloaded gives Apply; purchased or in use gives Download;
             // no-ad option gives Free; otherwise Get now when visible == 1 and price != 0, else
             // Free.
@@ -267,7 +267,7 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemClickListener.onItemClick(fristHeader, position);
+                        onItemClickListener.onItemClick(categoryIndex, position);
                     }
                 });
 
@@ -275,12 +275,12 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
                     @Override
                     public void onClick(View view) {
                         if (isDown) {
-                            onItemClickListener.onApplyClcik(fristHeader, position);
+                            onItemClickListener.onApplyClcik(categoryIndex, position);
                         } else {
                             // The routing follows the same priority as the label, so each click
                             // matches the text shown.
                             if (isPurchased || isBuyAdsConfig || isUse) {
-                                onItemClickListener.onFreeClcik(fristHeader, position);
+                                onItemClickListener.onFreeClcik(categoryIndex, position);
                                 if (isPurchased || isUse) {
                                     // "2" marks a purchased sticker and "1" one that is only in
                                     // use.
@@ -288,9 +288,9 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
                                 }
                             } else {
                                 if (visible == 1 && price != 0) {
-                                    onItemClickListener.onGetNowClcik(fristHeader, position);
+                                    onItemClickListener.onGetNowClcik(categoryIndex, position);
                                 } else {
-                                    onItemClickListener.onFreeClcik(fristHeader, position);
+                                    onItemClickListener.onFreeClcik(categoryIndex, position);
                                     LogEventUtils.logEvent("download_free_sticker");
                                 }
                             }

@@ -54,10 +54,10 @@ public class StickerViewPagerAdapter extends PagerAdapter {
             this.imageUrls = new ArrayList<>(imageUrls);
         }
         if (mShowAd) {
-            CarouselSetting showOrder = CameraConfig.getCarouselSetting(CarouselSetting.CarouselPlaceType.CAROUSEL_PLACE_TYPE_STICKER);
+            CarouselSetting setting = CameraConfig.getCarouselSetting(CarouselSetting.CarouselPlaceType.CAROUSEL_PLACE_TYPE_STICKER);
             // The carousel setting gives a 1-based slot, converted here to a list index. With no
             // setting, the ad takes index 1, the second page.
-            adIndex = showOrder == null ? 1 : showOrder.getAdIndex() - 1;
+            adIndex = setting == null ? 1 : setting.getAdIndex() - 1;
             // The ad view's default image is the preview of the sticker whose slot it takes. Index
             // 0 never sets one.
             if (imageUrls != null && adIndex > 0 && adIndex < imageUrls.size()) {

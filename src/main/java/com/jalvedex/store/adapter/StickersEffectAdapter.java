@@ -30,7 +30,7 @@ public class StickersEffectAdapter extends XBaseRecyclerAdapter<RecyclerView.Vie
      * Holds the most recently created footer holder.
      */
     private FooterViewHolder footerViewHolder;
-    private List<StickerEffect> dataList;
+    private List<StickerEffect> recommendEffects;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -67,12 +67,12 @@ public class StickersEffectAdapter extends XBaseRecyclerAdapter<RecyclerView.Vie
      */
     public void setRecommendList(List<StickerEffect> recommendList) {
         if (Utils.isEmpty(recommendList)) {
-            this.dataList = null;
+            this.recommendEffects = null;
         } else {
-            this.dataList = new ArrayList<>(recommendList);
+            this.recommendEffects = new ArrayList<>(recommendList);
         }
         if (footerViewHolder != null) {
-            footerViewHolder.recommendAdapter.setDataList(dataList);
+            footerViewHolder.recommendAdapter.setDataList(recommendEffects);
         }
     }
 
@@ -91,7 +91,7 @@ public class StickersEffectAdapter extends XBaseRecyclerAdapter<RecyclerView.Vie
             case TYPE_FOOTER:
                 View footerView = View.inflate(mContext, R.layout.item_effect_detail_footer, null);
                 footerViewHolder = new FooterViewHolder(mContext, footerView);
-                footerViewHolder.recommendAdapter.setDataList(dataList);
+                footerViewHolder.recommendAdapter.setDataList(recommendEffects);
                 baseRecyclerViewHolder = footerViewHolder;
                 break;
             default:

@@ -51,8 +51,8 @@ public class DownDeleteFragment extends BaseDialogFragment {
         // sticker wording.
         int type = getArguments().getInt("delete_type");
         // The title is the hint, a space, the lower-case type name, then "?".
-        String strType = getResources().getString(R.string.downloads_dele_hint) + " " + (type == DELETE_FILTER_TYPE ? getResources().getString(R.string.lower_case_filter) : getResources().getString(R.string.lower_case_sticker)) + "?";
-        tvDelTitle.setText(strType);
+        String title = getResources().getString(R.string.downloads_dele_hint) + " " + (type == DELETE_FILTER_TYPE ? getResources().getString(R.string.lower_case_filter) : getResources().getString(R.string.lower_case_sticker)) + "?";
+        tvDelTitle.setText(title);
     }
 
     @OnClick(R.id.tv_cancel)
