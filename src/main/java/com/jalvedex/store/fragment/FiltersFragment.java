@@ -57,7 +57,7 @@ public class FiltersFragment extends BaseFragment implements ShareDownFragment.O
     public void initView(View view) {
         initRecycleView(view);
         initViewData();
-        isNetwork();
+        checkNetwork();
     }
 
 
@@ -184,7 +184,7 @@ public class FiltersFragment extends BaseFragment implements ShareDownFragment.O
                 }
             });
         }
-        // A second, independent load; only its failure runs isData, not the page load's.
+        // A second, independent load; only its failure runs checkData, not the page load's.
         if (StorePreloadRequest.isRequestSuccess("requestFilterResources") && !Utils.isEmpty(StorePreloadRequest.effectFilterList)) {
             filterAdapter.setDataList(StorePreloadRequest.effectFilterList);
         } else {
@@ -201,22 +201,22 @@ public class FiltersFragment extends BaseFragment implements ShareDownFragment.O
                     dismissLoadingDialog();
                     // After a failed resource load, the error view shows if the adapter still has
                     // no items.
-                    isData();
+                    checkData();
                 }
             });
         }
 
     }
 
-    private void isNetwork() {
-        // Only hides the grid when offline; isData is the one place that can bring it back.
+    private void checkNetwork() {
+        // Only hides the grid when offline; checkData is the one place that can bring it back.
         if (!NetWorkUtils.isNetworkConnected(getActivity())) {
             recyclerView.setVisibility(View.GONE);
             netWorkError.setVisibility(View.VISIBLE);
         }
     }
 
-    private void isData() {
+    private void checkData() {
         UIUtils.runInHandlerThread(new Runnable() {
             @Override
             public void run() {

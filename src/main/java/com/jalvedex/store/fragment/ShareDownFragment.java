@@ -213,13 +213,13 @@ public class ShareDownFragment extends BaseDialogFragment {
 
             }
 
-            isVisibility();
+            showDownloadFinished();
             cancel();
         }
     };
 
 
-    private void isVisibility() {
+    private void showDownloadFinished() {
         tvDownHint.setVisibility(View.GONE);
         proBarDown.setVisibility(View.GONE);
         imgDownFinish.setVisibility(View.VISIBLE);

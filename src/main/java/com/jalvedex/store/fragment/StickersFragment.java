@@ -66,7 +66,7 @@ public class StickersFragment extends BaseFragment implements ShareDownFragment.
     public void initView(View view) {
         initRecycleView(view);
         initViewData();
-        isNetwork();
+        checkNetwork();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class StickersFragment extends BaseFragment implements ShareDownFragment.
                 public void onFailure() {
                     dismissLoadingDialog();
                     // Only a failed resource request switches between the list and the error view.
-                    isData();
+                    checkData();
 
                 }
             });
@@ -237,8 +237,8 @@ public class StickersFragment extends BaseFragment implements ShareDownFragment.
     /**
      * 判断网络，根据网络，recycleView 或者 networkError VISION
      */
-    private void isNetwork() {
-        // This only hides the list when offline. isData is what shows it again.
+    private void checkNetwork() {
+        // This only hides the list when offline. checkData is what shows it again.
         if (!NetWorkUtils.isNetworkConnected(getActivity())) {
             recyclerView.setVisibility(View.GONE);
             netWorkError.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class StickersFragment extends BaseFragment implements ShareDownFragment.
     /**
      * 根据recycleView适配器是否有数据，来判断VsiON
      */
-    private void isData() {
+    private void checkData() {
         UIUtils.runInHandlerThread(new Runnable() {
             @Override
             public void run() {
