@@ -1,5 +1,7 @@
 package com.jalvedex.dialog;
 
+import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -176,7 +178,7 @@ public class AdFragment extends BaseDialogFragment {
         } else if (fromType == 3) {
             setMainAdView(AdSetting.AdPlaceType.AD_PLACE_TYPE_HOME_PAGE_INTER);
         } else {
-            // Video is offered only when the connection type is 1.
+            // Video is offered only on Wi-Fi.
             int type = SysUtils.getConnectedType();
             // Registered before the load check so a later load result still reaches this fragment.
             // onDestroy removes it.
@@ -184,7 +186,7 @@ public class AdFragment extends BaseDialogFragment {
             boolean videoReady = VideoAdManager.getManager().isLoadFinished() && VideoAdManager.getManager().isLoadSuccess();
             // Video is used if a successful load was reported through the listener or the manager
             // already reports finished and successful. Otherwise a native ad is used instead.
-            if (type == 1 && (videoLoadState == 1 || videoReady)) {
+            if (type == ConnectivityManager.TYPE_WIFI && (videoLoadState == 1 || videoReady)) {
                 tvAdTitle.setText(getResources().getString(R.string.click_time_free_use_video) + " " + (fromType == 1 ? getResources().getString(R.string.lower_case_filter) : getResources().getString(R.string.lower_case_sticker)));
                 setVideoAd();
                 LogEventUtils.logFirsebaseWithParam("one_time_free_use_ad_show", "type", "video");
@@ -252,7 +254,7 @@ public class AdFragment extends BaseDialogFragment {
         ImageView playIcon = new ImageView(getContext());
         playIcon.setBackgroundColor(0xAA000000);
         // A radius of half the size makes the 50-unit button a circle (radius 25).
-        UIUtils.setBackgroundRoundCornerColor(playIcon, 0xFFFFFFFF, size / 2);
+        UIUtils.setBackgroundRoundCornerColor(playIcon, Color.WHITE, size / 2);
         playIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Left padding of 5 shifts the play image to the right inside the circle.
         playIcon.setPadding(UIUtils.rp(5), 0, 0, 0);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -73,8 +74,7 @@ public class StoreMainActivity extends StoreBaseActivity {
             tabSpec.setIndicator(buildIndicator(tab));
             tabHost.addTab(tabSpec, tab.getFragment(), null);
         }
-        // 0 is LinearLayout.SHOW_DIVIDER_NONE, so no dividers between tabs.
-        tabHost.getTabWidget().setShowDividers(0);
+        tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         //为tabHost设置改变（切换）监听器
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
