@@ -24,7 +24,6 @@ import com.jalvedex.utils.Utils;
 import com.jalvedex.web.ApiUrl;
 import com.jalvedex.web.URLRequest;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -70,7 +69,7 @@ public class FilterCatelogActivity extends StoreBaseActivity implements ShareDow
         reyclerAdapter.setOnClickListener(new FilterCatelogAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                JumpUtils.jumpToFilterDetail(FilterCatelogActivity.this, (FilterEffect) reyclerAdapter.getItem(position), fromType);
+                JumpUtils.jumpToFilterDetail(FilterCatelogActivity.this, reyclerAdapter.getItem(position), fromType);
 
                 // When opened from somewhere other than the default entry, this screen finishes so
                 // that back returns to the caller and not to this grid.
@@ -81,7 +80,7 @@ public class FilterCatelogActivity extends StoreBaseActivity implements ShareDow
 
             @Override
             public void onApplyClcik(int position) {
-                long effectId = ((FilterEffect)reyclerAdapter.getItem(position)).effectId;
+                long effectId = reyclerAdapter.getItem(position).effectId;
                 if (fromType == 2) {
                     JumpUtils.jumpToSpecificEffect(FilterCatelogActivity.this, 2, effectId);
                     finish();
@@ -98,7 +97,7 @@ public class FilterCatelogActivity extends StoreBaseActivity implements ShareDow
                 bundle.putString("from", "filter");
                 // The item is sent as a Serializable extra, so every adapter item must be a
                 // Serializable FilterEffect.
-                bundle.putSerializable("down",(Serializable) reyclerAdapter.getItem(position));
+                bundle.putSerializable("down",reyclerAdapter.getItem(position));
                 fragment.setArguments(bundle);
                 fragment.setOnDownListener(FilterCatelogActivity.this);
                 fragment.show(fm, "");
@@ -106,7 +105,7 @@ public class FilterCatelogActivity extends StoreBaseActivity implements ShareDow
 
             @Override
             public void onGetNowClcik(int position) {
-                FilterEffect effect = (FilterEffect) reyclerAdapter.getItem(position);
+                FilterEffect effect = reyclerAdapter.getItem(position);
                 // The fragment is kept in a field and given this activity as both the buy listener
                 // and the ad-click listener. Results come back through onBuyResultListener and
                 // onFinish.

@@ -91,7 +91,7 @@ public class FiltersDetailActivity extends StoreBaseActivity implements ShareDow
             @Override
             public void onItemClick(int position) {
                 // Subtracts 1 for the header row. Position 1 is the first recommended filter.
-                JumpUtils.jumpToFilterDetail(FiltersDetailActivity.this, (FilterEffect) filterDetailAdapter.getItem(position - 1), fromType);
+                JumpUtils.jumpToFilterDetail(FiltersDetailActivity.this, filterDetailAdapter.getItem(position - 1), fromType);
             }
         });
     }

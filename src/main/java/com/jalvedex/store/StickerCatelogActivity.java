@@ -24,7 +24,6 @@ import com.jalvedex.utils.Utils;
 import com.jalvedex.web.ApiUrl;
 import com.jalvedex.web.URLRequest;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -66,7 +65,7 @@ public class StickerCatelogActivity extends StoreBaseActivity implements ShareDo
         reyclerAdapter.setOnClickListener(new StickerCatelogAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                JumpUtils.jumpToStickerDetail(StickerCatelogActivity.this, ((StickerEffect) reyclerAdapter.getItem(position)), fromType);
+                JumpUtils.jumpToStickerDetail(StickerCatelogActivity.this, reyclerAdapter.getItem(position), fromType);
                 // For a non-zero fromType the catalog closes, so back returns to the caller rather
                 // than here.
                 if(fromType != 0) {
@@ -76,7 +75,7 @@ public class StickerCatelogActivity extends StoreBaseActivity implements ShareDo
 
             @Override
             public void onApplyClcik(int position) {
-                final long effectId = ((StickerEffect) reyclerAdapter.getItem(position)).effectId;
+                final long effectId = reyclerAdapter.getItem(position).effectId;
                 // fromType 2 routes to the specific effect screen and closes this one; other
                 // values open the camera with the sticker preselected and keep the catalog.
                 if(fromType == 2) {
@@ -92,9 +91,8 @@ public class StickerCatelogActivity extends StoreBaseActivity implements ShareDo
                 ShareDownFragment fragment = new ShareDownFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "sticker");
-                // The item itself travels in the arguments, so it must be Serializable or this
-                // cast fails.
-                bundle.putSerializable("down", (Serializable) reyclerAdapter.getItem(position));
+                // The item itself travels in the arguments, as a Serializable.
+                bundle.putSerializable("down", reyclerAdapter.getItem(position));
                 fragment.setOnDownListener(StickerCatelogActivity.this);
                 fragment.setArguments(bundle);
                 fragment.show(fm, "");
@@ -102,7 +100,7 @@ public class StickerCatelogActivity extends StoreBaseActivity implements ShareDo
 
             @Override
             public void onGetNowClcik(int position) {
-                StickerEffect effect = (StickerEffect) reyclerAdapter.getItem(position);
+                StickerEffect effect = reyclerAdapter.getItem(position);
                 // The reference is kept so its buy and ad listeners can be attached after it is
                 // shown.
                 shareCoinsFragment = JumpUtils.jumpToShareCoinsFragment(getSupportFragmentManager(), effect, 2);

@@ -107,7 +107,7 @@ public class StikersDetailActivity extends StoreBaseActivity implements ShareDow
                 StickerShowFragment fragment = new StickerShowFragment();
                 Bundle bundle = new Bundle();
                 // Items of this adapter are strings, handed to the preview dialog under "effect".
-                bundle.putString("effect", (String) effectAdapter.getItem(position));
+                bundle.putString("effect", effectAdapter.getItem(position));
                 fragment.setArguments(bundle);
                 fragment.show(fm, "");
             }

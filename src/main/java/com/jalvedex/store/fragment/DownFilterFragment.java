@@ -49,7 +49,7 @@ public class DownFilterFragment extends BaseFragment {
 
                 // The effect is captured by object now, so the confirm callback removes this entry
                 // even if positions shift while the dialog is open.
-                final FilterEffect effect = (FilterEffect) resouceAdapter.getItem(position);
+                final FilterEffect effect = resouceAdapter.getItem(position);
 
                 JumpUtils.jumpToConCanDialog(getFragmentManager(), DownDeleteFragment.DELETE_FILTER_TYPE, new DownDeleteFragment.OnClickResouceDeleteListener() {
                     @Override

@@ -50,7 +50,7 @@ public class DownStickerFragment extends BaseFragment {
 
                 // Held by object at click time, so the deletion hits this effect, not whatever
                 // sits at the position later.
-                final StickerEffect effect = (StickerEffect) resouceAdapter.getItem(position);
+                final StickerEffect effect = resouceAdapter.getItem(position);
 
 
                 JumpUtils.jumpToConCanDialog(getFragmentManager(), DownDeleteFragment.DELETE_STICKER_TYPE, new DownDeleteFragment.OnClickResouceDeleteListener() {
