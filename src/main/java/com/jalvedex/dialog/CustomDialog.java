@@ -45,11 +45,11 @@ public class CustomDialog extends Dialog {
         getWindow().setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.85f),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        mTitleView = (TextView) view.findViewById(R.id.custom_dialog_title);
-        mContentLayout = (FrameLayout) view.findViewById(R.id.custom_dialog_content);
-        mMessageView = (TextView) view.findViewById(R.id.custom_dialog_message);
-        mPositiveButton = (TextView) view.findViewById(R.id.custom_dialog_positive);
-        mNegativeButton = (TextView) view.findViewById(R.id.custom_dialog_negative);
+        mTitleView = view.findViewById(R.id.custom_dialog_title);
+        mContentLayout = view.findViewById(R.id.custom_dialog_content);
+        mMessageView = view.findViewById(R.id.custom_dialog_message);
+        mPositiveButton = view.findViewById(R.id.custom_dialog_positive);
+        mNegativeButton = view.findViewById(R.id.custom_dialog_negative);
     }
 
     @Override

@@ -110,8 +110,8 @@ public class StoreMainActivity extends StoreBaseActivity {
     private View buildIndicator(TabItem tab) {
         // Inflated without a parent; the tab widget attaches it when the spec is added.
         View view = inflater.inflate(R.layout.view_tabhost_item, null);
-        ImageView ivTab = (ImageView) view.findViewById(R.id.img_tab_main);
-        TextView tvTab = (TextView) view.findViewById(R.id.tv_tab_main);
+        ImageView ivTab = view.findViewById(R.id.img_tab_main);
+        TextView tvTab = view.findViewById(R.id.tv_tab_main);
         ivTab.setImageResource(tab.getIcon());
         tvTab.setText(tab.getTitle());
         return view;

@@ -416,7 +416,7 @@ public class StickerAdapter extends SectionedRecyclerViewAdapter<StickerAdapter.
 
         FristHeaderViewHolder(View itemView) {
             super(itemView);
-            reFristHeader = (RelativeLayout) itemView.findViewById(R.id.re_store_item_frist);
+            reFristHeader = itemView.findViewById(R.id.re_store_item_frist);
             pagerAdapter = new StickerViewPagerAdapter(CameraManager.getApplicationContext());
             viewPager.setAdapter(pagerAdapter);
             pcvPageControl.setDotColor(CameraManager.getApplicationContext().getResources().getColor(R.color.colorPageControlNormal));

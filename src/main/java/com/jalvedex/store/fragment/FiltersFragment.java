@@ -62,7 +62,7 @@ public class FiltersFragment extends BaseFragment implements ShareDownFragment.O
 
 
     private void initRecycleView(View view) {
-        netWorkError = (RelativeLayout) view.findViewById(R.id.re_network_error);
+        netWorkError = view.findViewById(R.id.re_network_error);
         filterAdapter = new FilterAdapter(getActivity().getApplicationContext());
         // Three columns; SectionedSpanSizeLookup takes span sizes from the adapter's sections, so
         // section rows can be sized apart from item cells.

@@ -91,7 +91,7 @@ public class StickersFragment extends BaseFragment implements ShareDownFragment.
      * 设置recycleView
      */
     private void initRecycleView(View view) {
-        netWorkError = (RelativeLayout) view.findViewById(R.id.re_network_error);
+        netWorkError = view.findViewById(R.id.re_network_error);
         stickerAdapter = new StickerAdapter(getActivity().getApplicationContext());
         recyclerAdapterClick();
 
