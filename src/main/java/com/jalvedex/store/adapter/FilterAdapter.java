@@ -384,7 +384,7 @@ public class FilterAdapter extends SectionedRecyclerViewAdapter<FilterAdapter.Fr
             viewPager.setAdapter(pagerAdapter);
             pcvPageControl.setDotColor(CameraManager.getApplicationContext().getResources().getColor(R.color.colorPageControlNormal));
             pcvPageControl.setDotSelectColor(CameraManager.getApplicationContext().getResources().getColor(R.color.colorPageControlSelect));
-            CarouselSetting setting = CameraConfig.getCarouselSetting(com.jalvedex.model.CarouselSetting.CarouselPlaceType.CAROUSEL_PLACE_TYPE_FILTER);
+            CarouselSetting setting = CameraConfig.getCarouselSetting(CarouselSetting.CarouselPlaceType.CAROUSEL_PLACE_TYPE_FILTER);
             // The setting is in seconds. With no setting the default of 4 becomes 4000 ms per
             // page. This must run before the first post below, or that post would use a delay of
             // 0.
