@@ -40,7 +40,7 @@ public class DataEffectManagersTest extends AppTestBase {
         assertTrue(awaitRecommend(again));
         assertEquals(Arrays.asList(101L, 104L), ids(again.getDefaultEffects()));
         assertEquals(Arrays.asList(103L, 105L, 106L), ids(again.getRecommendEffectList()));
-        FilterEffect stored = (FilterEffect) again.getEffect(104);
+        FilterEffect stored = again.getEffect(104);
         assertEquals("SKETCH", stored.filterMode);
         assertEquals("http://cdn.example/img/filter/104_resource.png", stored.resource);
     }
