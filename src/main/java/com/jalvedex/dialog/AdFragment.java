@@ -1,5 +1,7 @@
 package com.jalvedex.dialog;
 
+import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -47,7 +49,7 @@ public class AdFragment extends BaseDialogFragment {
      * 0 until the video manager reports a load result through videoAdListener, then 1 on success
      * and 2 on failure.
      */
-    private int isLoadVideo;//是否加载到激励视频 1:加载到
+    private int videoLoadState;//是否加载到激励视频 1:加载到
     private StoreBaseActivity storeActivity;
     private BaseEffect baseEffect;//传递滤镜贴纸对象
     private int fromType;  //区分从哪里进来的
@@ -130,8 +132,8 @@ public class AdFragment extends BaseDialogFragment {
             // types 1 and 2.
             baseEffect = (BaseEffect) getArguments().getSerializable("effect");
             tvAdTitle.setVisibility(View.VISIBLE);
-            String str = fromType == 1 ? getResources().getString(R.string.lower_case_filter) : getResources().getString(R.string.lower_case_sticker);
-            tvAdTitle.setText(getResources().getString(R.string.click_time_free_use) + " " + str);
+            String effectName = fromType == 1 ? getResources().getString(R.string.lower_case_filter) : getResources().getString(R.string.lower_case_sticker);
+            tvAdTitle.setText(getResources().getString(R.string.click_time_free_use) + " " + effectName);
             tvPay.setVisibility(View.INVISIBLE);
         }
         // Runs in both branches. In the effect mode the button stays INVISIBLE but keeps its
@@ -176,15 +178,15 @@ public class AdFragment extends BaseDialogFragment {
         } else if (fromType == 3) {
             setMainAdView(AdSetting.AdPlaceType.AD_PLACE_TYPE_HOME_PAGE_INTER);
         } else {
-            // Video is offered only when the connection type is 1.
+            // Video is offered only on Wi-Fi.
             int type = SysUtils.getConnectedType();
             // Registered before the load check so a later load result still reaches this fragment.
             // onDestroy removes it.
             VideoAdManager.getManager().addVideoAdListener(videoAdListener);
-            boolean bool = VideoAdManager.getManager().isLoadFinished() && VideoAdManager.getManager().isLoadSuccess();
+            boolean videoReady = VideoAdManager.getManager().isLoadFinished() && VideoAdManager.getManager().isLoadSuccess();
             // Video is used if a successful load was reported through the listener or the manager
             // already reports finished and successful. Otherwise a native ad is used instead.
-            if (type == 1 && (isLoadVideo == 1 || bool)) {
+            if (type == ConnectivityManager.TYPE_WIFI && (videoLoadState == 1 || videoReady)) {
                 tvAdTitle.setText(getResources().getString(R.string.click_time_free_use_video) + " " + (fromType == 1 ? getResources().getString(R.string.lower_case_filter) : getResources().getString(R.string.lower_case_sticker)));
                 setVideoAd();
                 LogEventUtils.logFirsebaseWithParam("one_time_free_use_ad_show", "type", "video");
@@ -252,7 +254,7 @@ public class AdFragment extends BaseDialogFragment {
         ImageView playIcon = new ImageView(getContext());
         playIcon.setBackgroundColor(0xAA000000);
         // A radius of half the size makes the 50-unit button a circle (radius 25).
-        UIUtils.setBackgroundRoundCornerColor(playIcon, 0xFFFFFFFF, size / 2);
+        UIUtils.setBackgroundRoundCornerColor(playIcon, Color.WHITE, size / 2);
         playIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Left padding of 5 shifts the play image to the right inside the circle.
         playIcon.setPadding(UIUtils.rp(5), 0, 0, 0);
@@ -260,9 +262,9 @@ public class AdFragment extends BaseDialogFragment {
         playIcon.setTag(2);
         playIcon.setOnClickListener(onClickListener);
         //添加播放按钮
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(size, size);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayout.addView(playIcon, layoutParams1);
+        RelativeLayout.LayoutParams playIconParams = new RelativeLayout.LayoutParams(size, size);
+        playIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        relativeLayout.addView(playIcon, playIconParams);
 
         // The status guard limits this to one scheduled playback per fragment. The video starts
         // 4000 ms after the placeholder appears, unless the dialog has been closed by then.
@@ -323,9 +325,9 @@ public class AdFragment extends BaseDialogFragment {
         @Override
         public void onLoadFinish(boolean isSuccess) {
             if (isSuccess) {//成功
-                isLoadVideo = 1;
+                videoLoadState = 1;
             } else {
-                isLoadVideo = 2;
+                videoLoadState = 2;
             }
         }
 

@@ -24,7 +24,6 @@ import com.jalvedex.utils.Utils;
 import com.jalvedex.web.ApiUrl;
 import com.jalvedex.web.URLRequest;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -62,15 +61,15 @@ public class FilterCatelogActivity extends StoreBaseActivity implements ShareDow
     }
 
     private void initRecycleView() {
-        RecyclerView.LayoutManager layout_manager = new GridLayoutManager(this, 3);
-        recyclerView.setLayoutManager(layout_manager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(layoutManager);
         reyclerAdapter = new FilterCatelogAdapter(getApplicationContext());
         recyclerView.setAdapter(reyclerAdapter);
         final FragmentManager fm = getSupportFragmentManager();
         reyclerAdapter.setOnClickListener(new FilterCatelogAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                JumpUtils.jumpToFilterDetail(FilterCatelogActivity.this, (FilterEffect) reyclerAdapter.getItem(position), fromType);
+                JumpUtils.jumpToFilterDetail(FilterCatelogActivity.this, reyclerAdapter.getItem(position), fromType);
 
                 // When opened from somewhere other than the default entry, this screen finishes so
                 // that back returns to the caller and not to this grid.
@@ -81,7 +80,7 @@ public class FilterCatelogActivity extends StoreBaseActivity implements ShareDow
 
             @Override
             public void onApplyClcik(int position) {
-                long effectId = ((FilterEffect)reyclerAdapter.getItem(position)).effectId;
+                long effectId = reyclerAdapter.getItem(position).effectId;
                 if (fromType == 2) {
                     JumpUtils.jumpToSpecificEffect(FilterCatelogActivity.this, 2, effectId);
                     finish();
@@ -94,19 +93,19 @@ public class FilterCatelogActivity extends StoreBaseActivity implements ShareDow
             @Override
             public void onFreeClcik(int position) {
                 ShareDownFragment fragment = new ShareDownFragment();
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("from", "filter");
+                Bundle bundle = new Bundle();
+                bundle.putString("from", "filter");
                 // The item is sent as a Serializable extra, so every adapter item must be a
                 // Serializable FilterEffect.
-                bundle2.putSerializable("down",(Serializable) reyclerAdapter.getItem(position));
-                fragment.setArguments(bundle2);
+                bundle.putSerializable("down",reyclerAdapter.getItem(position));
+                fragment.setArguments(bundle);
                 fragment.setOnDownListener(FilterCatelogActivity.this);
                 fragment.show(fm, "");
             }
 
             @Override
             public void onGetNowClcik(int position) {
-                FilterEffect effect = (FilterEffect) reyclerAdapter.getItem(position);
+                FilterEffect effect = reyclerAdapter.getItem(position);
                 // The fragment is kept in a field and given this activity as both the buy listener
                 // and the ad-click listener. Results come back through onBuyResultListener and
                 // onFinish.

@@ -84,14 +84,14 @@ public class FiltersDetailActivity extends StoreBaseActivity implements ShareDow
         // The header is the first row, so list positions are one ahead of data indexes (see
         // onItemClick).
         filterDetailAdapter.setHeaderData(filterEffect);
-        RecyclerView.LayoutManager layout_manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(filterDetailAdapter);
-        recyclerView.setLayoutManager(layout_manager);
+        recyclerView.setLayoutManager(layoutManager);
         filterDetailAdapter.setOnClickListener(new FilterDetailAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Subtracts 1 for the header row. Position 1 is the first recommended filter.
-                JumpUtils.jumpToFilterDetail(FiltersDetailActivity.this, (FilterEffect) filterDetailAdapter.getItem(position - 1), fromType);
+                JumpUtils.jumpToFilterDetail(FiltersDetailActivity.this, filterDetailAdapter.getItem(position - 1), fromType);
             }
         });
     }
@@ -202,26 +202,26 @@ public class FiltersDetailActivity extends StoreBaseActivity implements ShareDow
 
     private void goToShareDown(FragmentManager fm) {
         ShareDownFragment fragment = new ShareDownFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("from", "filter");
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "filter");
         // Always downloads this screen's filter, whatever row was clicked.
-        bundle2.putSerializable("down",filterEffect);
-        fragment.setArguments(bundle2);
+        bundle.putSerializable("down",filterEffect);
+        fragment.setArguments(bundle);
         fragment.setOnDownListener(this);
         fragment.show(fm, "");
 
     }
 
     @Override
-    protected void onRightButtonClick(View listener) {
+    protected void onRightButtonClick(View view) {
         FragmentManager fm = getSupportFragmentManager();
         ShareFragment fragment = new ShareFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putCharSequence("share_title", getResources().getString(R.string.share_filter_title));
-        bundle2.putInt("share_type",1);
+        Bundle bundle = new Bundle();
+        bundle.putCharSequence("share_title", getResources().getString(R.string.share_filter_title));
+        bundle.putInt("share_type",1);
         // The preview field is what gets shared as the URL.
-        bundle2.putString("share_url", filterEffect.preview);
-        fragment.setArguments(bundle2);
+        bundle.putString("share_url", filterEffect.preview);
+        fragment.setArguments(bundle);
         fragment.show(fm, "");
     }
 

@@ -90,16 +90,16 @@ public class StikersDetailActivity extends StoreBaseActivity implements ShareDow
 
     private void initRecycleView() {
         effectAdapter = new StickersEffectAdapter(this);
-        final GridLayoutManager layout_manager = new GridLayoutManager(this, 4);
-        layout_manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Header and footer span the whole row (4 cells); ordinary items take one cell.
-                return !effectAdapter.isHeaderViewType(position) && !effectAdapter.isFooterViewType(position) ? 1 : layout_manager.getSpanCount();
+                return !effectAdapter.isHeaderViewType(position) && !effectAdapter.isFooterViewType(position) ? 1 : layoutManager.getSpanCount();
             }
         });
         recyclerView.setAdapter(effectAdapter);
-        recyclerView.setLayoutManager(layout_manager);
+        recyclerView.setLayoutManager(layoutManager);
         effectAdapter.setOnclickListener(new StickersEffectAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
@@ -107,7 +107,7 @@ public class StikersDetailActivity extends StoreBaseActivity implements ShareDow
                 StickerShowFragment fragment = new StickerShowFragment();
                 Bundle bundle = new Bundle();
                 // Items of this adapter are strings, handed to the preview dialog under "effect".
-                bundle.putString("effect", (String) effectAdapter.getItem(position));
+                bundle.putString("effect", effectAdapter.getItem(position));
                 fragment.setArguments(bundle);
                 fragment.show(fm, "");
             }
@@ -237,7 +237,7 @@ public class StikersDetailActivity extends StoreBaseActivity implements ShareDow
     }
 
     @Override
-    protected void onRightButtonClick(View listener) {
+    protected void onRightButtonClick(View view) {
         FragmentManager fm = getSupportFragmentManager();
         ShareFragment fragment = new ShareFragment();
         Bundle bundle = new Bundle();

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -73,8 +74,7 @@ public class StoreMainActivity extends StoreBaseActivity {
             tabSpec.setIndicator(buildIndicator(tab));
             tabHost.addTab(tabSpec, tab.getFragment(), null);
         }
-        // 0 is LinearLayout.SHOW_DIVIDER_NONE, so no dividers between tabs.
-        tabHost.getTabWidget().setShowDividers(0);
+        tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         //为tabHost设置改变（切换）监听器
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
@@ -110,8 +110,8 @@ public class StoreMainActivity extends StoreBaseActivity {
     private View buildIndicator(TabItem tab) {
         // Inflated without a parent; the tab widget attaches it when the spec is added.
         View view = inflater.inflate(R.layout.view_tabhost_item, null);
-        ImageView ivTab = (ImageView) view.findViewById(R.id.img_tab_main);
-        TextView tvTab = (TextView) view.findViewById(R.id.tv_tab_main);
+        ImageView ivTab = view.findViewById(R.id.img_tab_main);
+        TextView tvTab = view.findViewById(R.id.tv_tab_main);
         ivTab.setImageResource(tab.getIcon());
         tvTab.setText(tab.getTitle());
         return view;

@@ -189,12 +189,12 @@ public class ShareDownFragment extends BaseDialogFragment {
      */
     private CountDownTimer countDownTimer = new CountDownTimer(1000, 100) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
             // Each tick adds 10 points: the first shows 10%, the fifth 50%.
-            int i = progress * 10;
-            proBarDown.setProgress(i);
-            tvProgress.setText(i + "%");
+            int percent = progress * 10;
+            proBarDown.setProgress(percent);
+            tvProgress.setText(percent + "%");
             progress++;
 
         }
@@ -213,13 +213,13 @@ public class ShareDownFragment extends BaseDialogFragment {
 
             }
 
-            isVisibility();
+            showDownloadFinished();
             cancel();
         }
     };
 
 
-    private void isVisibility() {
+    private void showDownloadFinished() {
         tvDownHint.setVisibility(View.GONE);
         proBarDown.setVisibility(View.GONE);
         imgDownFinish.setVisibility(View.VISIBLE);
