@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -560,7 +561,7 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
         mAdNotiView.setSavedKey("app_last_video_noti");
         mAdNotiView.setImageRes(R.mipmap.gift_00);
 
-        mAdNotiView.setBackgroundColor(0);
+        mAdNotiView.setBackgroundColor(Color.TRANSPARENT);
         mAdNotiView.setOnClickListener(this);
         setNotiAnimation();
 

@@ -50,7 +50,7 @@ public class MainRecyclerViewAdapter extends XBaseRecyclerAdapter<MainRecyclerVi
             mAdViews[0] = MainAdManager.getMainAd(AdSetting.AdPlaceType.AD_PLACE_TYPE_HOME_NEWS_FEED);
             mAdViews[0].setAdType(MainAdView.AdType.AD_TYPE_HOME_NEWS);
             mAdViews[0].ignoreDetachAdmobRefresh(true);
-            ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(-1, UIUtils.rp(250));
+            ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.rp(250));
             mAdViews[0].setLayoutParams(margin);
             Log.i("tjr", mAdViews[0].canShowAd() + "--------" + mShowAd + " " + mAdViews[0].getAdStatus());
             if (mAdViews[0].canShowAd()) {
@@ -209,7 +209,7 @@ public class MainRecyclerViewAdapter extends XBaseRecyclerAdapter<MainRecyclerVi
             holder = new AdViewHolder(adView);
         } else {
             MainMessageView messageView = new MainMessageView(mContext);
-            messageView.setLayoutParams(new ViewGroup.LayoutParams(-1, UIUtils.rp(250)));
+            messageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.rp(250)));
             holder = new ItemViewHolder(messageView);
         }
         return holder;

@@ -276,8 +276,8 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled pick or any other result is ignored.
-        if (resultCode != -1) {
+        // A cancelled pick or any other result is ignored.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {

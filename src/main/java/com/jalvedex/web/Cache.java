@@ -26,7 +26,7 @@ public class Cache {
 				dir.mkdirs();
 			}
 		} else {
-			dir = context.getDir(cacheDirName, 0);
+			dir = context.getDir(cacheDirName, Context.MODE_PRIVATE);
 		}
 
 		if (!dir.exists()) {

@@ -3,6 +3,7 @@ package com.jalvedex.web;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -51,7 +52,7 @@ public class NetworkImageView extends ImageView {
 
     private CanvasStyle mCanvasStyle;
 
-    private int mCircleColor = -1;
+    private int mCircleColor = Color.WHITE;
 
     private int mDefaultBitmapId;
 
@@ -93,7 +94,7 @@ public class NetworkImageView extends ImageView {
     }
 
     /**
-     * Colour of the ring drawn round a circle-style image; -1 is white.
+     * Colour of the ring drawn round a circle-style image; white until set.
      */
     public void setCircleColor(int color) {
         mCircleColor = color;

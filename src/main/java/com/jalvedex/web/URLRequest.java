@@ -220,10 +220,9 @@ public class URLRequest implements Runnable {
 				for (Entry<String, Pair<Integer, Object>> entry : set) {
 					if (entry.getKey() != null) {
 						Pair<Integer, Object> pair = entry.getValue();
-						// 0 and 2 are FIELD_STRING and FIELD_BYTES.
-						if (pair.first == 0) {
+						if (pair.first == FIELD_STRING) {
 							out.writeField(entry.getKey(), (String) pair.second);
-						} else if (pair.first == 2) {
+						} else if (pair.first == FIELD_BYTES) {
 							out.writeFile(entry.getKey(), "binary", entry.getKey(), (byte[]) pair.second);
 						}
 					}
