@@ -93,8 +93,8 @@ public class CallStateReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     Intent intent = new Intent(context, CallPromptActivity.class);
-                    intent.putExtra("call_prompt", state);
-                    intent.putExtra("phone_country", country);
+                    intent.putExtra(CallPromptActivity.CALL_PROMPT, state);
+                    intent.putExtra(CallPromptActivity.PHONE_COUNTRY, country);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
