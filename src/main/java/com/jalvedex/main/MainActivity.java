@@ -798,7 +798,7 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
 
 
                 if (stickerEffects != null && stickerEffects.size() > i) {
-                    StickerEffect stickerEffect = (StickerEffect) stickerEffects.get(i);
+                    StickerEffect stickerEffect = stickerEffects.get(i);
                     if (stickerEffect != null) {
                         MainNewsMessage message = new MainNewsMessage();
                         message.setTitle(stickerEffect.category);
@@ -811,7 +811,7 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
                 }
 
                 if (filterEffects != null && filterEffects.size() > i) {
-                    FilterEffect filterEffect = (FilterEffect) filterEffects.get(i);
+                    FilterEffect filterEffect = filterEffects.get(i);
                     if (filterEffect != null) {
                         MainNewsMessage message = new MainNewsMessage();
                         message.setTitle(filterEffect.category);

@@ -21,7 +21,7 @@ public class CallStateReceiver extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             // For an outgoing call the result data holds the dialled number. An empty value leaves
             // the previous number in place.
-            String number = (String) this.getResultData();
+            String number = this.getResultData();
             if(!TextUtils.isEmpty(number)){
                 CallPromptActivity.phoneNumber = number;
             }
