@@ -286,7 +286,6 @@ public class CallPromptActivity  extends AppCompatActivity {
         // screen width / screen height). For example, a 2160×1920 wallpaper on a 1080×1920 screen
         // gives 1920×1080/1920 = 1080, so the result is 1080×1920. Multiplying before dividing
         // keeps the integer result from truncating early.
-        Bitmap pbm = Bitmap.createBitmap(bm, 0, 0, bm.getHeight() * width / hight > bm.getWidth() ? bm.getWidth() : bm.getHeight() * width / hight, bm.getHeight());
-        return pbm;
+        return Bitmap.createBitmap(bm, 0, 0, bm.getHeight() * width / hight > bm.getWidth() ? bm.getWidth() : bm.getHeight() * width / hight, bm.getHeight());
     }
 }

@@ -78,8 +78,7 @@ public class ChargingLockReceiver extends BroadcastReceiver {
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // Percent of scale, truncated. For example, level 120 with scale 200 gives 60.
-        int battery = (int) ((float) level / scale * 100);
-        return battery;
+        return (int) ((float) level / scale * 100);
     }
 
     // 获取充满电时间

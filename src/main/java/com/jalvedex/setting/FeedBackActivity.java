@@ -308,8 +308,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private String withAlbumImage(Context context, Uri imgUrl) {
-        String StrImgPath = BitmapUtils.getBitmapBase64(context, imgUrl);
-        return StrImgPath;
+        return BitmapUtils.getBitmapBase64(context, imgUrl);
     }
 
 }

@@ -197,7 +197,6 @@ public class MainMessageView extends View {
                     if (drawing[0] && Looper.myLooper() == Looper.getMainLooper()) {
                         int bitmapW = bitmap.getWidth();
                         int bitmapH = bitmap.getHeight();
-                        int bw = imageWidth * bitmapH / bitmapW;
                         float scaleSize = (float) imageWidth / bitmapW;
                         // Fitting the width gives scale = imageWidth / bitmapW. The rows
                         // needed to fill imageHeight are imageHeight / scale, and the rest
