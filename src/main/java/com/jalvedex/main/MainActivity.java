@@ -583,9 +583,9 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
         params.topMargin = cameraButtonVerticalMargin;
         cameraLayout.setLayoutParams(params);
         LinearLayout moreLayout = (LinearLayout) header.findViewById(R.id.main_more_button_layout);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) moreLayout.getLayoutParams();
-        params1.topMargin = cameraButtonVerticalMargin;
-        moreLayout.setLayoutParams(params1);
+        RelativeLayout.LayoutParams moreParams = (RelativeLayout.LayoutParams) moreLayout.getLayoutParams();
+        moreParams.topMargin = cameraButtonVerticalMargin;
+        moreLayout.setLayoutParams(moreParams);
 
         mArrowImageView = (ImageView) header.findViewById(R.id.main_down_arrow);
         mArrowImageView.setOnClickListener(this);
@@ -638,10 +638,10 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
             // One counter is shared by all three requests. Each success or failure adds one, so a
             // failed source still lets the list build with what arrived.
             final AtomicInteger queryCount = new AtomicInteger();
-            URLRequest r = new URLRequest("/api/get_message");
-            r.addPostParam("max_message_id", "0");
-            r.addPostParam("key", "stream");
-            r.setDelegate(new URLRequest.RequestDelegate() {
+            URLRequest messageRequest = new URLRequest("/api/get_message");
+            messageRequest.addPostParam("max_message_id", "0");
+            messageRequest.addPostParam("key", "stream");
+            messageRequest.setDelegate(new URLRequest.RequestDelegate() {
                 @Override
                 public void requestFailed(URLRequest request, int statusCode) {
                     caculateMainMessageCount(queryCount);
@@ -654,13 +654,13 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
                     caculateMainMessageCount(queryCount);
                 }
             }).start();
-            URLRequest r1 = new URLRequest("api/get_all_resources");
+            URLRequest stickerRequest = new URLRequest("api/get_all_resources");
 
-            r1.addPostParam("key", "sticker_show_homepage");
-            r1.addPostParam("catelog", "");
-            r1.addPostParam("category", "");
+            stickerRequest.addPostParam("key", "sticker_show_homepage");
+            stickerRequest.addPostParam("catelog", "");
+            stickerRequest.addPostParam("category", "");
 
-            r1.setDelegate(new URLRequest.RequestDelegate() {
+            stickerRequest.setDelegate(new URLRequest.RequestDelegate() {
                 @Override
                 public void requestFailed(URLRequest request, int statusCode) {
                     caculateMainMessageCount(queryCount);
@@ -674,11 +674,11 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
                 }
             }).start();
 
-            URLRequest r2 = new URLRequest("api/get_all_resources");
-            r2.addPostParam("key", "filter_show_homepage");
-            r2.addPostParam("catelog", "");
-            r2.addPostParam("category", "");
-            r2.setDelegate(new URLRequest.RequestDelegate() {
+            URLRequest filterRequest = new URLRequest("api/get_all_resources");
+            filterRequest.addPostParam("key", "filter_show_homepage");
+            filterRequest.addPostParam("catelog", "");
+            filterRequest.addPostParam("category", "");
+            filterRequest.setDelegate(new URLRequest.RequestDelegate() {
                 @Override
                 public void requestFailed(URLRequest request, int statusCode) {
                     caculateMainMessageCount(queryCount);
@@ -837,8 +837,8 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
     }
 
     private void updateImageList() {
-        URLRequest r = new URLRequest("/api/get_home_page_carousel");
-        r.setDelegate(new URLRequest.RequestDelegate() {
+        URLRequest carouselRequest = new URLRequest("/api/get_home_page_carousel");
+        carouselRequest.setDelegate(new URLRequest.RequestDelegate() {
             @Override
             public void requestFailed(URLRequest request, int statusCode) {
 

@@ -913,78 +913,78 @@ public class MainAdView extends LinearLayout {
      * null enum throws NullPointerException. Place types not listed here log nothing.
      */
     private void logShowLog(boolean fb) {
-        String log1 = null;
-        String log2 = null;
+        String key = null;
+        String value = null;
         switch (mAdPlaceType) {
             case AD_PLACE_TYPE_HOME_CAROUSEL:
-                log1 = "homepage_launch";
-                log2 = fb ? "fb-carousel-1" : "am-carousel-1";
+                key = "homepage_launch";
+                value = fb ? "fb-carousel-1" : "am-carousel-1";
                 break;
             case AD_PLACE_TYPE_HOME_CAROUSEL_TWO:
-                log1 = "homepage_launch";
-                log2 = fb ? "fb-carousel-2" : "am-carousel-2";
+                key = "homepage_launch";
+                value = fb ? "fb-carousel-2" : "am-carousel-2";
                 break;
             case AD_PLACE_TYPE_HOME_MENU:
-                log1 = "homepage_launch";
-                log2 = "fb-banner";
+                key = "homepage_launch";
+                value = "fb-banner";
                 break;
             case AD_PLACE_TYPE_HOME_PAGE_INTER:
-                log1 = "homepage_launch";
-                log2 = fb ? "fb-inter" : "am-inter";
+                key = "homepage_launch";
+                value = fb ? "fb-inter" : "am-inter";
                 break;
             case AD_PLACE_TYPE_PHOTO_SELECT_EFFECT:
                 // logType 1 to 3 map as below. Any other value, including the default 0, logs as
                 // the camera sticker button.
                 if(logType == 1) {
-                    log1 = "edit_filter_button";
+                    key = "edit_filter_button";
                 }else if(logType == 2) {
-                    log1 = "edit_sticker_button";
+                    key = "edit_sticker_button";
                 }else if(logType == 3) {
-                    log1 = "camera_filter_button";
+                    key = "camera_filter_button";
                 }else {
-                    log1 = "camera_sticker_button";
+                    key = "camera_sticker_button";
                 }
-                log2 = "fb";
+                value = "fb";
                 break;
             case AD_PLACE_TYPE_SHOW_CALLER:
-                log1 = "showcaller";
-                log2 = fb ? "fb" : "am";
+                key = "showcaller";
+                value = fb ? "fb" : "am";
                 break;
             case AD_PLACE_TYPE_SMART_CHARGE:
-                log1 = "smartcharge";
-                log2 = fb ? "fb" : "am";
+                key = "smartcharge";
+                value = fb ? "fb" : "am";
                 break;
             case AD_PLACE_TYPE_PHOE_PICKER:
-                log1 = "Album";
-                log2 = fb ? "fb" : "am";
+                key = "Album";
+                value = fb ? "fb" : "am";
                 break;
             case AD_PLACE_TYPE_FILTER_CAROUSEL:
-                log1 = "Store";
-                log2 = fb ? "Filter store - carousel fb" : "Filter store - carousel am";
+                key = "Store";
+                value = fb ? "Filter store - carousel fb" : "Filter store - carousel am";
                 break;
             case AD_PLACE_TYPE_STICKER_CAROUSEL:
-                log1 = "Store";
-                log2 = fb ? "Sticker store - carousel fb" : "Sticker store - carousel am";
+                key = "Store";
+                value = fb ? "Sticker store - carousel fb" : "Sticker store - carousel am";
                 break;
             case AD_PLACE_TYPE_STICKER_STORE:
-                log1 = "Store";
-                log2 = fb ? "Sticker store fb" : "Sticker store am";
+                key = "Store";
+                value = fb ? "Sticker store fb" : "Sticker store am";
                 break;
             case AD_PLACE_TYPE_FILTER_STORE:
-                log1 = "Store";
-                log2 = fb ? "Filter store fb" : "Filter store am";
+                key = "Store";
+                value = fb ? "Filter store fb" : "Filter store am";
                 break;
             case AD_PLACE_TYPE_HOME_NEWS_FEED:
-                log1 = "homepage_launch";
-                log2 = "fb-fb-newsfeed";
+                key = "homepage_launch";
+                value = "fb-fb-newsfeed";
                 break;
             case AD_PLACE_TYPE_DOWNLOADING_POP_UP:
-                log1 = "Album";
-                log2 = "fb-pop up";
+                key = "Album";
+                value = "fb-pop up";
                 break;
         }
-        if (Utils.isNotEmpty(log1) && Utils.isNotEmpty(log2)) {
-            LogEventUtils.logFirsebaseAnalyticsAdShow(log1, log2);
+        if (Utils.isNotEmpty(key) && Utils.isNotEmpty(value)) {
+            LogEventUtils.logFirsebaseAnalyticsAdShow(key, value);
         }
     }
 }

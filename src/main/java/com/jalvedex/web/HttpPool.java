@@ -159,9 +159,9 @@ public class HttpPool {
 						while (httpConnections.size() < K_HTTP_CONNECTION_MAX && !requestQueue.isEmpty()) {
 							URLRequest request = null;
 							for (int i = 0; i < requestQueue.size(); i++) {
-								URLRequest tmp = requestQueue.get(i);
-								if (!tmp.cacheable || !existInWorker(tmp.getURL())) {
-									request = tmp;
+								URLRequest queued = requestQueue.get(i);
+								if (!queued.cacheable || !existInWorker(queued.getURL())) {
+									request = queued;
 									requestQueue.remove(i);
 									break;
 								}
