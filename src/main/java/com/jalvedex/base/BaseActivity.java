@@ -172,7 +172,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void setContentView(View view) {
-        RelativeLayout.LayoutParams drawerLayout = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // removeAllViews also drops the title bar, its middle menus and any content added earlier,
@@ -182,14 +182,14 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             // The content fills the whole root, and the title is raised so it draws on top of it.
             if (isTitleOverlay()) {
-                mRootLayout.addView(view, drawerLayout);
+                mRootLayout.addView(view, contentParams);
                 mRootLayout.bringChildToFront(mTitleLayout);
                 return;
             } else {
-                drawerLayout.addRule(RelativeLayout.BELOW, mTitleLayout.getId());
+                contentParams.addRule(RelativeLayout.BELOW, mTitleLayout.getId());
             }
         }
-        mRootLayout.addView(view, drawerLayout);
+        mRootLayout.addView(view, contentParams);
     }
 
     /**

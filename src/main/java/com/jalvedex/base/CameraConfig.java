@@ -171,8 +171,8 @@ public class CameraConfig {
             }
         }).start();
 
-        URLRequest urlRequest = new URLRequest("api/get_carousel_config");
-        urlRequest.setDelegate(new URLRequest.RequestDelegate() {
+        URLRequest carouselRequest = new URLRequest("api/get_carousel_config");
+        carouselRequest.setDelegate(new URLRequest.RequestDelegate() {
             @Override
             public void requestFinished(URLRequest request) {
                 parseCarouselSetting(request.getString(), true);

@@ -63,7 +63,7 @@ public class ChargingLockActivity extends AppCompatActivity {
                 getResources().getColor(R.color.call_prompt_end_color));
         //date
         TextView tvDate = (TextView) findViewById(R.id.text_date);
-        tvDate.setText(DateUtils.getMonth());
+        tvDate.setText(DateUtils.getWeekdayAndDate());
 
         CircleProgressView progressView = (CircleProgressView) findViewById(R.id.progress_view);
         progressView.setNormalBarSize(1);

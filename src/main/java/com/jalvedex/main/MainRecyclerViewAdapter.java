@@ -164,10 +164,10 @@ public class MainRecyclerViewAdapter extends XBaseRecyclerAdapter<MainRecyclerVi
                 }
             }
         } else if (mHeaderView != null && holder.itemView == mHeaderView) {
-            ImageView mArrowImageView = (ImageView) mHeaderView.findViewById(R.id.main_down_arrow);
-            if (mArrowImageView != null) {
+            ImageView arrowImageView = (ImageView) mHeaderView.findViewById(R.id.main_down_arrow);
+            if (arrowImageView != null) {
                 // Restart the arrow animation from the beginning each time the header is attached.
-                mArrowImageView.clearAnimation();
+                arrowImageView.clearAnimation();
 
                 AnimationSet animationSet = new AnimationSet(true);
                 // The arrow fades to half opacity and rises by 30% of its own height over 500 ms,
@@ -185,7 +185,7 @@ public class MainRecyclerViewAdapter extends XBaseRecyclerAdapter<MainRecyclerVi
                 translate.setDuration(500);
                 translate.setRepeatCount(Animation.INFINITE);
                 animationSet.addAnimation(translate);
-                mArrowImageView.startAnimation(animationSet);
+                arrowImageView.startAnimation(animationSet);
             }
         }
     }

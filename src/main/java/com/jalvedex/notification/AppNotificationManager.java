@@ -47,7 +47,7 @@ public class AppNotificationManager {
             // The same id serves as the PendingIntent request code and the notify id, so each
             // message keeps its own intent extras and does not replace an earlier notification.
             int nextid = nextNotificationId();
-            NotificationManager mNotificationManager = (NotificationManager) context
+            NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
             Intent intent = new Intent(context, MainActivity.class);
@@ -57,16 +57,16 @@ public class AppNotificationManager {
             intent.putExtra("notification_data",message.getLink());
             intent.putExtra("notification_id", message.getId());
 
-            PendingIntent mContentIntent = PendingIntent.getActivity(context, nextid,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, nextid,
                     intent, 0);
             Notification notification = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(message.getTitle())
-                    .setContentText(message.getContent()).setContentIntent(mContentIntent)
+                    .setContentText(message.getContent()).setContentIntent(contentIntent)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .build();
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            mNotificationManager.notify(nextid, notification);
+            notificationManager.notify(nextid, notification);
 
             //缓存显示成功次数
             EffectLogManager.addDownloadEffectCount(2, message.getId(), true);

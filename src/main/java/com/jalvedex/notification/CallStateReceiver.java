@@ -49,7 +49,7 @@ public class CallStateReceiver extends BroadcastReceiver {
                     final String country = telephonyManager.getSimCountryIso();
                     // On idle, the flags are cleared and the prompt opens only if ringing or
                     // off-hook was seen; an idle state with neither is ignored.
-                    final int state = isRingingOffhook();
+                    final int state = callPromptState();
                     if (state != 0) {
                         CallPromptActivity.isRinging = false;
                         CallPromptActivity.isOffhook = false;
@@ -67,19 +67,19 @@ public class CallStateReceiver extends BroadcastReceiver {
      * Returns 1 for ringing then off-hook, 2 for ringing only, 3 for off-hook only, and 0 for
      * neither. This value is passed to the prompt as "call_prompt".
      */
-    private int isRingingOffhook() {
+    private int callPromptState() {
 
-        int tag;
+        int state;
         if (CallPromptActivity.isRinging && CallPromptActivity.isOffhook) {
-            tag = 1;
+            state = 1;
         } else if (CallPromptActivity.isRinging) {
-            tag = 2;
+            state = 2;
         } else if (CallPromptActivity.isOffhook) {
-            tag = 3;
+            state = 3;
         } else {
-            tag = 0;
+            state = 0;
         }
-        return tag;
+        return state;
     }
 
     /**

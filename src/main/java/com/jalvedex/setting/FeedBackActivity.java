@@ -108,8 +108,8 @@ public class FeedBackActivity extends BaseActivity {
         });
     }
 
-    private void clickAble(boolean is) {
-        tvSendFeed.setEnabled(is);
+    private void clickAble(boolean enabled) {
+        tvSendFeed.setEnabled(enabled);
     }
 
     @OnClick(R.id.bt_img_load)
@@ -232,13 +232,13 @@ public class FeedBackActivity extends BaseActivity {
         }).start();
     }
 
-    private void getSeviceResult(final boolean is) {
+    private void getSeviceResult(final boolean success) {
         // update ui
         UIUtils.runInHandlerThread(new Runnable() {
             @Override
             public void run() {
                 clickAble(true);
-                if (is) {
+                if (success) {
                     etFeed.getText().clear();
                     imgStrBase64Data.clear();
                     uriList.clear();
@@ -249,7 +249,7 @@ public class FeedBackActivity extends BaseActivity {
             }
         });
 
-        if (is && isReply) {
+        if (success && isReply) {
             isReply = false;
             // The thank-you entry appears 3000 ms after the first success and is stored like any
             // other entry.

@@ -36,7 +36,7 @@ public class DateUtils {
     /**
      * Today's weekday, month and day, e.g. "Tuesday, June 4".
      */
-    public static String getMonth() {
+    public static String getWeekdayAndDate() {
         return formatDate(new Date(), "EEEE, MMMM d");
     }
 }

@@ -64,8 +64,8 @@ public class UIUtils {
     /**
      * Design pixels (dp) to screen pixels.
      */
-    public static int rp(int px) {
-        return (int) (px * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    public static int rp(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
     public static void showToast(final Context context, final String text) {

@@ -125,7 +125,7 @@ public class SettingsChargeTest extends AppTestBase {
         View sliding = activity.findViewById(R.id.sliding_layout);
         waitFor("a laid-out frame", () -> sliding.getWidth() > 0);
         assertEquals("1h 42m", ((TextView) activity.findViewById(R.id.text_time)).getText().toString());
-        assertEquals(DateUtils.getMonth(), ((TextView) activity.findViewById(R.id.text_date)).getText().toString());
+        assertEquals(DateUtils.getWeekdayAndDate(), ((TextView) activity.findViewById(R.id.text_date)).getText().toString());
         assertEquals(List.of("57%"), drawnText(activity.findViewById(R.id.progress_view)));
 
         float y = sliding.getHeight() / 2f;
