@@ -279,13 +279,13 @@ public class CallPromptActivity  extends AppCompatActivity {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         Drawable wallpaperDrawable = wallpaperManager.getDrawable();
         Bitmap bm = ((BitmapDrawable) wallpaperDrawable).getBitmap();
-        int hight = getResources().getDisplayMetrics().heightPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         int width = getResources().getDisplayMetrics().widthPixels;
 
         // Crops from the left edge to the screen's aspect ratio: width = min(bm width, bm height ×
         // screen width / screen height). For example, a 2160×1920 wallpaper on a 1080×1920 screen
         // gives 1920×1080/1920 = 1080, so the result is 1080×1920. Multiplying before dividing
         // keeps the integer result from truncating early.
-        return Bitmap.createBitmap(bm, 0, 0, bm.getHeight() * width / hight > bm.getWidth() ? bm.getWidth() : bm.getHeight() * width / hight, bm.getHeight());
+        return Bitmap.createBitmap(bm, 0, 0, bm.getHeight() * width / height > bm.getWidth() ? bm.getWidth() : bm.getHeight() * width / height, bm.getHeight());
     }
 }

@@ -428,8 +428,8 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
 
         mRecyclerViewAdapter.setOnItemClickListener(new XBaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onClick(XBaseRecyclerAdapter adapter, int positon) {
-                MainNewsMessage mainNewsMessage = mRecyclerViewAdapter.getItem(positon);
+            public void onClick(XBaseRecyclerAdapter adapter, int position) {
+                MainNewsMessage mainNewsMessage = mRecyclerViewAdapter.getItem(position);
 
                 if (mainNewsMessage != null) {
                     if (mainNewsMessage.getType() == 0) {

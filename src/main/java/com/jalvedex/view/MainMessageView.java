@@ -49,9 +49,9 @@ public class MainMessageView extends View {
      * Clearing both flags makes the next draw measure and truncate the new title and description
      * again.
      */
-    public void setData(int iconId, String tile, String desc, String button, String imageUrl) {
+    public void setData(int iconId, String title, String desc, String button, String imageUrl) {
         this.iconId = iconId;
-        this.title = tile;
+        this.title = title;
         this.desc = desc;
         this.button = button;
         this.imageUrl = imageUrl;

@@ -76,7 +76,7 @@ public class MessagesListRecyclerAdapter extends XBaseRecyclerAdapter<RecyclerVi
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Footer rows have nothing to bind.
         if (holder instanceof MessagesListRecyclerAdapter.ItemViewHolder) {
-            MessagesResponse respose = getItem(position);
+            MessagesResponse response = getItem(position);
             final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             SwipeItemLayout swipeRoot = itemViewHolder.itemSwipeRoot;
             // Set on every bind because holders are recycled.
@@ -102,15 +102,15 @@ public class MessagesListRecyclerAdapter extends XBaseRecyclerAdapter<RecyclerVi
             });
             // Both branches set visibility and background so a recycled holder keeps nothing from
             // its previous row.
-            if (respose.get_form()) {
+            if (response.get_form()) {
                 itemViewHolder.imgIsRead.setVisibility(View.GONE);
                 itemViewHolder.relativeItemRoot.setBackgroundColor(mContext.getResources().getColor(R.color.colorBackgroundF8));
             } else {
                 itemViewHolder.imgIsRead.setVisibility(View.VISIBLE);
                 itemViewHolder.relativeItemRoot.setBackground(mContext.getResources().getDrawable(R.drawable.selector_item_messages));
             }
-            itemViewHolder.tvMessageTitle.setText(respose.getTitle());
-            itemViewHolder.tvMessageBrief.setText(respose.getContent());
+            itemViewHolder.tvMessageTitle.setText(response.getTitle());
+            itemViewHolder.tvMessageBrief.setText(response.getContent());
 
             // Click, long-click and delete listeners are attached only if a listener was set
             // before this row was bound.
