@@ -25,7 +25,6 @@ import com.jalvedex.web.URLRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -92,8 +91,7 @@ public class MessagesListActivity extends BaseActivity {
 			for (MessagesResponse response : data_list){
 				list.add(response.getMax_id());
 			}
-			Comparator comp = Collections.reverseOrder();
-			Collections.sort(list, comp);
+			Collections.sort(list, Collections.reverseOrder());
 			max_id = list.get(0).toString();
 		}
 	}

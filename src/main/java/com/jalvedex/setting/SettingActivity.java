@@ -31,7 +31,6 @@ import com.jalvedex.web.URLRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -133,8 +132,7 @@ public class SettingActivity extends BaseActivity {
 			for (MessagesResponse response : data_list){
 				list.add(response.getMax_id());
 			}
-			Comparator comp = Collections.reverseOrder();
-			Collections.sort(list, comp);
+			Collections.sort(list, Collections.reverseOrder());
 			String maxId = list.get(0).toString();
 			requestNetWork(maxId);
 		} else {
