@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -427,8 +428,8 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
 
         mRecyclerViewAdapter.setOnItemClickListener(new XBaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onClick(XBaseRecyclerAdapter adapter, int positon) {
-                MainNewsMessage mainNewsMessage = mRecyclerViewAdapter.getItem(positon);
+            public void onClick(XBaseRecyclerAdapter adapter, int position) {
+                MainNewsMessage mainNewsMessage = mRecyclerViewAdapter.getItem(position);
 
                 if (mainNewsMessage != null) {
                     if (mainNewsMessage.getType() == 0) {
@@ -560,7 +561,7 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
         mAdNotiView.setSavedKey("app_last_video_noti");
         mAdNotiView.setImageRes(R.mipmap.gift_00);
 
-        mAdNotiView.setBackgroundColor(0);
+        mAdNotiView.setBackgroundColor(Color.TRANSPARENT);
         mAdNotiView.setOnClickListener(this);
         setNotiAnimation();
 
@@ -582,9 +583,9 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
         params.topMargin = cameraButtonVerticalMargin;
         cameraLayout.setLayoutParams(params);
         LinearLayout moreLayout = (LinearLayout) header.findViewById(R.id.main_more_button_layout);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) moreLayout.getLayoutParams();
-        params1.topMargin = cameraButtonVerticalMargin;
-        moreLayout.setLayoutParams(params1);
+        RelativeLayout.LayoutParams moreParams = (RelativeLayout.LayoutParams) moreLayout.getLayoutParams();
+        moreParams.topMargin = cameraButtonVerticalMargin;
+        moreLayout.setLayoutParams(moreParams);
 
         mArrowImageView = (ImageView) header.findViewById(R.id.main_down_arrow);
         mArrowImageView.setOnClickListener(this);
@@ -637,10 +638,10 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
             // One counter is shared by all three requests. Each success or failure adds one, so a
             // failed source still lets the list build with what arrived.
             final AtomicInteger queryCount = new AtomicInteger();
-            URLRequest r = new URLRequest("/api/get_message");
-            r.addPostParam("max_message_id", "0");
-            r.addPostParam("key", "stream");
-            r.setDelegate(new URLRequest.RequestDelegate() {
+            URLRequest messageRequest = new URLRequest("/api/get_message");
+            messageRequest.addPostParam("max_message_id", "0");
+            messageRequest.addPostParam("key", "stream");
+            messageRequest.setDelegate(new URLRequest.RequestDelegate() {
                 @Override
                 public void requestFailed(URLRequest request, int statusCode) {
                     caculateMainMessageCount(queryCount);
@@ -653,13 +654,13 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
                     caculateMainMessageCount(queryCount);
                 }
             }).start();
-            URLRequest r1 = new URLRequest("api/get_all_resources");
+            URLRequest stickerRequest = new URLRequest("api/get_all_resources");
 
-            r1.addPostParam("key", "sticker_show_homepage");
-            r1.addPostParam("catelog", "");
-            r1.addPostParam("category", "");
+            stickerRequest.addPostParam("key", "sticker_show_homepage");
+            stickerRequest.addPostParam("catelog", "");
+            stickerRequest.addPostParam("category", "");
 
-            r1.setDelegate(new URLRequest.RequestDelegate() {
+            stickerRequest.setDelegate(new URLRequest.RequestDelegate() {
                 @Override
                 public void requestFailed(URLRequest request, int statusCode) {
                     caculateMainMessageCount(queryCount);
@@ -673,11 +674,11 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
                 }
             }).start();
 
-            URLRequest r2 = new URLRequest("api/get_all_resources");
-            r2.addPostParam("key", "filter_show_homepage");
-            r2.addPostParam("catelog", "");
-            r2.addPostParam("category", "");
-            r2.setDelegate(new URLRequest.RequestDelegate() {
+            URLRequest filterRequest = new URLRequest("api/get_all_resources");
+            filterRequest.addPostParam("key", "filter_show_homepage");
+            filterRequest.addPostParam("catelog", "");
+            filterRequest.addPostParam("category", "");
+            filterRequest.setDelegate(new URLRequest.RequestDelegate() {
                 @Override
                 public void requestFailed(URLRequest request, int statusCode) {
                     caculateMainMessageCount(queryCount);
@@ -797,7 +798,7 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
 
 
                 if (stickerEffects != null && stickerEffects.size() > i) {
-                    StickerEffect stickerEffect = (StickerEffect) stickerEffects.get(i);
+                    StickerEffect stickerEffect = stickerEffects.get(i);
                     if (stickerEffect != null) {
                         MainNewsMessage message = new MainNewsMessage();
                         message.setTitle(stickerEffect.category);
@@ -810,7 +811,7 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
                 }
 
                 if (filterEffects != null && filterEffects.size() > i) {
-                    FilterEffect filterEffect = (FilterEffect) filterEffects.get(i);
+                    FilterEffect filterEffect = filterEffects.get(i);
                     if (filterEffect != null) {
                         MainNewsMessage message = new MainNewsMessage();
                         message.setTitle(filterEffect.category);
@@ -836,8 +837,8 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
     }
 
     private void updateImageList() {
-        URLRequest r = new URLRequest("/api/get_home_page_carousel");
-        r.setDelegate(new URLRequest.RequestDelegate() {
+        URLRequest carouselRequest = new URLRequest("/api/get_home_page_carousel");
+        carouselRequest.setDelegate(new URLRequest.RequestDelegate() {
             @Override
             public void requestFailed(URLRequest request, int statusCode) {
 

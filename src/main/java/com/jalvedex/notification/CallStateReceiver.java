@@ -21,7 +21,7 @@ public class CallStateReceiver extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             // For an outgoing call the result data holds the dialled number. An empty value leaves
             // the previous number in place.
-            String number = (String) this.getResultData();
+            String number = this.getResultData();
             if(!TextUtils.isEmpty(number)){
                 CallPromptActivity.phoneNumber = number;
             }
@@ -49,7 +49,7 @@ public class CallStateReceiver extends BroadcastReceiver {
                     final String country = telephonyManager.getSimCountryIso();
                     // On idle, the flags are cleared and the prompt opens only if ringing or
                     // off-hook was seen; an idle state with neither is ignored.
-                    final int state = isRingingOffhook();
+                    final int state = callPromptState();
                     if (state != 0) {
                         CallPromptActivity.isRinging = false;
                         CallPromptActivity.isOffhook = false;
@@ -67,19 +67,19 @@ public class CallStateReceiver extends BroadcastReceiver {
      * Returns 1 for ringing then off-hook, 2 for ringing only, 3 for off-hook only, and 0 for
      * neither. This value is passed to the prompt as "call_prompt".
      */
-    private int isRingingOffhook() {
+    private int callPromptState() {
 
-        int tag;
+        int state;
         if (CallPromptActivity.isRinging && CallPromptActivity.isOffhook) {
-            tag = 1;
+            state = 1;
         } else if (CallPromptActivity.isRinging) {
-            tag = 2;
+            state = 2;
         } else if (CallPromptActivity.isOffhook) {
-            tag = 3;
+            state = 3;
         } else {
-            tag = 0;
+            state = 0;
         }
-        return tag;
+        return state;
     }
 
     /**
@@ -93,8 +93,8 @@ public class CallStateReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     Intent intent = new Intent(context, CallPromptActivity.class);
-                    intent.putExtra("call_prompt", state);
-                    intent.putExtra("phone_country", country);
+                    intent.putExtra(CallPromptActivity.CALL_PROMPT, state);
+                    intent.putExtra(CallPromptActivity.PHONE_COUNTRY, country);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }

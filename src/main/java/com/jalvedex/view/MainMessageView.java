@@ -49,9 +49,9 @@ public class MainMessageView extends View {
      * Clearing both flags makes the next draw measure and truncate the new title and description
      * again.
      */
-    public void setData(int iconId, String tile, String desc, String button, String imageUrl) {
+    public void setData(int iconId, String title, String desc, String button, String imageUrl) {
         this.iconId = iconId;
-        this.title = tile;
+        this.title = title;
         this.desc = desc;
         this.button = button;
         this.imageUrl = imageUrl;
@@ -197,7 +197,6 @@ public class MainMessageView extends View {
                     if (drawing[0] && Looper.myLooper() == Looper.getMainLooper()) {
                         int bitmapW = bitmap.getWidth();
                         int bitmapH = bitmap.getHeight();
-                        int bw = imageWidth * bitmapH / bitmapW;
                         float scaleSize = (float) imageWidth / bitmapW;
                         // Fitting the width gives scale = imageWidth / bitmapW. The rows
                         // needed to fill imageHeight are imageHeight / scale, and the rest
