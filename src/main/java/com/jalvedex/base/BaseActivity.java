@@ -67,11 +67,11 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         mTitleLayout = (RelativeLayout) View.inflate(this, R.layout.title_base, null);
-        tvTitle = (TextView) mTitleLayout.findViewById(R.id.tv_title);
-        mLeftImageView = (ImageView) mTitleLayout.findViewById(R.id.title_left_image);
+        tvTitle = mTitleLayout.findViewById(R.id.tv_title);
+        mLeftImageView = mTitleLayout.findViewById(R.id.title_left_image);
         mLeftImageView.setOnClickListener(onClickListener);
-        mTitleRight = (RelativeLayout) mTitleLayout.findViewById(R.id.relative_title_right);
-        tvTitleRight = (TextView) mTitleLayout.findViewById(R.id.tv_title_right);
+        mTitleRight = mTitleLayout.findViewById(R.id.relative_title_right);
+        tvTitleRight = mTitleLayout.findViewById(R.id.tv_title_right);
         tvTitleRight.setOnClickListener(onClickListener);
         // The first matching state set wins, so pressed must stay first; the second entry covers
         // every other state.
@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity {
                 getResources().getColor(R.color.colorText1E)});
         tvTitleRight.setTextColor(cls);
         tvTitleRight.setOnClickListener(onClickListener);
-        mRightImageView = (ImageView) mTitleLayout.findViewById(R.id.title_right_image);
+        mRightImageView = mTitleLayout.findViewById(R.id.title_right_image);
         mRightImageView.setOnClickListener(onClickListener);
         mRootLayout.addView(mTitleLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 UIUtils.rp(50)));

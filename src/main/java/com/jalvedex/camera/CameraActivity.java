@@ -159,7 +159,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         EffectUtil.clear();
         Point point=new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        MagicCameraView cameraView=(MagicCameraView) findViewById(R.id.camera_surface_view);
+        MagicCameraView cameraView=findViewById(R.id.camera_surface_view);
         RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) cameraView.getLayoutParams();
         lp.width=point.x;
         // Sizes the preview to a 3:4 portrait box across the full screen width. For example, a
@@ -540,54 +540,54 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * 初始化View相关
      */
     private void initViews() {
-        mEffectLayout = (LinearLayout) findViewById(R.id.camera_effect_layout);
+        mEffectLayout = findViewById(R.id.camera_effect_layout);
         // The order matters. initEffectRecyclerView can call changeEffectLayout for intent extras,
         // which uses the sticker views, shutter, face and filter views bound above. mStickerOverlay is
         // still null at that point, which is why changeEffectLayout checks it for null.
-        mLinearStore= (LinearLayout) findViewById(R.id.linear_store);
+        mLinearStore= findViewById(R.id.linear_store);
         mLinearStore.setOnClickListener(this);
-        mEffectRecyclerView = (RecyclerView) findViewById(R.id.camera_recyclerview);
+        mEffectRecyclerView = findViewById(R.id.camera_recyclerview);
 
-        mStickerLayout = (LinearLayout) findViewById(R.id.camera_sticker_layout);
-        mStickerViewPager = (ViewPager) findViewById(R.id.camera_sticker_view_pager);
-        mStickerPageControlView = (PageControlView) findViewById(R.id.camera_sticker_page_control);
+        mStickerLayout = findViewById(R.id.camera_sticker_layout);
+        mStickerViewPager = findViewById(R.id.camera_sticker_view_pager);
+        mStickerPageControlView = findViewById(R.id.camera_sticker_page_control);
         mStickerPageControlView.setDotSize(UIUtils.rp(6));
         mStickerPageControlView.setDotMargin(UIUtils.rp(6));
         mStickerPageControlView.setDotSelectColor(Color.WHITE);
         mStickerPageControlView.setDotColor(getResources().getColor(R.color.colorTextAF));
         initStickerViewPager();
 
-        mShutterImageView = (ImageView) findViewById(R.id.camera_shutter_image);
+        mShutterImageView = findViewById(R.id.camera_shutter_image);
         mShutterImageView.setOnClickListener(this);
         UIUtils.setTouchEffect(mShutterImageView, true);
 
-        mFaceImageView = (MainNotiView) findViewById(R.id.camera_face_image);
+        mFaceImageView = findViewById(R.id.camera_face_image);
         mFaceImageView.setImageRes(R.mipmap.face_pressed);
         mFaceImageView.setCircleBackground(0, 0);
         mFaceImageView.setSavedKey("app_last_sticker_noti");
         mFaceImageView.setOnClickListener(this);
 
-        mFilterImageView = (MainNotiView) findViewById(R.id.camera_filter_image);
+        mFilterImageView = findViewById(R.id.camera_filter_image);
         mFilterImageView.setImageRes(R.mipmap.select_color_pressed);
         mFilterImageView.setCircleBackground(0, 0);
         mFilterImageView.setSavedKey("app_last_filter_noti");
         mFilterImageView.setOnClickListener(this);
 
-        mAlbumImageView = (NetworkImageView) findViewById(R.id.camera_last_pic_image);
+        mAlbumImageView = findViewById(R.id.camera_last_pic_image);
         mAlbumImageView.setOnClickListener(this);
         mAlbumImageView.setBitmapStyle(NetworkImageView.BitmapStyle.BITMAP_STYLE_CIRCLE);
 
         initEffectRecyclerView();
 
-        drawArea = (RelativeLayout) findViewById(R.id.camera_drawing_view_container);
+        drawArea = findViewById(R.id.camera_drawing_view_container);
 
-        mCameraView = (MagicCameraView) findViewById(R.id.camera_surface_view);
+        mCameraView = findViewById(R.id.camera_surface_view);
         mCameraView.setOnClickListener(this);
 
         // The overlay that holds stickers starts INVISIBLE above the bottom bar. It becomes
         // visible when a sticker is picked and is hidden again once the last sticker is removed.
         View childLayout = View.inflate(getApplicationContext(), R.layout.view_drawable_overlay, null);
-        mStickerOverlay = (MyImageViewDrawableOverlay) childLayout.findViewById(R.id.drawable_overlay);
+        mStickerOverlay = childLayout.findViewById(R.id.drawable_overlay);
         mStickerOverlay.setOnClickListener(this);
         mStickerOverlay.setForceSingleSelection(false);
         RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

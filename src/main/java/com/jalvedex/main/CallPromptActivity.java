@@ -105,7 +105,7 @@ public class CallPromptActivity  extends AppCompatActivity {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.leftMargin = layoutParams.rightMargin = UIUtils.rp(12);
 
-                RelativeLayout relativeRoot = (RelativeLayout) findViewById(R.id.relative_root);
+                RelativeLayout relativeRoot = findViewById(R.id.relative_root);
                 relativeRoot.addView(mainAdView, layoutParams);
                 mainAdView.updateAdUI();
             }
@@ -113,15 +113,15 @@ public class CallPromptActivity  extends AppCompatActivity {
     }
 
     private void setVisibility(boolean isContact, int callState, String contact, String country) {
-        RelativeLayout relativeCall = (RelativeLayout) findViewById(R.id.relative_call);
-        RelativeLayout relativeUnknown = (RelativeLayout) findViewById(R.id.relative_unknown);
-        TextView tvNoAnswer = (TextView) findViewById(R.id.tv_no_answer);
-        TextView tvPersonName = (TextView) findViewById(R.id.tv_person_name);
-        TextView tvPhoneNumber = (TextView) findViewById(R.id.tv_phone_number);
-        TextView tvCountry = (TextView) findViewById(R.id.tv_country);
-        TextView btnCall = (TextView) findViewById(R.id.btn_call);
-        TextView tvUnknownPhone = (TextView) findViewById(R.id.tv_unknown_phone);
-        TextView tvUnknownMobile = (TextView) findViewById(R.id.tv_unknown_mobile);
+        RelativeLayout relativeCall = findViewById(R.id.relative_call);
+        RelativeLayout relativeUnknown = findViewById(R.id.relative_unknown);
+        TextView tvNoAnswer = findViewById(R.id.tv_no_answer);
+        TextView tvPersonName = findViewById(R.id.tv_person_name);
+        TextView tvPhoneNumber = findViewById(R.id.tv_phone_number);
+        TextView tvCountry = findViewById(R.id.tv_country);
+        TextView btnCall = findViewById(R.id.btn_call);
+        TextView tvUnknownPhone = findViewById(R.id.tv_unknown_phone);
+        TextView tvUnknownMobile = findViewById(R.id.tv_unknown_mobile);
 
         // With no contact, the name line falls back to the raw number.
         boolean hasContact = Utils.isNotEmpty(contact);

@@ -62,10 +62,10 @@ public class ChargingLockActivity extends AppCompatActivity {
         UIUtils.setBgGradualColor(relativeRoot, getResources().getColor(R.color.call_prompt_start_color),
                 getResources().getColor(R.color.call_prompt_end_color));
         //date
-        TextView tvDate = (TextView) findViewById(R.id.text_date);
+        TextView tvDate = findViewById(R.id.text_date);
         tvDate.setText(DateUtils.getWeekdayAndDate());
 
-        CircleProgressView progressView = (CircleProgressView) findViewById(R.id.progress_view);
+        CircleProgressView progressView = findViewById(R.id.progress_view);
         progressView.setNormalBarSize(1);
         progressView.setReachBarSize(2);
         progressView.setTextSize(17);
@@ -74,7 +74,7 @@ public class ChargingLockActivity extends AppCompatActivity {
         progressView.setNormalBarColor(getResources().getColor(R.color.white));
         progressView.setProgress(progress);
 
-        TextView tvTime = (TextView) findViewById(R.id.text_time);
+        TextView tvTime = findViewById(R.id.text_time);
         tvTime.setText(time);
 
         if (CameraConfig.getAdSettingShow(AdSetting.AdPlaceType.AD_PLACE_TYPE_SMART_CHARGE)) {

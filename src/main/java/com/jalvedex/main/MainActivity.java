@@ -387,7 +387,7 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.main_recycler_view);
+        mRecyclerView = findViewById(R.id.main_recycler_view);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(UIUtils.rp(15)));
@@ -468,25 +468,25 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
         mRecyclerViewAdapter.setHeaderView(header);
         mRecyclerView.setAdapter(mRecyclerViewAdapter);
 
-        mImgPapaya = (ImageView) header.findViewById(R.id.img_papaya);
+        mImgPapaya = header.findViewById(R.id.img_papaya);
 
-        mBgImageView = (NetworkImageView) header.findViewById(R.id.main_bg_image_view);
+        mBgImageView = header.findViewById(R.id.main_bg_image_view);
         mBgImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mBgImageView.setBitmapStyle(NetworkImageView.BitmapStyle.BITMAP_STYLE_NORMAL);
         mBgImageView.setCanvasStyle(NetworkImageView.CanvasStyle.CANVAS_STYLE_BOTTOM_ARC);
         mBgImageView.setImageResource(R.mipmap.home_back);
 
-        mBeautifyButton = (ImageView) header.findViewById(R.id.main_beauty_button);
+        mBeautifyButton = header.findViewById(R.id.main_beauty_button);
         UIUtils.setBackgroundRoundCornerColor(mBeautifyButton, getResources().getColor(R.color.colorPink), UIUtils.rp(50));
         UIUtils.setTouchEffect(mBeautifyButton);
         mBeautifyButton.setOnClickListener(this);
 
-        mMoreButton = (Button) header.findViewById(R.id.main_more_button);
+        mMoreButton = header.findViewById(R.id.main_more_button);
         UIUtils.setBackgroundRoundCornerColor(mMoreButton, 0xff42a8ff, UIUtils.rp(6));
         UIUtils.setTouchEffect(mMoreButton);
         mMoreButton.setOnClickListener(this);
 
-        mButtonAdLayout = (LinearLayout) header.findViewById(R.id.main_ad_button);
+        mButtonAdLayout = header.findViewById(R.id.main_ad_button);
         if (CameraConfig.getAdSettingShow(AdSetting.AdPlaceType.AD_PLACE_TYPE_HOME_MENU)) {
             mMainAdView = MainAdManager.getMainAd(AdSetting.AdPlaceType.AD_PLACE_TYPE_HOME_MENU);
             mMainAdView.setAdType(MainAdView.AdType.AD_TYPE_HOME_BUTTON);
@@ -498,7 +498,7 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
             mButtonAdLayout.setBackgroundResource(R.mipmap.main_ad_menu_default);
         }
 
-        mCollageButton = (RelativeLayout) header.findViewById(R.id.main_collage_button);
+        mCollageButton = header.findViewById(R.id.main_collage_button);
         UIUtils.setBackgroundRoundCornerColor(mCollageButton, 0xfffff4e1, UIUtils.rp(6));
         UIUtils.setTouchEffect(mCollageButton);
 
@@ -506,11 +506,11 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
         mCollageButton.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        ImageView nativeAdAdImage = (ImageView) adView.findViewById(R.id.native_ad_ad_image);
+        ImageView nativeAdAdImage = adView.findViewById(R.id.native_ad_ad_image);
         nativeAdAdImage.setVisibility(View.GONE);
-        final ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        TextView title = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView btn = (TextView) adView.findViewById(R.id.native_ad_action);
+        final ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView title = adView.findViewById(R.id.native_ad_title);
+        TextView btn = adView.findViewById(R.id.native_ad_action);
         btn.setText(R.string.download);
 
         JSONObject adJson = CameraConfig.getMenuAd();
@@ -545,14 +545,14 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
 
         mCollageButton.setOnClickListener(this);
 
-        mCameraButton = (ImageView) header.findViewById(R.id.main_camera_button);
+        mCameraButton = header.findViewById(R.id.main_camera_button);
 
         UIUtils.setBackgroundRoundCornerColor(mCameraButton, getResources().getColor(R.color.colorPrimary), UIUtils.rp(50));
         UIUtils.setTouchEffect(mCameraButton);
 
         mCameraButton.setOnClickListener(this);
 
-        mAdNotiView = (MainNotiView) header.findViewById(R.id.main_ad_noti_view);
+        mAdNotiView = header.findViewById(R.id.main_ad_noti_view);
         // In no-ad mode the view is hidden but still configured. The animation loop checks isShown
         // and leaves it alone.
         if (VIPAdManager.getVipAdManager().isNoAd()) {
@@ -565,12 +565,12 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
         mAdNotiView.setOnClickListener(this);
         setNotiAnimation();
 
-        mSettingNotiView = (MainNotiView) header.findViewById(R.id.main_setting_noti_view);
+        mSettingNotiView = header.findViewById(R.id.main_setting_noti_view);
         mSettingNotiView.setImageRes(R.mipmap.main_noti_setting);
         UIUtils.setTouchEffect(mSettingNotiView);
         mSettingNotiView.setOnClickListener(this);
 
-        mAdLayout = (MainAdLayout) header.findViewById(R.id.main_ad_layout);
+        mAdLayout = header.findViewById(R.id.main_ad_layout);
 
         // Splits the height left over after a block of UIUtils.rp(509) evenly above and below.
         // Example: height 1920 and rp(509) = 1500 give a margin of 210. On screens shorter than
@@ -578,16 +578,16 @@ public class MainActivity extends StoreBaseActivity implements View.OnClickListe
         int cameraButtonVerticalMargin = (SysUtils.HEIGHT - UIUtils.rp(509)) / 2;
 
 
-        LinearLayout cameraLayout = (LinearLayout) header.findViewById(R.id.main_button_layout);
+        LinearLayout cameraLayout = header.findViewById(R.id.main_button_layout);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cameraLayout.getLayoutParams();
         params.topMargin = cameraButtonVerticalMargin;
         cameraLayout.setLayoutParams(params);
-        LinearLayout moreLayout = (LinearLayout) header.findViewById(R.id.main_more_button_layout);
+        LinearLayout moreLayout = header.findViewById(R.id.main_more_button_layout);
         RelativeLayout.LayoutParams moreParams = (RelativeLayout.LayoutParams) moreLayout.getLayoutParams();
         moreParams.topMargin = cameraButtonVerticalMargin;
         moreLayout.setLayoutParams(moreParams);
 
-        mArrowImageView = (ImageView) header.findViewById(R.id.main_down_arrow);
+        mArrowImageView = header.findViewById(R.id.main_down_arrow);
         mArrowImageView.setOnClickListener(this);
 
         boolean show = CameraConfig.getAdSettingShow(AdSetting.AdPlaceType.AD_PLACE_TYPE_HOME_CAROUSEL);

@@ -164,7 +164,7 @@ public class MainRecyclerViewAdapter extends XBaseRecyclerAdapter<MainRecyclerVi
                 }
             }
         } else if (mHeaderView != null && holder.itemView == mHeaderView) {
-            ImageView arrowImageView = (ImageView) mHeaderView.findViewById(R.id.main_down_arrow);
+            ImageView arrowImageView = mHeaderView.findViewById(R.id.main_down_arrow);
             if (arrowImageView != null) {
                 // Restart the arrow animation from the beginning each time the header is attached.
                 arrowImageView.clearAnimation();

@@ -175,9 +175,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        mImageView = (NetworkImageView)findViewById(R.id.photo_editor_image_view);
-        mBottomLayout = (RelativeLayout)findViewById(R.id.photo_editor_bottom_layout);
-        mOriginImageView = (ImageView)findViewById(R.id.photo_editor_view_origin_image);
+        mImageView = findViewById(R.id.photo_editor_image_view);
+        mBottomLayout = findViewById(R.id.photo_editor_bottom_layout);
+        mOriginImageView = findViewById(R.id.photo_editor_view_origin_image);
         UIUtils.setBackgroundRoundCornerColor(mOriginImageView, Color.WHITE, UIUtils.rp(25));
         mOriginImageView.setOnClickListener(this);
 

@@ -146,7 +146,7 @@ public class MyPhotoPickerAdapter extends XBaseAdapter<Photo> {
         LinearLayout imageLayout;
 
         ViewHolder(View view) {
-            imageLayout = (LinearLayout) view.findViewById(R.id.photo_picker_item_image_layout);
+            imageLayout = view.findViewById(R.id.photo_picker_item_image_layout);
 
             int padding = UIUtils.rp(1);
             // Four cells plus three gaps of rp(1) fill SysUtils.WIDTH.

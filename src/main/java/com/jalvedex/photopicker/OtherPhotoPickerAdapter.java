@@ -120,10 +120,10 @@ public class OtherPhotoPickerAdapter extends BaseAdapter {
         private View itemView;
 
         ViewHolder(View view) {
-            iconImageView = (NetworkImageView) view.findViewById(R.id.photo_folder_image);
-            nameTextView = ((TextView) view.findViewById(R.id.photo_folder_name_text));
-            countTextView = ((TextView) view.findViewById(R.id.photo_folder_count_text));
-            arrowImageView = (ImageView) view.findViewById(R.id.photo_folder_arrow_image);
+            iconImageView = view.findViewById(R.id.photo_folder_image);
+            nameTextView = view.findViewById(R.id.photo_folder_name_text);
+            countTextView = view.findViewById(R.id.photo_folder_count_text);
+            arrowImageView = view.findViewById(R.id.photo_folder_arrow_image);
             itemView = view;
             itemView.setOnClickListener(this);
         }

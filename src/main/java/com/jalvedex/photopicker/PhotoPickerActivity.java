@@ -60,17 +60,17 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        mMyAlbumButton = (Button) findViewById(R.id.photo_picker_my_album_button);
+        mMyAlbumButton = findViewById(R.id.photo_picker_my_album_button);
         // The selected tab button is also disabled, so tapping the current tab again does nothing.
         mMyAlbumButton.setSelected(true);
         mMyAlbumButton.setEnabled(false);
         mMyAlbumButton.setOnClickListener(this);
 
-        mOtherAlbumButton = (Button) findViewById(R.id.photo_picker_other_album_button);
+        mOtherAlbumButton = findViewById(R.id.photo_picker_other_album_button);
         mOtherAlbumButton.setOnClickListener(this);
 
-        mArrowImageView = (ImageView) findViewById(R.id.photo_picker_arrow_image);
-        mListView = (ListView) findViewById(R.id.photo_picker_listview);
+        mArrowImageView = findViewById(R.id.photo_picker_arrow_image);
+        mListView = findViewById(R.id.photo_picker_listview);
 
         // Both adapters take the application context, not the activity.
         mMyPhotoPickerAdapter = new MyPhotoPickerAdapter(getApplicationContext());

@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity {
         setTitle(getResources().getString(R.string.About));
         setDefaultLeftImageRes();
 
-        tvVersion = (TextView) findViewById(R.id.tv_version);
+        tvVersion = findViewById(R.id.tv_version);
         // Shows the version label followed by the package versionName.
         tvVersion.setText(getResources().getString(R.string.version) + DeviceUtil.getPackageInfo().versionName);
     }

@@ -348,7 +348,7 @@ public class MainAdView extends LinearLayout {
 
     private void initViews(Context context) {
         inflate(context, R.layout.main_ad_layout, this);
-        mFbAdLayout = (LinearLayout) findViewById(R.id.native_ad_container);
+        mFbAdLayout = findViewById(R.id.native_ad_container);
         // Setting a click listener makes the container clickable, so taps outside the registered
         // ad views stop here instead of reaching views underneath.
         mFbAdLayout.setOnClickListener(new OnClickListener() {
@@ -357,14 +357,14 @@ public class MainAdView extends LinearLayout {
                 //屏蔽误操作
             }
         });
-        mAdmobAdLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        mAdmobAdLayout = findViewById(R.id.fl_adplaceholder);
         mAdmobAdLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 //屏蔽误操作
             }
         });
-        mImageView = (NetworkImageView)findViewById(R.id.ad_default_image);
+        mImageView = findViewById(R.id.ad_default_image);
         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mAdmobExpressAdView = new NativeExpressAdView(context);
         mLastFetchAdTimeFbFillrate = mLastFetchAdTimeFbEcpm = mLastFetchAdTimeAdmob = System.currentTimeMillis();
@@ -559,18 +559,18 @@ public class MainAdView extends LinearLayout {
                     }
                     mFbAdLayout.removeAllViews();
                     mFbAdLayout.addView(adView);
-                    LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                     AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
                     adChoicesContainer.addView(adChoicesView);
                 }
 
-                ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
+                ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
                 nativeAdMedia.destroy();
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 nativeAdTitle.setText(ad.getAdTitle());
                 nativeAdSocialContext.setText(ad.getAdSocialContext());
@@ -599,14 +599,14 @@ public class MainAdView extends LinearLayout {
                     }
                     mFbAdLayout.removeAllViews();
                     mFbAdLayout.addView(adView);
-                    LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                     AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
                     adChoicesContainer.addView(adChoicesView);
                 }
 
-                ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                TextView nativeAdAction = (TextView) adView.findViewById(R.id.native_ad_action);
+                ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                TextView nativeAdAction = adView.findViewById(R.id.native_ad_action);
                 NativeAd.Image adIcon = ad.getAdIcon();
                 NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
                 nativeAdTitle.setText(ad.getAdTitle());
@@ -628,16 +628,16 @@ public class MainAdView extends LinearLayout {
                     adView = (RelativeLayout) inflater.inflate(R.layout.main_fb_home_news_ad, mFbAdLayout, false);
                     mFbAdLayout.removeAllViews();
                     mFbAdLayout.addView(adView);
-                    LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                     AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
                     adChoicesContainer.addView(adChoicesView);
                 }
 
-                ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 UIUtils.setBackgroundRoundCornerColor(adView.findViewById(R.id.ad_content_layout), context.getResources().getColor(R.color.colorBackgroundF8), UIUtils.rp(6));
                 UIUtils.setBackgroundRoundCornerColor(nativeAdCallToAction, context.getResources().getColor(R.color.colorPrimary), UIUtils.rp(4));
@@ -663,13 +663,13 @@ public class MainAdView extends LinearLayout {
                     adView = (RelativeLayout) inflater.inflate(R.layout.main_fb_effect_menu_ad, mFbAdLayout, false);
                     mFbAdLayout.removeAllViews();
                     mFbAdLayout.addView(adView);
-                    LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                     AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
                     adChoicesContainer.addView(adChoicesView);
                 }
-                NetworkImageView effectIcon = (NetworkImageView) adView.findViewById(R.id.native_ad_icon);
+                NetworkImageView effectIcon = adView.findViewById(R.id.native_ad_icon);
                 effectIcon.setBitmapStyle(NetworkImageView.BitmapStyle.BITMAP_STYLE_CIRCLE);
-                TextView effectAction = (TextView) adView.findViewById(R.id.native_ad_action);
+                TextView effectAction = adView.findViewById(R.id.native_ad_action);
                 NativeAd.Image effectAdIcon = ad.getAdIcon();
                 NativeAd.downloadAndDisplayImage(effectAdIcon, effectIcon);
                 effectAction.setText(ad.getAdCallToAction());

@@ -100,7 +100,7 @@ public class MainNotiView extends RelativeLayout {
     private void initViews(Context context) {
         inflate(context, R.layout.view_main_noti, this);
         UIUtils.setBackgroundRoundCornerColor(this, 0xdd000000, UIUtils.rp(16));
-        mImageView = (ImageView) findViewById(R.id.noti_view_image);
+        mImageView = findViewById(R.id.noti_view_image);
         mNotiView = findViewById(R.id.noti_view_noti_view);
         UIUtils.setBackgroundRoundCornerColor(mNotiView, Color.RED, UIUtils.rp(4));
     }

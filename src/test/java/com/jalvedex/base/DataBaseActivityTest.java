@@ -90,7 +90,7 @@ public class DataBaseActivityTest extends AppTestBase {
     @Test
     public void evenMiddleMenusLineUp() {
         FourMenusActivity screen = Robolectric.buildActivity(FourMenusActivity.class).setup().get();
-        ViewGroup titleBar = (ViewGroup) screen.findViewById(R.id.title_base_layout);
+        ViewGroup titleBar = screen.findViewById(R.id.title_base_layout);
         waitFor("a laid-out frame", () -> titleBar.getWidth() > 0);
         int[] left = new int[4];
         int[] right = new int[4];

@@ -38,10 +38,10 @@ public class EffectAdapter extends XBaseRecyclerAdapter<RecyclerView.ViewHolder,
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iconImageView = (NetworkImageView) itemView.findViewById(R.id.camera_effect_icon);
+            iconImageView = itemView.findViewById(R.id.camera_effect_icon);
             iconImageView.setBitmapStyle(NetworkImageView.BitmapStyle.BITMAP_STYLE_CIRCLE);
-            downloadImageView = (ImageView) itemView.findViewById(R.id.camera_effect_download_icon);
-            nameTextView = (TextView) itemView.findViewById(R.id.camera_effect_name);
+            downloadImageView = itemView.findViewById(R.id.camera_effect_download_icon);
+            nameTextView = itemView.findViewById(R.id.camera_effect_name);
         }
 
         public void setData(BaseEffect item, boolean bChecked) {

@@ -41,7 +41,7 @@ public class StickerAdapter extends XBaseRecyclerAdapter<StickerAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iconImageView = (NetworkImageView) itemView.findViewById(R.id.camera_sticker_icon);
+            iconImageView = itemView.findViewById(R.id.camera_sticker_icon);
         }
     }
 

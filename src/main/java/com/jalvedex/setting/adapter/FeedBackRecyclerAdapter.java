@@ -138,8 +138,8 @@ public class FeedBackRecyclerAdapter extends XBaseRecyclerAdapter<RecyclerView.V
             super(itemView);
             // Looked up directly; if either id is missing from the layout the field is null and
             // binding any _form row throws.
-            imgPath1 = (ImageView) itemView.findViewById(R.id.img_path1);
-            imgPath2 = (ImageView) itemView.findViewById(R.id.img_path2);
+            imgPath1 = itemView.findViewById(R.id.img_path1);
+            imgPath2 = itemView.findViewById(R.id.img_path2);
 
         }
     }
