@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, and the README's start command: the app starts from its launcher as a user starts it, runs the
+ * The README's start command: the app starts from its launcher as a user starts it, runs the
  * 3 s splash and shows the home page with its feed from the server; it prints what it shows and writes a
  * screenshot to target/home.png.
  */
