@@ -138,7 +138,7 @@ public class EffectBaseManager<T extends BaseEffect> {
      * server default lists fetched later skip it.
      */
     public void delUseEffect(T effect) {
-        if (effect != null && !defaultEffects.contains(effect)) {
+        if (effect != null && defaultEffects.contains(effect)) {
             defaultEffects.remove(effect);
             DataManager.getDatabaseManager().delete(effect);
             addOrRemoveDeleteEffect(effect, true);

@@ -5,6 +5,7 @@ import com.jalvedex.DataTestServer;
 import com.jalvedex.model.BaseEffect;
 import com.jalvedex.model.EffectLog;
 import com.jalvedex.model.FilterEffect;
+import com.jalvedex.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 
@@ -73,6 +74,19 @@ public class DataEffectManagersTest extends AppTestBase {
         }
         assertTrue(awaitRecommend(filters));
         assertEquals(1, filters.getUseCount(103));
+    }
+
+    /** The last granted use, once logged, deletes the downloaded effect and records it as deleted. */
+    @Test
+    public void lastUseDeletesTheDownload() {
+        FilterManager filters = newManager(FilterManager.class);
+        assertTrue(awaitRecommend(filters));
+        filters.addEffect(filters.getEffect(104));
+        filters.addUseEffect(104);
+
+        EffectLogManager.addDownloadEffectCount(1, 104, false);
+        assertFalse(filters.isDownloaded(104));
+        assertEquals("[104]", SharedPreferencesUtils.getString("deleted_filters_key", ""));
     }
 
     /** A server error leaves the recommendations unset and reports failure; downloads stay. */
