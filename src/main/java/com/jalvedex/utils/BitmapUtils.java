@@ -84,9 +84,14 @@ public class BitmapUtils {
         return UIUtils.getBitmapFromInputStream(path, SMALL_WIDTH, SMALL_HEIGHT);
     }
 
-    private static int calculateInSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
+    /**
+     * The power of two that brings the decoded bounds within maxWidth x maxHeight; a bound of 0 or
+     * below sets no limit.
+     */
+    static int calculateInSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
         int sampleSize = 1;
-        while (options.outWidth / sampleSize > maxWidth || options.outHeight / sampleSize > maxHeight) {
+        while ((maxWidth > 0 && options.outWidth / sampleSize > maxWidth)
+                || (maxHeight > 0 && options.outHeight / sampleSize > maxHeight)) {
             sampleSize *= 2;
         }
         return sampleSize;

@@ -183,11 +183,7 @@ public class UIUtils {
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
-        int sampleSize = 1;
-        while ((maxWidth > 0 && options.outWidth / sampleSize > maxWidth)
-                || (maxHeight > 0 && options.outHeight / sampleSize > maxHeight)) {
-            sampleSize *= 2;
-        }
+        int sampleSize = BitmapUtils.calculateInSampleSize(options, maxWidth, maxHeight);
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(path, options);
